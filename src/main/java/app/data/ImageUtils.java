@@ -1,0 +1,246 @@
+package app.data;
+
+import android.content.Context;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Environment;
+import android.support.constraint.ConstraintLayout;
+import android.widget.ImageView;
+
+import com.quarolor.cedarc.R;
+import com.quarolor.cedarc.RCApplication;
+
+import model.Category2;
+import model.Question2;
+
+import zipreader.ZipArchiveReader;
+import zipstream.ZipEntryStream;
+import zipentry.ZipFileEntry;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.util.ArrayList;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class ImageUtils {
+
+    /**
+     * Process-wide mutable state shared between screens. It is lost when the process restarts.
+     */
+    public static RCApplication app;
+    public static ImageUtils instance;
+    public static int ZORSET;
+    public static ArrayList<Category2> ZOB = new ArrayList<Category2>();
+    public static int iZPage;
+    public static String serverdate;
+    public static String[] zost = new String[3];
+    public static String quests = "";
+
+    /**
+     * Collects the questions of every category in ZOB, in list order. The result is empty when ZOB
+     * is empty.
+     */
+    public static ArrayList<Question2> get_Qs() {
+        ArrayList<Question2> res = new ArrayList<Question2>();
+
+        for (Category2 bu : ZOB) {
+            res.addAll(bu.questions);
+        }
+
+        return res;
+    }
+
+    public static void img_enable(Context c, boolean enabled, ConstraintLayout iv_left, int id) {
+        iv_left.setEnabled(enabled);
+        Drawable dra = c.getResources().getDrawable(id);
+        if (!enabled) {
+            if (dra == null)
+                dra = null;
+            else {
+                // mutate keeps the grey filter on this instance only, so other drawables loaded
+                // from the same resource are not affected.
+                dra = dra.mutate();
+                ColorMatrix matrix = new ColorMatrix();
+                // Saturation 0 renders the image in greyscale to mark it disabled.
+                matrix.setSaturation(0);
+
+                ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
+                dra.setColorFilter(filter);
+            }
+        }
+
+        iv_left.setBackground(dra);
+    }
+
+    /**
+     * Reads with the platform default charset, and every line, including the last, ends with "\n".
+     * On a read error it returns whatever was read so far.
+     */
+    public static String readStream(InputStream is) {
+
+        BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        StringBuilder sb = new StringBuilder();
+        String line;
+
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line + "\n");
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return sb.toString();
+    }
+
+    public static void setResultImages(ImageView vResult, ImageView vResult2, boolean isBest) {
+        int imgText, imgResult;
+        if (isBest) {
+            imgText = R.drawable.best_text;
+            imgResult = R.drawable.best_hand;
+        } else {
+            imgText = R.drawable.wrong_text;
+            imgResult = R.drawable.wrong_hand;
+        }
+
+        vResult.setImageResource(imgResult);
+        vResult2.setImageResource(imgText);
+    }
+
+    public static class ServerDateTask extends AsyncTask<String, Void, String> {
+
+        @Override
+        public String doInBackground(String... params) {
+
+            StringBuilder sb = new StringBuilder();
+            HttpClient client = new DefaultHttpClient();
+            HttpGet httpGet = new HttpGet("http://www.vocab-server.example/~app_VOCA_LINK/getserverdate.php");
+            HttpResponse response = null;
+
+
+            // If execute throws, response stays null, so the next block also throws and the result
+            // becomes "error2" rather than "error1".
+            try {
+                response = client.execute(httpGet);
+            } catch (Exception ex) {
+                sb.append("error1");
+            }
+
+            try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+
+                String line = null;
+                while ((line = reader.readLine()) != null) {
+                    // Lines are joined with no separator.
+                    sb.append(line);
+                }
+
+            } catch (Exception ex) {
+                sb.setLength(0);
+                sb.append("error2");
+            }
+
+
+            return sb.toString();
+        }
+
+        @Override
+        public void onPostExecute(String mar) {
+            super.onPostExecute(mar);
+            // serverdate is set on the main thread only after the task completes, so earlier reads
+            // see the previous value or null.
+            serverdate = mar;
+        }
+    }
+
+    /**
+     * Returns a stream over page ipage of set isetid, taken from that set's ZIP. It returns null
+     * when the archive or the entry cannot be opened.
+     */
+    public static FileInputStream getCurrentZoneSet(int ipage, int isetid, Context c) {
+
+        FileInputStream res = null;
+        try {
+            String srcpath = "";
+            // Above API 29 the app-specific external directory is used, and shared external
+            // storage otherwise.
+            if (Build.VERSION.SDK_INT > 29) {
+                srcpath = c.getExternalFilesDir("").getAbsolutePath() + "/APP_MOBILE_RC/data/zsets";
+            } else {
+                srcpath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/APP_MOBILE_RC/data/zsets";
+            }
+            // For example, isetid 42 gives "000042.zip", and page 3 of it is the entry "42_3.jpg".
+            srcpath += ("/" + String.format("%06d.zip", isetid));
+
+            File zipf = new File(srcpath);
+
+            String fname = String.format("%d_%d.jpg", isetid, ipage);
+            ZipEntryStream instream = null;
+
+            try {
+                ZipArchiveReader reader = null;
+                reader = new ZipArchiveReader(zipf);
+
+                if (reader.isEncrypted()) reader.setPassword("<zip-password>");
+                ZipFileEntry zfe = null;
+                zfe = reader.getEntry(fname);
+
+                if (zfe != null)
+                    instream = reader.getInputStream(zfe);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // copy the extracted page image into a fixed cache file and open that
+            if (instream != null) {
+
+                try {
+                    File newpath = c.getCacheDir();
+                    // The cache file name is fixed, so each call replaces the page written by the
+                    // previous call.
+                    File cfile = new File(newpath, "gccollect911.jpg");
+
+                    if (cfile.exists())
+                        cfile.delete();
+                    cfile.createNewFile();
+
+                    OutputStream output = new FileOutputStream(cfile);
+
+
+                    byte[] buff = new byte[1024];
+                    int cnt = 0;
+                    while ((cnt = instream.read(buff)) > 0) {
+                        output.write(buff, 0, cnt);
+                    }
+
+                    output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+
+                String newpath = c.getCacheDir() + "/gccollect911.jpg";
+                File file = new File(newpath);
+
+                res = new FileInputStream(file);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return res;
+    }
+}

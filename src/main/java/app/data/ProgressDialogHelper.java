@@ -1,0 +1,68 @@
+package app.data;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Message;
+
+import com.quarolor.cedarc.R;
+
+public class ProgressDialogHelper {
+    public static ProgressDialog progdlg;
+
+    /**
+     * dismisspd posts through this handler, so it can be called from any thread. The dismiss runs
+     * on the looper of the thread that first loaded this class.
+     */
+    public static Handler loadingHandler = new Handler() {
+
+        @Override
+        public void handleMessage(android.os.Message _msg) {
+            switch (_msg.arg1) {
+                case 0x01:
+                    // Expects showprogress to have run first, because progdlg is used without a
+                    // null check.
+                    progdlg.dismiss();
+                    break;
+            }
+        }
+    };
+
+    public static void OkDialog(Context ctx, String title, String msg, DialogInterface.OnClickListener listener) {
+        AlertDialog.Builder alert_confirm = new AlertDialog.Builder(ctx);
+        // The dialog cannot be cancelled, so the OK button, set as the negative button, is the
+        // only way to close it.
+        alert_confirm.setCancelable(false);
+        alert_confirm.setTitle(title);
+        alert_confirm.setMessage(msg);
+        alert_confirm.setNegativeButton(ctx.getString(R.string.ok), listener);
+        alert_confirm.show();
+    }
+
+    public static void dismisspd() {
+        Message msg = loadingHandler.obtainMessage();
+        msg.arg1 = 0x01;
+        loadingHandler.sendMessage(msg);
+    }
+
+    public static void showprogress(Context c, String message) {
+        try {
+            // Only one progress dialog is tracked, so a visible one is dismissed before it is
+            // replaced.
+            if (progdlg != null && progdlg.isShowing())
+                progdlg.dismiss();
+
+            progdlg = new ProgressDialog(c);
+            progdlg.setTitle(c.getString(R.string.please_wait));
+            progdlg.setMessage(message);
+            progdlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progdlg.setCancelable(false);
+
+            progdlg.show();
+        } catch (Exception e) {
+        }
+
+    }
+}

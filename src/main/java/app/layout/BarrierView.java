@@ -1,0 +1,82 @@
+package app.layout;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.support.constraint.a_2;
+import android.util.AttributeSet;
+import android.view.View;
+
+import app.constraint.LayoutConfig;
+
+/**
+ * Barrier whose settings live in a LayoutConfig; type keeps the raw value while the config gets
+ * the direction-resolved one.
+ */
+public class BarrierView extends a_2 {
+    public int type;
+    public int resolvedType;
+    public LayoutConfig config;
+
+    @Override
+    public void b(AttributeSet attrs) {
+        super.b(attrs);
+        config = new LayoutConfig();
+        if (attrs != null) {
+            TypedArray a = getContext().obtainStyledAttributes(attrs, LayoutStyleable.attrs);
+            final int N = a.getIndexCount();
+            for (int i = 0; i < N; i++) {
+                int attr = a.getIndex(i);
+                // Only attribute indices 6 and 5 are read; all other indices are ignored.
+                if (attr == 6) {
+                    setType(a.getInt(attr, 0));
+                } else if (attr == 5) {
+                    config.allowsGoneWidget = a.getBoolean(attr, true);
+                }
+            }
+        }
+        // Assigned after every attribute has been applied and before e() is called.
+        e = config;
+        e();
+    }
+    public void setAllowsGoneWidget(boolean allowsGoneWidget) {
+        config.allowsGoneWidget = allowsGoneWidget;
+    }
+
+    /**
+     * Example: type 5 becomes 1 in right-to-left layouts and 0 otherwise, and other types pass
+     * through unchanged. The config is created in b(), so calling this before b() would throw.
+     */
+    public void setType(int type) {
+        this.type = type;
+        resolvedType = type;
+
+        boolean isRtl = getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+
+        // Types 5 and 6 resolve to 0 or 1 depending on the layout direction
+        if (isRtl) {
+            if (type == 5) {
+                resolvedType = 1;
+            } else if (type == 6) {
+                resolvedType = 0;
+            }
+        } else {
+            if (type == 5) {
+                resolvedType = 0;
+            } else if (type == 6) {
+                resolvedType = 1;
+            }
+        }
+        config.barrierType = resolvedType;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+
+    public BarrierView(Context context) {
+        super(context);
+        setVisibility(View.GONE);
+    }
+
+}

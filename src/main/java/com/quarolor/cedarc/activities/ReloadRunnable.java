@@ -1,0 +1,19 @@
+package com.quarolor.cedarc.activities;
+
+import app.data.ImageUtils;
+
+public class ReloadRunnable implements Runnable
+{
+    public final MainActivity.ReloadHost owner;
+
+    public ReloadRunnable(MainActivity.ReloadHost owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run()
+    {
+        owner.mainActivity.new SetDownloadTask().execute(ImageUtils.currentZoneIndex);
+    }
+}

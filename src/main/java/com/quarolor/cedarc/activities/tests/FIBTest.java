@@ -1,0 +1,316 @@
+package com.quarolor.cedarc.activities.tests;
+
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.quarolor.cedarc.R;
+import com.quarolor.cedarc.RCApplication;
+
+import app.adapter.FillBlankAdapter;
+import app.data.ImageUtils;
+import app.data.ProgressDialogHelper;
+import app.data.SharedPreferenceValues;
+import app.listeners.FinishFibDialogListener;
+import app.listeners.StartFibTestRunnable;
+
+import models.Category;
+import models.FillBlankItem;
+import models.Grammar;
+import models.Question;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+import util.HtmlUtils;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.protocol.HTTP;
+
+import base.BaseActivity;
+
+public class FIBTest extends BaseActivity implements View.OnClickListener {
+
+	public ListView optionsList;
+	public TextView indexText;
+	public TextView scriptText;
+	public ArrayList<Grammar> scripts;
+	public ArrayList<Question> blanks;
+	public int currentIndex;
+	public int scriptIndex;
+	public ArrayList<String> expected;
+	public ArrayList<FillBlankItem> answers;
+	public boolean allAnswered;
+	public FillBlankAdapter optionsAdapter;
+	public RCApplication app;
+	public int blankCount;
+	public int optionId;
+	public int setId;
+	public int sentenceId;
+	public int testType;
+	public int correctCountExtra;
+	public int correctTotal;
+	public int correctCount;
+	public static final int MIN_POINT = 0;
+	public int studyCount;
+	public int testCount;
+	public Handler handler = new Handler();
+
+	public final void loadQuestion() {
+		answers = new ArrayList<>();
+		expected = new ArrayList<>();
+		allAnswered = false;
+
+        if(!blanks.isEmpty()) {
+            for (int i = 0; i < scripts.size(); i++) {
+                if (blanks.get(studyCount).grammarId == scripts.get(i).id) {
+                    setId = scripts.get(i).id;
+                    currentIndex = i;
+                    break;
+                }
+            }
+        }
+        else {
+            ProgressDialogHelper.showAlert(this, getString(R.string.warning), "No FIB test available", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    FIBTest.this.finish();
+                }
+            });
+        }
+
+		scriptText.setText(HtmlUtils.fromHtml(scripts.get(currentIndex).script, 0));
+
+		for(int i = 0; i < scripts.get(currentIndex).blanks.size(); i++) {
+			scriptIndex = scripts.get(currentIndex).blanks.get(i).optionId;
+			String answer = scripts.get(currentIndex).blanks.get(i).answer;
+			expected.add(answer);
+
+			FillBlankItem item = new FillBlankItem();
+			item.value = scriptIndex;
+			item.answered = false;
+			answers.add(item);
+		}
+
+		optionsAdapter = new FillBlankAdapter(answers, this);
+		optionsList.setAdapter(optionsAdapter);
+		indexText.setText(studyCount + 1 + "/" + testCount);
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()){
+			case R.id.btnConfirm:
+				allAnswered = true;
+				String DATA = "";
+
+				for(int i = 0; i < expected.size(); i++) {
+					if (!FillBlankAdapter.answers.get(i).equals("")) {
+						String exp = expected.get(i);
+						String answer = FillBlankAdapter.answers.get(i);
+
+						if (exp.equals(answer)) {
+							answers.get(i).correct = true;
+							correctTotal++;
+							correctCount++;
+						}
+						else {
+							answers.get(i).correct = false;
+						}
+
+						answers.get(i).answered = true;
+						optionId = scripts.get(currentIndex).blanks.get(i).optionId;
+						sentenceId = scripts.get(currentIndex).blanks.get(i).sentenceId;
+
+						if(DATA.length() == 0) {
+							DATA = String.format("%d|%s|%s|%d|%d", sentenceId, exp, answer, 1, optionId);
+						}
+
+						else {
+							StringBuilder sb = new StringBuilder().append(String.format("%d|%s|%s|%d|%d", sentenceId, exp, answer,
+											1, optionId));
+
+							String s = sb.toString();
+							DATA = DATA + "|~|" + s;
+						}
+					}
+					else {
+						Toast.makeText(this, "Not all questions are answered.", Toast.LENGTH_SHORT).show();
+						allAnswered = false;
+						break;
+					}
+				}
+
+				studyCount = studyCount + answers.size();
+				currentIndex++;
+
+				new FibSaveTask().execute(new String[]{String.valueOf(SharedPreferenceValues.sharedIntFirst), String.valueOf(ImageUtils.currentZoneIndex),
+						String.valueOf(setId), String.valueOf(testType), String.valueOf(studyCount), String.valueOf(correctTotal), String.valueOf(correctCount),
+						String.valueOf(blankCount), DATA});
+				break;
+			case R.id.ibtnBack:
+				onBackPressed();
+				break;
+			case R.id.ibtnMenu:
+				app.openMainActivity();
+				break;
+		}
+    }
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_fibtest);
+		optionsList = (ListView) findViewById(R.id.lvOptions);
+		scriptText = (TextView) findViewById(R.id.tvScript);
+		indexText = (TextView) findViewById(R.id.tvIndex);
+		app = (RCApplication) this.getApplication();
+
+		ArrayList<Grammar> grammarList = new ArrayList<>();
+		for (Category category : ImageUtils.categories) {
+			grammarList.addAll(category.grammars);
+		}
+		scripts = grammarList;
+		blanks = new ArrayList<>();
+
+		for(Grammar sc : scripts) {
+			blanks.addAll(sc.blanks);
+		}
+
+		blankCount = blanks.size();
+
+		testType = getIntent().getIntExtra("type", 0);
+		correctCountExtra = getIntent().getIntExtra("correctCount", 0);
+		testCount = getIntent().getIntExtra("testCount", 0);
+		studyCount = getIntent().getIntExtra("indexStudyCount", 0);
+		correctTotal = correctCountExtra;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		loadQuestion();
+	}
+
+	public class FibSaveTask extends
+			AsyncTask {
+
+		@Override
+		public void onPreExecute() {
+			super.onPreExecute();
+		}
+
+		@Override
+		public Object doInBackground(Object[] param) {
+			String[] params = (String[]) param;
+			String saveFIB = "-1";
+			List<NameValuePair> nameValuePairs = new ArrayList<>();
+			nameValuePairs.add(new BasicNameValuePair("UID", params[0]));
+			nameValuePairs.add(new BasicNameValuePair("SID", params[1]));
+			nameValuePairs.add(new BasicNameValuePair("CID", params[2]));
+			nameValuePairs.add(new BasicNameValuePair("STUDY", params[3]));
+			nameValuePairs.add(new BasicNameValuePair("StudyCnt", params[4]));
+			nameValuePairs.add(new BasicNameValuePair("CorCnt", params[5]));
+			nameValuePairs.add(new BasicNameValuePair("Point", params[6]));
+			nameValuePairs.add(new BasicNameValuePair("QCnt", params[7]));
+			nameValuePairs.add(new BasicNameValuePair("Data", params[8]));
+
+			try {
+				HttpPost postSaveFIB = new HttpPost("https://www.study-portal.example/~portal_LINK/RC/updateuserfib.php");
+				HttpClient httpClient = new DefaultHttpClient();
+
+				postSaveFIB.setEntity(new UrlEncodedFormEntity(
+						nameValuePairs, HTTP.UTF_8));
+				HttpResponse responseSaveCompositionFIB = httpClient
+						.execute(postSaveFIB);
+				String responseSaveFibStr = ImageUtils.readStream(responseSaveCompositionFIB.getEntity()
+						.getContent());
+
+				saveFIB = responseSaveFibStr.trim();
+
+				if (saveFIB.trim().equals("1") && Integer.parseInt(params[5]) > MIN_POINT) {
+					String urlSavePoint = String.format("https://www.study-portal.example/~portal_LOGIN/program_link/point_insert.php?user_id=%d&program_id=%d&day_point=%s", SharedPreferenceValues.sharedIntFirst, 8001, params[6]);
+					HttpPost postSavePoint = new HttpPost(urlSavePoint);
+					httpClient = new DefaultHttpClient();
+					HttpResponse responseSavePoint = httpClient.execute(postSavePoint);
+					responseSavePoint.getEntity().getContent();
+
+					saveFib(params[6]);
+				}
+
+				httpClient.getConnectionManager().shutdown();
+
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return saveFIB;
+		}
+
+		public final void saveFib(String param) {
+			String urlProgramInsert = "https://www.study-portal.example/~portal_LOGIN/program_link/study_daily_insert.php";
+			List<NameValuePair> programParams = new ArrayList<>();
+			programParams.add(new BasicNameValuePair("user_id", String.valueOf(SharedPreferenceValues.sharedIntFirst)));
+			programParams.add(new BasicNameValuePair("program_id", String.valueOf(8001)));
+			programParams.add(new BasicNameValuePair("set_id", String.valueOf(ImageUtils.currentZoneIndex)));
+			programParams.add(new BasicNameValuePair("category_id", String.valueOf(ImageUtils.currentPageIndex)));
+
+			try {
+				programParams.add(new BasicNameValuePair(
+						"category_title", URLEncoder.encode(
+						ImageUtils.pendingText, "utf-8")));
+			} catch (UnsupportedEncodingException e1) {
+				e1.printStackTrace();
+			}
+
+			programParams.add(new BasicNameValuePair("start_date", ImageUtils.serverDate));
+			programParams.add(new BasicNameValuePair("fillintheblanks", param));
+
+			try {
+				HttpPost postProgram = new HttpPost(urlProgramInsert);
+				HttpClient httpClientProgram = new DefaultHttpClient();
+				postProgram.setEntity(new UrlEncodedFormEntity(programParams));
+				HttpResponse responseProgram = httpClientProgram.execute(postProgram);
+				responseProgram.getEntity().getContent();
+				httpClientProgram.getConnectionManager().shutdown();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		@Override
+		public void onPostExecute(Object param) {
+			String result = (String) param;
+			super.onPostExecute(result);
+
+			if (allAnswered) {
+                optionsAdapter.notifyDataSetChanged();
+
+                if (currentIndex == scripts.size()) {
+                    ProgressDialogHelper.showAlert(FIBTest.this, "Congratulations", "You have finished the test", new FinishFibDialogListener(FIBTest.this));
+                    return;
+                }
+
+                handler.postDelayed(new StartFibTestRunnable(FIBTest.this), 1500L);
+            }
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.quarolor.cedarc.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.AppCompatImageView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.data.SharedPreferenceValues;
+import app.header.ExitClickListener;
+
+import com.quarolor.cedarc.R;
+
+import me.grantland.widget.AutofitTextView;
+
+/**
+ * Header strip that shows the academy and student names and an exit button.
+ */
+public class HeaderFragment extends Fragment {
+    public AutofitTextView TV_AcademyName;
+    public AutofitTextView TV_StudentName;
+    public View rootView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.header_fragment, container, false);
+        TV_AcademyName = (AutofitTextView) rootView.findViewById(R.id.tvAcademyName);
+        TV_StudentName = (AutofitTextView) rootView.findViewById(R.id.tvStudentName);
+        // The names are read from the static preference values only when the view is created, so
+        // later changes show only after the view is recreated.
+        TV_AcademyName.setText(SharedPreferenceValues.academyName);
+        TV_StudentName.setText(SharedPreferenceValues.studentName);
+        ((AppCompatImageView) rootView.findViewById(R.id.ivExit)).setOnClickListener(new ExitClickListener(this));
+        return rootView;
+    }
+}
