@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.quarolor.cedarc.R;
 
-import app.model.CardItem;
+import model.CardItem;
 
 import java.util.ArrayList;
 
@@ -66,7 +66,7 @@ public class DataItemAdapter extends BaseAdapter {
         }
 
        	// items is the caller's list, not a copy, so edits to it appear on the next redraw.
-       	holder.label.setText(items.get(position).title);
+       	holder.label.setText(items.get(position).name);
 
         return convertView;
 	}

@@ -16,7 +16,7 @@ import com.quarolor.cedarc.R;
 import com.quarolor.cedarc.RCApplication;
 
 import app.data.ImageUtils;
-import app.model.FillBlankItem;
+import model.FillBlankItem;
 
 import java.util.ArrayList;
 
@@ -80,7 +80,7 @@ public class FillBlankAdapter extends BaseAdapter {
 		}
 
 		// 使用 SetText(如下所示) 或 ImageResource(如下所示) 設定圖片
-		holder.questionNumber.setText(items.get(position).number + "");
+		holder.questionNumber.setText(items.get(position).value + "");
 		// Labels the keyboard action "Done". The id passed is KEYCODE_ENTER.
 		holder.answerInput.setImeActionLabel("Done", KeyEvent.KEYCODE_ENTER);
 		holder.answerInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {       
@@ -102,13 +102,13 @@ public class FillBlankAdapter extends BaseAdapter {
             }
         });
 		
-		if(items.get(position).showResult) {
-			RCApplication application = ImageUtils.application;
+		if(items.get(position).answered) {
+			RCApplication application = ImageUtils.app;
 			// INVISIBLE rather than GONE keeps the icon's space, so rows do not change size when
 			// results are shown.
 			holder.icon.setVisibility(View.VISIBLE);
 		} else {
-			RCApplication application = ImageUtils.application;
+			RCApplication application = ImageUtils.app;
 			holder.icon.setVisibility(View.INVISIBLE);
 		}
 

@@ -14,7 +14,7 @@ import com.quarolor.cedarc.R;
 import com.quarolor.cedarc.RCApplication;
 
 import app.data.ImageUtils;
-import app.model.GrammarItem;
+import model.GrammarItem;
 
 import java.util.ArrayList;
 
@@ -80,9 +80,9 @@ public class GrammarAdapter extends BaseAdapter {
 		}
 
 		// 使用 SetText(如下所示) 或 ImageResource(如下所示) 設定圖片
-		holder.questionNumber.setText(items.get(position).number + "");
-		holder.option1.setText(items.get(position).option1);
-		holder.option2.setText(items.get(position).option2);
+		holder.questionNumber.setText(items.get(position).point + "");
+		holder.option1.setText(items.get(position).first);
+		holder.option2.setText(items.get(position).second);
 		// Replaced on every bind so a recycled row writes to its current position. Stores the
 		// checked button's text, not its id.
 		holder.optionGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {        
@@ -93,13 +93,13 @@ public class GrammarAdapter extends BaseAdapter {
 			}
 		});
 		
-		if(items.get(position).showResult) {
-			RCApplication application = ImageUtils.application;
+		if(items.get(position).answered) {
+			RCApplication application = ImageUtils.app;
 			// INVISIBLE rather than GONE keeps the icon's space, so the row layout stays the same
 			// whether or not results are shown.
 			holder.icon.setVisibility(View.VISIBLE);
 		} else {
-			RCApplication application = ImageUtils.application;
+			RCApplication application = ImageUtils.app;
 			holder.icon.setVisibility(View.INVISIBLE);
 		}
 

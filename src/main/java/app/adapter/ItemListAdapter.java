@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.quarolor.cedarc.R;
 
-import app.model.ListEntry;
+import model.ListEntry;
 
 import java.util.ArrayList;
 
@@ -67,7 +67,7 @@ public class ItemListAdapter extends BaseAdapter{
 
        	// Reads the caller's list directly, since it is not copied, so later edits show on the
        	// next redraw.
-       	holder.label.setText(items.get(position).title);
+       	holder.label.setText(items.get(position).name);
 
         return convertView;
 	}

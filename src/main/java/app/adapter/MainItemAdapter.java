@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.quarolor.cedarc.R;
 
-import app.model.Category;
+import model.Category;
 
 import java.util.List;
 
@@ -67,7 +67,7 @@ public class MainItemAdapter extends BaseAdapter{
 
        	// The list is kept by reference, not copied, so changes the caller makes show up on the
        	// next redraw.
-       	holder.label.setText(items.get(position).title);
+       	holder.label.setText(items.get(position).name);
 
         return convertView;
 	}

@@ -80,7 +80,7 @@ public class OptionAdapter extends BaseAdapter {
 				if(isChecked)
 				{
 					// Sends the button's visible text, not its position.
-					callback.onOptionSelected(buttonView.getText().toString());
+					callback.onWordSelected(buttonView.getText().toString());
 					buttonView.setClickable(false);
 				}
 			}

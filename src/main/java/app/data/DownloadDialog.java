@@ -68,7 +68,7 @@ public class DownloadDialog {
                         if (result == false) {
                             // On failure, the zip for the current zone index is removed. For
                             // example, index 42 gives ".../000042.zip".
-                            String path = String.format(callback.activity.zsetPaths.getZipPathPattern(), ImageUtils.currentZoneIndex);
+                            String path = String.format(callback.activity.pathHelper.getZipPathPattern(), ImageUtils.currentZoneIndex);
                             try {
                                 File file = new File(path);
                                 file.delete();

@@ -3,15 +3,21 @@ package app.data;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import com.quarolor.cedarc.activities.MainActivity;
 
-public class ExitClickListener implements DialogInterface.OnClickListener {
+public class ExitClickListener implements DialogInterface.OnClickListener, View.OnClickListener {
 
     public final Context context;
 
     public ExitClickListener(Context context) {
         this.context = context;
+    }
+
+    @Override
+    public void onClick(View v) {
+        onClick(null, 0);
     }
 
     @Override

@@ -16,9 +16,9 @@ import com.quarolor.cedarc.RCApplication;
 import model.Category2;
 import model.Question2;
 
-import zipreader.ZipArchiveReader;
-import zipstream.ZipEntryStream;
-import zipentry.ZipFileEntry;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.io.ZipInputStream;
+import net.lingala.zip4j.model.FileHeader;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -42,28 +42,28 @@ public class ImageUtils {
      */
     public static RCApplication app;
     public static ImageUtils instance;
-    public static int ZORSET;
-    public static ArrayList<Category2> ZOB = new ArrayList<Category2>();
-    public static int iZPage;
-    public static String serverdate;
-    public static String[] zost = new String[3];
-    public static String quests = "";
+    public static int currentZoneIndex;
+    public static ArrayList<Category2> zoneGroups = new ArrayList<Category2>();
+    public static int currentPageIndex;
+    public static String serverDate;
+    public static String[] statusSlots = new String[3];
+    public static String pendingText = "";
 
     /**
-     * Collects the questions of every category in ZOB, in list order. The result is empty when ZOB
-     * is empty.
+     * Collects the sentences of every content in zoneGroups, in list order. The result is empty when
+     * zoneGroups is empty.
      */
-    public static ArrayList<Question2> get_Qs() {
+    public static ArrayList<Question2> gatherItems() {
         ArrayList<Question2> res = new ArrayList<Question2>();
 
-        for (Category2 bu : ZOB) {
-            res.addAll(bu.questions);
+        for (Category2 bu : zoneGroups) {
+            res.addAll(bu.sentences);
         }
 
         return res;
     }
 
-    public static void img_enable(Context c, boolean enabled, ConstraintLayout iv_left, int id) {
+    public static void applyEnabledState(Context c, boolean enabled, ConstraintLayout iv_left, int id) {
         iv_left.setEnabled(enabled);
         Drawable dra = c.getResources().getDrawable(id);
         if (!enabled) {
@@ -160,9 +160,9 @@ public class ImageUtils {
         @Override
         public void onPostExecute(String mar) {
             super.onPostExecute(mar);
-            // serverdate is set on the main thread only after the task completes, so earlier reads
+            // serverDate is set on the main thread only after the task completes, so earlier reads
             // see the previous value or null.
-            serverdate = mar;
+            serverDate = mar;
         }
     }
 
@@ -170,7 +170,7 @@ public class ImageUtils {
      * Returns a stream over page ipage of set isetid, taken from that set's ZIP. It returns null
      * when the archive or the entry cannot be opened.
      */
-    public static FileInputStream getCurrentZoneSet(int ipage, int isetid, Context c) {
+    public static FileInputStream openZipImage(int ipage, int isetid, Context c) {
 
         FileInputStream res = null;
         try {
@@ -178,9 +178,9 @@ public class ImageUtils {
             // Above API 29 the app-specific external directory is used, and shared external
             // storage otherwise.
             if (Build.VERSION.SDK_INT > 29) {
-                srcpath = c.getExternalFilesDir("").getAbsolutePath() + "/APP_MOBILE_RC/data/zsets";
+                srcpath = c.getExternalFilesDir("").getAbsolutePath() + "/CEDA_MOBILE_RC/data/zsets";
             } else {
-                srcpath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/APP_MOBILE_RC/data/zsets";
+                srcpath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/CEDA_MOBILE_RC/data/zsets";
             }
             // For example, isetid 42 gives "000042.zip", and page 3 of it is the entry "42_3.jpg".
             srcpath += ("/" + String.format("%06d.zip", isetid));
@@ -188,15 +188,15 @@ public class ImageUtils {
             File zipf = new File(srcpath);
 
             String fname = String.format("%d_%d.jpg", isetid, ipage);
-            ZipEntryStream instream = null;
+            ZipInputStream instream = null;
 
             try {
-                ZipArchiveReader reader = null;
-                reader = new ZipArchiveReader(zipf);
+                ZipFile reader = null;
+                reader = new ZipFile(zipf);
 
                 if (reader.isEncrypted()) reader.setPassword("<zip-password>");
-                ZipFileEntry zfe = null;
-                zfe = reader.getEntry(fname);
+                FileHeader zfe = null;
+                zfe = reader.getFileHeader(fname);
 
                 if (zfe != null)
                     instream = reader.getInputStream(zfe);

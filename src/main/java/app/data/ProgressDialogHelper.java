@@ -10,10 +10,10 @@ import android.os.Message;
 import com.quarolor.cedarc.R;
 
 public class ProgressDialogHelper {
-    public static ProgressDialog progdlg;
+    public static ProgressDialog progressDialog;
 
     /**
-     * dismisspd posts through this handler, so it can be called from any thread. The dismiss runs
+     * requestDismiss posts through this handler, so it can be called from any thread. The dismiss runs
      * on the looper of the thread that first loaded this class.
      */
     public static Handler loadingHandler = new Handler() {
@@ -22,15 +22,15 @@ public class ProgressDialogHelper {
         public void handleMessage(android.os.Message _msg) {
             switch (_msg.arg1) {
                 case 0x01:
-                    // Expects showprogress to have run first, because progdlg is used without a
+                    // Expects showProgress to have run first, because progressDialog is used without a
                     // null check.
-                    progdlg.dismiss();
+                    progressDialog.dismiss();
                     break;
             }
         }
     };
 
-    public static void OkDialog(Context ctx, String title, String msg, DialogInterface.OnClickListener listener) {
+    public static void showAlert(Context ctx, String title, String msg, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder alert_confirm = new AlertDialog.Builder(ctx);
         // The dialog cannot be cancelled, so the OK button, set as the negative button, is the
         // only way to close it.
@@ -41,26 +41,26 @@ public class ProgressDialogHelper {
         alert_confirm.show();
     }
 
-    public static void dismisspd() {
+    public static void requestDismiss() {
         Message msg = loadingHandler.obtainMessage();
         msg.arg1 = 0x01;
         loadingHandler.sendMessage(msg);
     }
 
-    public static void showprogress(Context c, String message) {
+    public static void showProgress(Context c, String message) {
         try {
             // Only one progress dialog is tracked, so a visible one is dismissed before it is
             // replaced.
-            if (progdlg != null && progdlg.isShowing())
-                progdlg.dismiss();
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
 
-            progdlg = new ProgressDialog(c);
-            progdlg.setTitle(c.getString(R.string.please_wait));
-            progdlg.setMessage(message);
-            progdlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progdlg.setCancelable(false);
+            progressDialog = new ProgressDialog(c);
+            progressDialog.setTitle(c.getString(R.string.please_wait));
+            progressDialog.setMessage(message);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setCancelable(false);
 
-            progdlg.show();
+            progressDialog.show();
         } catch (Exception e) {
         }
 

@@ -2,27 +2,27 @@ package app.layout;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.constraint.a_2;
+import android.support.constraint.ConstraintHelper;
+import android.support.constraint.R;
+import android.support.constraint.solver.widgets.Barrier;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.constraint.LayoutConfig;
-
 /**
- * Barrier whose settings live in a LayoutConfig; type keeps the raw value while the config gets
+ * Barrier whose settings live in a solver Barrier; type keeps the raw value while the config gets
  * the direction-resolved one.
  */
-public class BarrierView extends a_2 {
+public class BarrierView extends ConstraintHelper {
     public int type;
     public int resolvedType;
-    public LayoutConfig config;
+    public Barrier config;
 
     @Override
-    public void b(AttributeSet attrs) {
-        super.b(attrs);
-        config = new LayoutConfig();
+    public void init(AttributeSet attrs) {
+        super.init(attrs);
+        config = new Barrier();
         if (attrs != null) {
-            TypedArray a = getContext().obtainStyledAttributes(attrs, LayoutStyleable.attrs);
+            TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ConstraintLayout_Layout);
             final int N = a.getIndexCount();
             for (int i = 0; i < N; i++) {
                 int attr = a.getIndex(i);
@@ -30,21 +30,21 @@ public class BarrierView extends a_2 {
                 if (attr == 6) {
                     setType(a.getInt(attr, 0));
                 } else if (attr == 5) {
-                    config.allowsGoneWidget = a.getBoolean(attr, true);
+                    config.setAllowsGoneWidget(a.getBoolean(attr, true));
                 }
             }
         }
-        // Assigned after every attribute has been applied and before e() is called.
-        e = config;
-        e();
+        // Assigned after every attribute has been applied and before validateParams() is called.
+        mHelperWidget = config;
+        validateParams();
     }
     public void setAllowsGoneWidget(boolean allowsGoneWidget) {
-        config.allowsGoneWidget = allowsGoneWidget;
+        config.setAllowsGoneWidget(allowsGoneWidget);
     }
 
     /**
      * Example: type 5 becomes 1 in right-to-left layouts and 0 otherwise, and other types pass
-     * through unchanged. The config is created in b(), so calling this before b() would throw.
+     * through unchanged. The config is created in init(), so calling this before b() would throw.
      */
     public void setType(int type) {
         this.type = type;
@@ -66,7 +66,7 @@ public class BarrierView extends a_2 {
                 resolvedType = 1;
             }
         }
-        config.barrierType = resolvedType;
+        config.setBarrierType(resolvedType);
     }
 
     public int getType() {

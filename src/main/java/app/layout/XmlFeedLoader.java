@@ -2,7 +2,7 @@ package app.layout;
 
 import com.quarolor.cedarc.RCApplication;
 
-import app.util.HashUtil;
+import util.HashUtil;
 import net.jalvovia.RequestConfig;
 import net.jalvovia.RequestHeadersSource;
 
@@ -52,7 +52,7 @@ public class XmlFeedLoader {
             RequestHeadersSource headers = application.session;
             if(headers != null) {
                 String password;
-                String nonce = application.stateHolder.getNonce();
+                String nonce = application.stateHolder.getSessionId();
 
                 // KEY is the hash of the session value followed by the hashed nonce
                 password = HashUtil.hash(((RequestConfig) headers).session + HashUtil.hash(nonce));

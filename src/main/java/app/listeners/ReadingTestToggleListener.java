@@ -13,9 +13,9 @@ public class ReadingTestToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Each click flips initialized and shows or hides both script views together, so the two
+        // Each click flips toggled and shows or hides both script views together, so the two
         // never differ.
-        if ((test.initialized = !test.initialized)) {
+        if ((test.toggled = !test.toggled)) {
             test.engScriptView.setVisibility(View.VISIBLE);
             test.korScriptView.setVisibility(View.VISIBLE);
         } else {

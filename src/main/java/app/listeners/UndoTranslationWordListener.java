@@ -21,31 +21,31 @@ public class UndoTranslationWordListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!test.chosenWords.isEmpty()) {
+        if (!test.selectedSentences.isEmpty()) {
             // Only the first count grid cells are scanned, and the first child of each cell must
             // be a ToggleButton.
             for (int i = 0; i < count; i++) {
-                ToggleButton temp = ((ToggleButton)((ViewGroup) test.optionsGrid.getChildAt(i))
+                ToggleButton temp = ((ToggleButton)((ViewGroup) test.gvSentences.getChildAt(i))
                         .getChildAt(0));
-                if (test.lastWord.equals(temp.getText().toString())) {
+                if (test.lastSelectedWord.equals(temp.getText().toString())) {
                     temp.setChecked(false);
                     temp.setClickable(true);
-                    test.chosenWords.remove(test.chosenWords.size() - 1);
-                    test.answerBuilder.delete(0, test.answerBuilder.length());
-                    for (String word : test.chosenWords) {
+                    test.selectedSentences.remove(test.selectedSentences.size() - 1);
+                    test.sb.delete(0, test.sb.length());
+                    for (String word : test.selectedSentences) {
                         // Test type 20 separates the words with " /"
                         if(test.testType == 20)
-                            test.answerBuilder.append(word).append(" /");
+                            test.sb.append(word).append(" /");
                         else
-                            test.answerBuilder.append(word).append(" ");
+                            test.sb.append(word).append(" ");
                     }
-                    test.answerText.setText(test.answerBuilder);
+                    test.txtAnswer.setText(test.sb);
                 }
             }
             // Keeps lastWord on the new final word; when the list empties it keeps its old value,
             // which the check at the top never uses.
-            if (!test.chosenWords.isEmpty())
-                test.lastWord = test.chosenWords.get(test.chosenWords.size() - 1);
+            if (!test.selectedSentences.isEmpty())
+                test.lastSelectedWord = test.selectedSentences.get(test.selectedSentences.size() - 1);
         }
     }
 }

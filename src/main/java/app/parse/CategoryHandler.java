@@ -38,7 +38,7 @@ public class CategoryHandler extends DefaultHandler {
                 // already holds its list entries and cards.
                 categories.add(category);
                 inCategory = false;
-                ((SyncCallbackAdapter) listener).syncTask.this$0.categories.add(category);
+                ((SyncCallbackAdapter) listener).owner.mainActivity.categories.add(category);
             }
         }
     }
@@ -66,7 +66,7 @@ public class CategoryHandler extends DefaultHandler {
                 subCategory.name = attributes.getValue("Name");
                 subCategory.code = attributes.getValue("Code");
                 subCategory.order = Integer.parseInt(attributes.getValue("Order"));
-                category.listEntries.add(subCategory);
+                category.sets.add(subCategory);
                 inSubCategory = true;
             } else {
                 subSubCategory = new CardItem();

@@ -54,7 +54,7 @@ public class ContentParser extends DefaultHandler {
             contents.add(content);
             // Each content is published as soon as its element closes, before the rest of the
             // document is parsed.
-            MainActivity.ContentLoader.publishContents(((ClearCallbackAdapter) callback).loader, new Category2[]{content});
+            MainActivity.SetDownloadTask.publishContents(((ClearCallbackAdapter) callback).owner, new Category2[]{content});
         } else if (localName.equalsIgnoreCase("media")) {
             content.media = text.trim();
         }

@@ -19,9 +19,8 @@ public class RequestAuth {
 
     public final String basicAuthHeader(String user, String pass) {
         String login = user + ":" + pass;
-        // Base64.DEFAULT ends its output with a line break, which trim removes before the header
-        // is built.
-        String base64login = Base64.encodeToString(login.getBytes(), Base64.DEFAULT).trim();
+        // NO_WRAP keeps the encoded login on one line, as a header value must be.
+        String base64login = Base64.encodeToString(login.getBytes(), Base64.NO_WRAP).trim();
         return "Basic " + base64login;
     }
 

@@ -14,8 +14,8 @@ public class RequestConfig implements RequestHeadersSource {
     public String url;
 
     /**
-     * Copies every builder field except extra. The constructor is private, so only code in this
-     * file can create instances.
+     * Copies every builder field except extra. The constructor is private, so instances come from
+     * RequestConfigBuilder.build().
      */
     private RequestConfig(RequestConfigBuilder configBuilder) {
         this.authToken = configBuilder.authToken;
@@ -38,5 +38,9 @@ public class RequestConfig implements RequestHeadersSource {
         public String url;
 
         public String extra;
+
+        public RequestConfig build() {
+            return new RequestConfig(this);
+        }
     }
 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.util.Base64;
 
-import crypto.HashUtil;
+import util.HashUtil;
 
 import com.quarolor.cedarc.activities.MainActivity;
 
@@ -109,11 +109,11 @@ public class RCApplication extends Application {
 				String basicAuth = appId + ":" + session;
 				String authToken = null;
 				try {
-					authToken = Base64.encodeToString(basicAuth.getBytes("UTF-8"), Base64.DEFAULT).trim();
+					authToken = Base64.encodeToString(basicAuth.getBytes("UTF-8"), Base64.NO_WRAP).trim();
 					authToken = "Basic " + authToken;
 				} catch (UnsupportedEncodingException ex) {ex.printStackTrace();}
 				config.authorization = authToken;
-				RCApplication.this.session = new RequestConfig(config, null);
+				RCApplication.this.session = config.build();
 			}
 		}).start();
 

@@ -32,9 +32,9 @@ import app.parse.CategoryHandler;
 import app.parse.ContentParser;
 
 import model.CardItem;
+import model.Category2;
 import model.Category;
 import model.ListEntry;
-import model.ZoneGroup;
 
 import java.io.File;
 import java.io.IOException;
@@ -47,7 +47,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public RCApplication app;
@@ -87,18 +87,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				sets = categories.get(selection[0]).sets;
 				setAdapter = new ItemListAdapter(context, sets);
 				gridView.setAdapter(setAdapter);
-				ImageUtils.statusSlots[0] = categories.get(position).id;
+				ImageUtils.statusSlots[0] = categories.get(position).name;
 			} else if (navLevel == 1) {
 				navLevel++;
 				selection[1] = position;
 				cardList = sets.get(selection[1]).cards;
 				itemAdapter = new DataItemAdapter(context, cardList);
 				gridView.setAdapter(itemAdapter);
-				ImageUtils.statusSlots[1] = sets.get(position).id;
+				ImageUtils.statusSlots[1] = sets.get(position).name;
 			} else if (navLevel == 2) {
-					ImageUtils.currentZoneIndex = cardList.get(position).zoneIndex;
-					ImageUtils.currentPageIndex = cardList.get(position).pageIndex;
-					ImageUtils.statusSlots[2] = cardList.get(position).id;
+					ImageUtils.currentZoneIndex = cardList.get(position).id;
+					ImageUtils.currentPageIndex = cardList.get(position).pid;
+					ImageUtils.statusSlots[2] = cardList.get(position).name;
 					
 					new NetworkCheckTask().execute(1);
 			}
@@ -162,6 +162,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	public class CategoryLoadTask extends AsyncTask<Void, Void, Void> {
+		public MainActivity mainActivity = MainActivity.this;
+
 		@Override
 		public Void doInBackground(Void... arg0) {
 			try {
@@ -187,6 +189,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	public class NetworkCheckTask extends AsyncTask<Integer,Object,Boolean>{
+		public MainActivity mainActivity = MainActivity.this;
 		public int mode = -1;
 
 		@Override
@@ -238,12 +241,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	public class SetDownloadTask extends AsyncTask<Integer, ZoneGroup, Integer> {
+	public class SetDownloadTask extends AsyncTask<Integer, Category2, Integer> {
+
+		public static void publishContents(SetDownloadTask task, Category2[] contents) {
+			task.publishProgress(contents);
+		}
 
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
-			ImageUtils.zoneGroups = new ArrayList<ZoneGroup>();
+			ImageUtils.zoneGroups = new ArrayList<Category2>();
 		}
 
 		@Override
@@ -262,7 +269,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public void onProgressUpdate(ZoneGroup... values) {
+		public void onProgressUpdate(Category2... values) {
 			super.onProgressUpdate(values[0]);
 			ImageUtils.zoneGroups.add(values[0]);
 		}
@@ -294,7 +301,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			} else {
 				String latestDate;
 				try {
-					latestDate = (String) dateChecker.new FetchDateTask().execute(new Integer[]{result}).get();
+					latestDate = (String) dateChecker.new LastModifiedTask().execute(new Integer[]{result}).get();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 					latestDate = "";
@@ -346,6 +353,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		main.startActivity(new Intent(main, MenuActivity.class));
 	}
 
-	public DownloadDialog.DownloadListener downloadListener = new DownloadDialog.DownloadListener() {
-	};
+	public DownloadDialog.DownloadListener downloadListener = new DownloadCallback();
+
+	public class DownloadCallback implements DownloadDialog.DownloadListener {
+		public MainActivity activity = MainActivity.this;
+	}
 }

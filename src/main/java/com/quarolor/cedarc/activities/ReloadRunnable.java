@@ -4,9 +4,9 @@ import app.data.ImageUtils;
 
 public class ReloadRunnable implements Runnable
 {
-    public final MainActivity.ReloadHost owner;
+    public final MainActivity.NetworkCheckTask owner;
 
-    public ReloadRunnable(MainActivity.ReloadHost owner)
+    public ReloadRunnable(MainActivity.NetworkCheckTask owner)
     {
         this.owner = owner;
     }

@@ -4,9 +4,9 @@ import app.parse.CategoryHandler;
 
 public class SyncCallbackAdapter implements CategoryHandler.CategoryListener
 {
-    public final MainActivity.SyncResultHost owner;
+    public final MainActivity.CategoryLoadTask owner;
 
-    public SyncCallbackAdapter(MainActivity.SyncResultHost owner)
+    public SyncCallbackAdapter(MainActivity.CategoryLoadTask owner)
     {
         this.owner = owner;
     }

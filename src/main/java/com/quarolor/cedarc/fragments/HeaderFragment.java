@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.data.SharedPreferenceValues;
-import app.header.ExitClickListener;
+import app.data.ExitClickListener;
 
 import com.quarolor.cedarc.R;
 
@@ -29,9 +29,9 @@ public class HeaderFragment extends Fragment {
         TV_StudentName = (AutofitTextView) rootView.findViewById(R.id.tvStudentName);
         // The names are read from the static preference values only when the view is created, so
         // later changes show only after the view is recreated.
-        TV_AcademyName.setText(SharedPreferenceValues.academyName);
-        TV_StudentName.setText(SharedPreferenceValues.studentName);
-        ((AppCompatImageView) rootView.findViewById(R.id.ivExit)).setOnClickListener(new ExitClickListener(this));
+        TV_AcademyName.setText(SharedPreferenceValues.sharedStringSecond);
+        TV_StudentName.setText(SharedPreferenceValues.sharedStringFirst);
+        ((AppCompatImageView) rootView.findViewById(R.id.ivExit)).setOnClickListener(new ExitClickListener(getActivity()));
         return rootView;
     }
 }

@@ -22,9 +22,9 @@ import app.data.SharedPreferenceValues;
 import app.listeners.StartTestRunnable;
 import app.listeners.UndoWordListener;
 
-import callbacks.AnswerCallback;
+import app.callback.AnswerCallback;
 
-import models.Sentence;
+import model.Question2;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -48,7 +48,7 @@ import base.BaseActivity;
 
 public class CompositionTest extends BaseActivity implements AnswerCallback, View.OnClickListener {
 	// General variables
-	public ArrayList<Sentence> sentences;
+	public ArrayList<Question2> sentences;
 	public TextView indexText;
 	public TextView guideText;
 	public TextView answerText;
@@ -77,11 +77,11 @@ public class CompositionTest extends BaseActivity implements AnswerCallback, Vie
 
 	public final void loadQuestion() {
 	    if(index != testCount) {
-            if(sentences.get(index).studyCount <= studyLimit) {
+            if(sentences.get(index).contentCount <= studyLimit) {
                 answerText.setText("");
                 chosenWords.clear();
-                sentenceType = sentences.get(index).type;
-                setId = sentences.get(index).setId;
+                sentenceType = sentences.get(index).passageId;
+                setId = sentences.get(index).id;
 
                 dialogLayout.setVisibility(View.GONE);
 
@@ -93,10 +93,10 @@ public class CompositionTest extends BaseActivity implements AnswerCallback, Vie
                     String[] words;
 
                     blankCt = 0;
-                    words = sentences.get(index).sentence.trim().replaceAll("[ ]+", " ").split(" ");
+                    words = sentences.get(index).english.trim().replaceAll("[ ]+", " ").split(" ");
                     blankMax = words.length / 2;
 
-                    words = sentences.get(index).sentence.trim().replaceAll("[ ]+", " ").split(" ");
+                    words = sentences.get(index).english.trim().replaceAll("[ ]+", " ").split(" ");
 
                     while(blankCt < blankMax) {
                         randIndex = new Random().nextInt(words.length);
@@ -118,17 +118,17 @@ public class CompositionTest extends BaseActivity implements AnswerCallback, Vie
                 }
 
                 else if (testType == 6) {
-                    guideText.setText(sentences.get(index).sentence);
+                    guideText.setText(sentences.get(index).english);
                 }
 
                 else {
                     guideText.setText(R.string.no_guide);
                 }
 
-                words = sentences.get(index).words.trim().replaceAll("[ ]+", " ").split(" ");
+                words = sentences.get(index).english.trim().replaceAll("[ ]+", " ").split(" ");
 
                 // Split words into shuffled array
-                String[] split = sentences.get(index).words.trim().replaceAll("[ ]+", " ").split(" ");
+                String[] split = sentences.get(index).english.trim().replaceAll("[ ]+", " ").split(" ");
 
                 for(int i = 0; i < split.length; i++) {
                     int remain = split.length - i;
@@ -188,9 +188,9 @@ public class CompositionTest extends BaseActivity implements AnswerCallback, Vie
                     dialogLayout.setVisibility(View.VISIBLE);
 
 					// Id of the sentence just answered, taken before the index moves on
-					int answeredSentenceId = sentences.get(index).sentenceId;
+					int answeredSentenceId = sentences.get(index).id;
 
-					if(sentences.get(index).words.equals(answerText.getText().toString().trim())) {
+					if(sentences.get(index).english.equals(answerText.getText().toString().trim())) {
                         lastCorrect = 1;
                         ImageUtils.setResultImages(handsImage, textImage, true);
                         index++;

@@ -19,10 +19,10 @@ import app.data.SharedPreferenceValues;
 import app.listeners.FinishFibDialogListener;
 import app.listeners.StartFibTestRunnable;
 
-import models.Category;
-import models.FillBlankItem;
-import models.Grammar;
-import models.Question;
+import model.Category2;
+import model.FillBlankItem;
+import model.Grammar;
+import model.Question;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -78,8 +78,8 @@ public class FIBTest extends BaseActivity implements View.OnClickListener {
 
         if(!blanks.isEmpty()) {
             for (int i = 0; i < scripts.size(); i++) {
-                if (blanks.get(studyCount).grammarId == scripts.get(i).id) {
-                    setId = scripts.get(i).id;
+                if (blanks.get(studyCount).passageId == scripts.get(i).passageId) {
+                    setId = scripts.get(i).passageId;
                     currentIndex = i;
                     break;
                 }
@@ -96,9 +96,9 @@ public class FIBTest extends BaseActivity implements View.OnClickListener {
 
 		scriptText.setText(HtmlUtils.fromHtml(scripts.get(currentIndex).script, 0));
 
-		for(int i = 0; i < scripts.get(currentIndex).blanks.size(); i++) {
-			scriptIndex = scripts.get(currentIndex).blanks.get(i).optionId;
-			String answer = scripts.get(currentIndex).blanks.get(i).answer;
+		for(int i = 0; i < scripts.get(currentIndex).questions.size(); i++) {
+			scriptIndex = scripts.get(currentIndex).questions.get(i).qno;
+			String answer = scripts.get(currentIndex).questions.get(i).answer;
 			expected.add(answer);
 
 			FillBlankItem item = new FillBlankItem();
@@ -134,8 +134,8 @@ public class FIBTest extends BaseActivity implements View.OnClickListener {
 						}
 
 						answers.get(i).answered = true;
-						optionId = scripts.get(currentIndex).blanks.get(i).optionId;
-						sentenceId = scripts.get(currentIndex).blanks.get(i).sentenceId;
+						optionId = scripts.get(currentIndex).questions.get(i).qno;
+						sentenceId = scripts.get(currentIndex).questions.get(i).id;
 
 						if(DATA.length() == 0) {
 							DATA = String.format("%d|%s|%s|%d|%d", sentenceId, exp, answer, 1, optionId);
@@ -182,14 +182,14 @@ public class FIBTest extends BaseActivity implements View.OnClickListener {
 		app = (RCApplication) this.getApplication();
 
 		ArrayList<Grammar> grammarList = new ArrayList<>();
-		for (Category category : ImageUtils.categories) {
-			grammarList.addAll(category.grammars);
+		for (Category2 category : ImageUtils.zoneGroups) {
+			grammarList.addAll(category.fibs);
 		}
 		scripts = grammarList;
 		blanks = new ArrayList<>();
 
 		for(Grammar sc : scripts) {
-			blanks.addAll(sc.blanks);
+			blanks.addAll(sc.questions);
 		}
 
 		blankCount = blanks.size();

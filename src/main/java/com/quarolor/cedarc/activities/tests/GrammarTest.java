@@ -142,8 +142,8 @@ public class GrammarTest extends BaseActivity implements View.OnClickListener {
                 // studyIndex indexes the flat allQuestions list and must be below its size. The
                 // first group owning that question becomes current. If no group matches,
                 // groupIndex and categoryId keep their earlier values.
-                if (allQuestions.get(studyIndex).grammarId == groups.get(i).id) {
-                    categoryId = groups.get(i).id;
+                if (allQuestions.get(studyIndex).passageId == groups.get(i).passageId) {
+                    categoryId = groups.get(i).passageId;
                     groupIndex = i;
                     break;
                 }
@@ -163,10 +163,10 @@ public class GrammarTest extends BaseActivity implements View.OnClickListener {
 
         // get dialog script value
         String script = groups.get(groupIndex).script;
-        scriptView.setText(HtmlUtils.toDisplayText(script, 0));
+        scriptView.setText(HtmlUtils.fromHtml(script, 0));
         // process first fib question(s)
         for (int i = 0; i < groups.get(groupIndex).questions.size(); i++) {
-            pointValue = groups.get(groupIndex).questions.get(i).point;
+            pointValue = groups.get(groupIndex).questions.get(i).qno;
             // The prompt is the first option's text, so every question needs at least one option.
             promptText = groups.get(groupIndex).questions.get(i).options.get(0).text;
 
@@ -238,7 +238,7 @@ public class GrammarTest extends BaseActivity implements View.OnClickListener {
                     // mark the item as answered
                     items.get(i).answered = true;
 
-                    questionPoint = groups.get(groupIndex).questions.get(i).point;
+                    questionPoint = groups.get(groupIndex).questions.get(i).qno;
                     questionId = groups.get(groupIndex).questions.get(i).id;
                     boolean result = true;
                     // generate data string for uploading

@@ -33,10 +33,10 @@ import app.listeners.ReadingTestMenuListener;
 import app.listeners.ReadingTestTimerStarter;
 import app.listeners.ReadingTestToggleListener;
 
-import models.Category2;
-import models.Option;
-import models.Question;
-import models.Question2;
+import model.Category2;
+import model.Option;
+import model.Question;
+import model.Question2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,7 +46,7 @@ import java.util.ArrayList;
 
 import me.grantland.widget.AutofitTextView;
 
-import text.HtmlUtils;
+import util.HtmlUtils;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -285,9 +285,9 @@ public class ReadingTest extends BaseActivity implements View.OnClickListener {
         // passage.
         try {
             // Kept in a field because checkAnswer sends it as CID.
-            studyCount = questions.get(questionIndex).categoryId;
+            studyCount = questions.get(questionIndex).contentId;
 
-            imageId = questions.get(questionIndex).imageId;
+            imageId = questions.get(questionIndex).contentCount;
             scriptId = questions.get(questionIndex).passageId;
 
             // in review mode, collect the script lines of this passage
@@ -298,7 +298,7 @@ public class ReadingTest extends BaseActivity implements View.OnClickListener {
                 for (int i = 0; i < scriptLines.size(); i++) {
                     if (scriptLines.get(i).passageId == scriptId) {
                         engBuffer.append(scriptLines.get(i).english).append("\n");
-                        korBuffer.append(scriptLines.get(i).korean).append("\n");
+                        korBuffer.append(scriptLines.get(i).translation).append("\n");
 
                         // Setting the text on every match leaves the views showing all matching
                         // lines once the loop ends.
@@ -321,7 +321,7 @@ public class ReadingTest extends BaseActivity implements View.OnClickListener {
             sampleWebView.setVisibility(View.VISIBLE);
             // This treats passageId as one-based into zoneGroups: passage 1 reads
             // zoneGroups.get(0).
-            sampleWebView.loadDataWithBaseURL("", ImageUtils.zoneGroups.get(scriptId - 1).content, "text/html", "UTF-8", "");
+            sampleWebView.loadDataWithBaseURL("", ImageUtils.zoneGroups.get(scriptId - 1).media, "text/html", "UTF-8", "");
         }
 
         //check if start or review

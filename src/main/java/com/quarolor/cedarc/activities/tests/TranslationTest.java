@@ -17,7 +17,7 @@ import com.quarolor.cedarc.RCApplication;
 
 import app.adapter.OptionAdapter;
 import base.BaseActivity;
-import callback.AnswerCallback;
+import app.callback.AnswerCallback;
 import app.data.ImageUtils;
 import app.data.ProgressDialogHelper;
 import app.data.SharedPreferenceValues;
@@ -95,7 +95,7 @@ public class TranslationTest extends BaseActivity implements AnswerCallback, Vie
 
         ArrayList<Sentence> sentencesArray = new ArrayList<>();
         for (Category2 zone : ImageUtils.zoneGroups)
-            for (Sentence sentence : zone.sentences)
+            for (Sentence sentence : zone.studySentences)
                 sentencesArray.add(sentence);
 
         badgeSentences = sentencesArray;
@@ -130,15 +130,15 @@ public class TranslationTest extends BaseActivity implements AnswerCallback, Vie
             });
         } else {
 
-            Log.w("trace:currentTestIndex:", String.valueOf(sentences.get(index).studyCount));
+            Log.w("trace:currentTestIndex:", String.valueOf(sentences.get(index).contentCount));
             Log.w("trace:testStudyCount:", String.valueOf(testStudyCount));
             // A question whose studyCount exceeds testStudyCount is not shown. An alert sends the
             // user back instead.
-            if (sentences.get(index).studyCount <= testStudyCount) {
+            if (sentences.get(index).contentCount <= testStudyCount) {
 
                 txtAnswer.setText("");
                 selectedSentences.clear();
-                categoryId = sentences.get(index).categoryId;
+                categoryId = sentences.get(index).passageId;
                 sentenceId = sentences.get(index).id;
 
                 llDialog.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class TranslationTest extends BaseActivity implements AnswerCallback, Vie
                 if (testType == 20) {
                     // badgeSentences is read at the same index as sentences, so both lists must
                     // line up item for item.
-                    txtSentence.setText(badgeSentences.get(index).text);
+                    txtSentence.setText(badgeSentences.get(index).english);
                     String sentenceWithoutMultipleWhiteSpace;
                     String[] initialSentence;
                     //split
@@ -169,7 +169,7 @@ public class TranslationTest extends BaseActivity implements AnswerCallback, Vie
                     randomSentences = new ArrayList<>(sentenceList);
                     txtModelSentence.setText(badgeSentences.get(index).translation);
                 } else {
-                    txtSentence.setText(sentences.get(index).sentence);
+                    txtSentence.setText(sentences.get(index).english);
                     String sentenceWithoutMultipleWhiteSpace;
                     String[] initialSentence;
                     //split

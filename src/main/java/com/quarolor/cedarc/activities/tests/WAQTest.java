@@ -197,7 +197,7 @@ public class WAQTest extends BaseActivity implements View.OnClickListener {
             for (int i = 0; i < wrongQuestionIds.size(); i++) {
                 for (int j = 0; j < ImageUtils.zoneGroups.size(); j++) {
                     if (wrongQuestionIds.get(i).intValue() == ImageUtils.zoneGroups.get(j).id) {
-                        wrongReviewItems.addAll(ImageUtils.zoneGroups.get(j).reviewItems);
+                        wrongReviewItems.addAll(ImageUtils.zoneGroups.get(j).sentences);
                     }
                 }
             }
@@ -321,9 +321,9 @@ public class WAQTest extends BaseActivity implements View.OnClickListener {
         // size.
         options.inSampleSize = 0;
         try {
-            imageId = questions.get(currentIndex).imageId;
-            imageFileId = questions.get(currentIndex).imageFileId;
-            guideIndex = questions.get(currentIndex).guideIndex;
+            imageId = questions.get(currentIndex).contentId;
+            imageFileId = questions.get(currentIndex).contentCount;
+            guideIndex = questions.get(currentIndex).passageId;
             zoomImage.setVisibility(View.GONE);
             guideImage.setVisibility(View.VISIBLE);
             guideWebView.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class WAQTest extends BaseActivity implements View.OnClickListener {
         } catch (Exception e) {
             guideImage.setVisibility(View.GONE);
             guideWebView.setVisibility(View.VISIBLE);
-            guideWebView.loadDataWithBaseURL("", ImageUtils.zoneGroups.get(guideIndex - 1).html, "text/html", "UTF-8", "");
+            guideWebView.loadDataWithBaseURL("", ImageUtils.zoneGroups.get(guideIndex - 1).media, "text/html", "UTF-8", "");
         }
 
         // Posting to the main looper starts the timer after the current layout work and click

@@ -1,0 +1,20 @@
+package model;
+
+import java.util.ArrayList;
+
+/**
+ * One content of a study set: its passage, sentences and the questions of every test.
+ */
+public class Category2 {
+    public int id;
+    public int passageId;
+    public String media;
+    public ArrayList<Question2> sentences = new ArrayList<>();
+    public ArrayList<Sentence> studySentences = new ArrayList<>();
+    public ArrayList<Question> questions = new ArrayList<>();
+    public ArrayList<Question> patterns = new ArrayList<>();
+    public ArrayList<Question> qas = new ArrayList<>();
+    public ArrayList<Grammar> grammars = new ArrayList<>();
+    // fill-in-blank blocks, kept as Grammar
+    public ArrayList<Grammar> fibs = new ArrayList<>();
+}

@@ -1,0 +1,8 @@
+package model;
+
+/**
+ * A content that holds wrongly answered questions.
+ */
+public class ContentRecord {
+    public int id;
+}
