@@ -79,11 +79,14 @@ public final class StudyServer {
 
     private StudyServer() {}
 
-    /** Binds HTTPS on 443 and HTTP on 80 on the loopback address; a port already bound counts as running. */
+    /**
+     * Binds HTTPS on 443 and HTTP on 80 on the address that stubs/hosts gives the servers' names (a
+     * loopback address); a port already bound counts as running.
+     */
     public static synchronized void start() {
         if (started) return;
         try {
-            InetAddress loopback = InetAddress.getLoopbackAddress();
+            InetAddress loopback = InetAddress.getByName("portal.example");
             ExecutorService pool = Executors.newFixedThreadPool(4, r -> {
                 Thread t = new Thread(r, "study-server");
                 t.setDaemon(true);

@@ -8,18 +8,29 @@ import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
 
+import android.widget.ListAdapter;
+
+import com.quarolor.cedarc.activities.MainActivity;
+import com.quarolor.cedarc.activities.ReloadRunnable;
+
+import org.robolectric.Robolectric;
+
+import app.data.ProgressDialogHelper;
 import app.data.SharedPreferenceValues;
+import model.CardItem;
+import model.Category;
+import model.ListEntry;
+import host.AppRunner;
 import host.StudyServer;
 
 /**
  * Base of the app's tests: the study-server stand-in runs (see TestRCApplication), with no saved
  * progress, and the app runs in Robolectric as a portal would start it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppRunner.class)
 public abstract class AppTest {
 
     @Before
@@ -43,6 +54,37 @@ public abstract class AppTest {
         SharedPreferenceValues.sharedIntSecond = 1;
         SharedPreferenceValues.sharedStringFirst = "Mina Park";
         SharedPreferenceValues.sharedStringSecond = "Seoul Center";
+    }
+
+    /**
+     * Opens a card of the main screen as the app does once the licence check has passed: the set
+     * is loaded into ImageUtils.zoneGroups by the app's SetDownloadTask, its zip is downloaded,
+     * and the menu is started. Returns the menu's intent.
+     */
+    public static Intent loadSet(int setId) {
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, portalIntent()).setup().get();
+        waitFor(() -> main.downloader != null && !main.categories.isEmpty());
+        for (int level = 0; level < 3; level++) {
+            ListAdapter items = main.gridView.getAdapter();
+            for (int i = 0; i < items.getCount(); i++) {
+                // the path to the set: the category and list entry that hold it, then its card
+                Object item = items.getItem(i);
+                if (item instanceof Category && ((Category) item).id == setId / 100
+                        || item instanceof ListEntry && ((ListEntry) item).cards.stream().anyMatch(c -> c.id == setId)
+                        || item instanceof CardItem && ((CardItem) item).id == setId) {
+                    main.gridView.performItemClick(null, i, i);
+                    break;
+                }
+            }
+        }
+        // The card tap shows the progress dialog and starts the licence check, which the licence
+        // stand-in refuses; from here on the app runs as if it had passed.
+        waitFor(() -> ProgressDialogHelper.progressDialog != null && ProgressDialogHelper.progressDialog.isShowing());
+        new ReloadRunnable(main.new NetworkCheckTask()).run();
+        Intent[] menu = new Intent[1];
+        waitFor(() -> (menu[0] = shadowOf(main).getNextStartedActivity()) != null);
+        return menu[0];
     }
 
     /** Runs the main looper until the condition holds, while background tasks and the server work. */
