@@ -27,7 +27,7 @@ aapt package -f -m -J "$out/generated-sources/r" -M src/main/AndroidManifest.xml
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.quarolor.cedarc\n' \
     "$out/app.ap_" "$PWD/src/main/AndroidManifest.xml" > "$out/test-classes/com/android/tools/test_config.properties"
 if [ ! -f "$out/stub-server.p12" ]; then
-    names=$(sed -n 's/^127\.0\.0\.1 *//p' stubs/hosts | tr ' ' '\n' | grep . | sed 's/^/dns:/' | paste -sd,)
+    names=$(sed -n 's/^127[.0-9]* *//p' stubs/hosts | tr ' ' '\n' | grep . | sed 's/^/dns:/' | paste -sd,)
     keytool -genkeypair -alias stub -keyalg RSA -validity 3650 -dname CN=study-servers -ext "SAN=$names" \
         -keystore "$out/stub-server.p12" -storetype PKCS12 -storepass changeit -keypass changeit
 fi
