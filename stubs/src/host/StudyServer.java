@@ -174,7 +174,7 @@ public final class StudyServer {
             STORE.clear();
             generation = seen;
         }
-        // Endpoint names are matched without regard to case (the app asks for getserverDate.php).
+        // Endpoint names are matched without regard to case.
         String name = path.substring(path.lastIndexOf('/') + 1).toLowerCase(Locale.ROOT);
         if (path.equals("/")) return text("OK");
         if (path.matches(".*/zsets/\\d{6}\\.zip")) return zip(Integer.parseInt(name.substring(0, 6)));
@@ -188,6 +188,7 @@ public final class StudyServer {
             }
             case "userset.php": return summary(num(p, "UID"), num(p, "SID"));
             case TEST: case STUDY: case SENTENCES:
+                if (!setFile(num(p, "SID")).isFile()) return text("0"); // no such set: the save is refused
                 return save(num(p, "UID") + "/" + num(p, "SID"), name, p);
             case "point_insert.php": case "study_daily_insert.php":
                 return save(String.valueOf(num(p, "user_id")), name, p);
