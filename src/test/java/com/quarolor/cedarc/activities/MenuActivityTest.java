@@ -18,6 +18,7 @@ import com.quarolor.cedarc.activities.tests.FIBTest;
 import com.quarolor.cedarc.activities.tests.GrammarTest;
 import com.quarolor.cedarc.activities.tests.ReadingTest;
 import com.quarolor.cedarc.activities.tests.TranslationTest;
+import com.quarolor.cedarc.activities.tests.WAQTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,7 +92,7 @@ public class MenuActivityTest extends AppTest {
         saved("updateusertestquestions.php", "CID=10100&TYP=2&SCnt=4&CorCnt=3&TestStudyCnt=4&Data=10111%7C1%7CX");
         saved("updateuserfib.php", "CID=1&STUDY=12&StudyCnt=2&CorCnt=2");
         saved("updateuserfib.php", "CID=1&STUDY=13&StudyCnt=4&CorCnt=4");
-        for (int sentence : new int[]{10101, 10102, 10151, 10152}) {
+        for (int sentence : new int[]{10101, 10102}) {
             saved("updateusersentences.php", "CID=1&TYP=5&Point=1&SenID=" + sentence);
         }
         MenuActivity menu = menu(loadSet(101));
@@ -101,30 +102,52 @@ public class MenuActivityTest extends AppTest {
         assertTrue(menu.waqButton.isEnabled());
         assertTrue(shows(menu.grammarButton, R.drawable.ceda_study_learning_button));
         assertTrue(shows(menu.understandingButton, R.drawable.ceda_restudy_button));
-        assertTrue(shows(menu.sentenceButton, R.drawable.ceda_restudy_button));
+        assertTrue(shows(menu.sentenceButton, R.drawable.ceda_study_learning_button));
         assertTrue(menu.compositionLowButton.isEnabled());
         assertFalse(menu.reviewButton.isEnabled());
 
         Intent grammar = started(menu, R.id.ibtnGrammarTest);
         assertEquals(2, grammar.getIntExtra("indexStudyCount", 0));
         assertEquals(2, grammar.getIntExtra("correctCount", 0));
+        Intent low = started(menu, R.id.ibtnCompositionL);
+        assertEquals(CompositionTest.class.getName(), low.getComponent().getClassName());
+        assertEquals(6, low.getIntExtra("type", 0));
+        assertEquals(4, low.getIntExtra("TestStudyCount", 0));
+        Intent wrong = started(menu, R.id.ibtnWAQ);
+        assertEquals(WAQTest.class.getName(), wrong.getComponent().getClassName());
+        assertEquals(17, wrong.getIntExtra("type", 0));
+        assertEquals(2, wrong.getIntExtra("testCount", 0));
+        Intent sentences = started(menu, R.id.ibtnSentenceTranslation);
+        assertEquals(TranslationTest.class.getName(), sentences.getComponent().getClassName());
+        assertEquals(5, sentences.getIntExtra("type", 0));
+        assertEquals(2, sentences.getIntExtra("indexStudyCount", 0));
+        // the fill-in-the-blanks are finished, so that button asks to restudy first
+        menu.findViewById(R.id.ibtnUnderstandingTest).performClick();
+        assertEquals(menu.getString(R.string.restudy_warning), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(null, shadowOf(menu).getNextStartedActivity());
     }
 
     @Test
     public void aFinishedTestIsClearedOnYesAndStartedAfresh() throws Exception {
-        saved("updateuserfib.php", "CID=1&STUDY=13&StudyCnt=4&CorCnt=3");
+        saved("updateusertestquestions.php", "CID=10100&TYP=2&SCnt=4&CorCnt=4&TestStudyCnt=4&Data=10111%7C2%7CO");
         MenuActivity menu = menu(loadSet(101));
-        menu.findViewById(R.id.ibtnUnderstandingTest).performClick();
+        assertTrue(shows(menu.readingButton, R.drawable.ceda_restudy_button));
+        Intent review = started(menu, R.id.ibtnReview);
+        assertEquals(ReadingTest.class.getName(), review.getComponent().getClassName());
+        assertEquals(18, review.getIntExtra("type", 0));
+
+        menu.findViewById(R.id.ibtnReadingTest).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(menu.getString(R.string.restudy_warning), shadowOf(ask).getMessage());
         assertEquals(null, shadowOf(menu).getNextStartedActivity());
 
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent[] fib = new Intent[1];
-        waitFor(() -> (fib[0] = shadowOf(menu).getNextStartedActivity()) != null);
-        assertEquals(FIBTest.class.getName(), fib[0].getComponent().getClassName());
-        assertEquals(0, fib[0].getIntExtra("indexStudyCount", -1));
-        assertEquals(0, menu.userSets.get(0).understandingStudyCount);
+        Intent[] reading = new Intent[1];
+        waitFor(() -> (reading[0] = shadowOf(menu).getNextStartedActivity()) != null);
+        assertEquals(ReadingTest.class.getName(), reading[0].getComponent().getClassName());
+        assertEquals(2, reading[0].getIntExtra("type", 0));
+        assertEquals(0, reading[0].getIntExtra("indexStudyCount", -1));
+        assertEquals(0, menu.userSets.get(0).readingStudyCount);
     }
 
     @Test
