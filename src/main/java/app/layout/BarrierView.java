@@ -44,7 +44,7 @@ public class BarrierView extends ConstraintHelper {
 
     /**
      * Example: type 5 becomes 1 in right-to-left layouts and 0 otherwise, and other types pass
-     * through unchanged. The config is created in init(), so calling this before b() would throw.
+     * through unchanged. The config is created in init(), so calling this before init() would throw.
      */
     public void setType(int type) {
         this.type = type;
