@@ -110,7 +110,9 @@ public class ReadingTestTest extends AppTest {
         ReadingTest test = reading(click(menu(menuIntent), R.id.ibtnReadingTest));
         test.confirmButton.performClick();
         assertEquals("Please select an answer", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, test.confirmButton.getTag());
+        assertEquals(0, menu(menuIntent).userSets.get(0).readingStudyCount); // nothing was saved
+        test.confirmButton.performClick(); // "next": the question is left unanswered
+        assertEquals("2/4", test.indexView.getText().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("00:30", test.timerView.getText().toString());
@@ -122,7 +124,7 @@ public class ReadingTestTest extends AppTest {
         waitFor(() -> !ProgressDialogHelper.progressDialog.isShowing());
 
         SummaryRecord saved = menu(menuIntent).userSets.get(0);
-        assertEquals(1, saved.readingStudyCount);
+        assertEquals(2, saved.readingStudyCount);
         assertEquals(0, saved.readingCorrectCount);
         assertEquals(2, saved.waqTestCount);
     }
