@@ -34,8 +34,10 @@ import host.StudyServer;
 public abstract class AppTest {
 
     @Before
-    public void resetServer() {
+    public void freshStart() {
         StudyServer.reset();
+        // a new process would not hold the last test's dialog
+        ProgressDialogHelper.progressDialog = null;
     }
 
     /** The extras the learning portal starts the app with. */
