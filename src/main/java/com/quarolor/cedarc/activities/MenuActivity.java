@@ -89,14 +89,16 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener
                         .putExtra("type", type)
                         .putExtra("correctCount", userSets.get(0).compositionMidCorrectCount)
                         .putExtra("testCount", userSets.get(0).commonTestCount)
-                        .putExtra("indexStudyCount", userSets.get(0).compositionMidStudyCount);
+                        .putExtra("indexStudyCount", userSets.get(0).compositionMidStudyCount)
+                        .putExtra("TestStudyCount", userSets.get(0).readingStudyCount);
                 break;
             case 8:
                 intent = new Intent(this, CompositionTest.class)
                         .putExtra("type", type)
                         .putExtra("correctCount", userSets.get(0).compositionHighCorrectCount)
                         .putExtra("testCount", userSets.get(0).commonTestCount)
-                        .putExtra("indexStudyCount", userSets.get(0).compositionHighStudyCount);
+                        .putExtra("indexStudyCount", userSets.get(0).compositionHighStudyCount)
+                        .putExtra("TestStudyCount", userSets.get(0).readingStudyCount);
                 break;
             case 12:
                 intent = new Intent(this, GrammarTest.class)
@@ -117,7 +119,8 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener
                         .putExtra("type", type)
                         .putExtra("correctCount", userSets.get(0).sightCorrectCount)
                         .putExtra("testCount", userSets.get(0).commonTestCount)
-                        .putExtra("indexStudyCount", userSets.get(0).sightStudyCount);
+                        .putExtra("indexStudyCount", userSets.get(0).sightStudyCount)
+                        .putExtra("TestStudyCount", userSets.get(0).readingStudyCount);
                 break;
             case 18:
                 intent = new Intent(this, ReadingTest.class)
