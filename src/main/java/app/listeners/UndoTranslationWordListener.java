@@ -33,9 +33,9 @@ public class UndoTranslationWordListener implements View.OnClickListener {
                     test.selectedSentences.remove(test.selectedSentences.size() - 1);
                     test.sb.delete(0, test.sb.length());
                     for (String word : test.selectedSentences) {
-                        // Test type 20 separates the words with " /"
+                        // Test type 20 separates the words with " / "
                         if(test.testType == 20)
-                            test.sb.append(word).append(" /");
+                            test.sb.append(word).append(" / ");
                         else
                             test.sb.append(word).append(" ");
                     }
