@@ -103,6 +103,7 @@ public class CompositionTest extends BaseActivity implements AnswerCallback, Vie
 
                         String sub = "___";
 
+                        if(words[randIndex].equals(sub)) continue;
                         words[randIndex] = words[randIndex].replaceAll(words[randIndex], sub);
 
                         blankCt++;
@@ -208,7 +209,6 @@ public class CompositionTest extends BaseActivity implements AnswerCallback, Vie
                                 answerText.getText().toString().trim() + "|" + answeredSentenceId + "|", String.valueOf(lastCorrect)});
                     }
 					else {
-                        index++;
                         handler.postDelayed(new StartTestRunnable(this), 2000L);
                     }
                 }
