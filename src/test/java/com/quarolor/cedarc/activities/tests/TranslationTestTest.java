@@ -105,7 +105,10 @@ public class TranslationTestTest extends AppTest {
         assertEquals(View.VISIBLE, t.llDialog.getVisibility());
     }
 
-    /** Set 101 (4 sentences, 2 per content) with its first n reading questions answered in ReadingTest. */
+    /**
+     * Set 101 (4 sentences, 2 per content) after its first n reading questions are answered in
+     * ReadingTest, whose saves make the summary's reading study count n (content k needs k).
+     */
     public static Intent read(int n) {
         Intent menu = loadSet(101);
         ReadingTest r = open(menu, R.id.ibtnReadingTest, ReadingTest.class).get();

@@ -1,0 +1,118 @@
+package com.quarolor.cedarc.activities.tests;
+
+import static com.quarolor.cedarc.activities.tests.TranslationTestTest.alert;
+import static com.quarolor.cedarc.activities.tests.TranslationTestTest.menu;
+import static com.quarolor.cedarc.activities.tests.TranslationTestTest.open;
+import static com.quarolor.cedarc.activities.tests.TranslationTestTest.read;
+import static com.quarolor.cedarc.activities.tests.TranslationTestTest.tap;
+import static com.quarolor.cedarc.activities.tests.TranslationTestTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+
+import com.quarolor.cedarc.AppTest;
+import com.quarolor.cedarc.R;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.data.ImageUtils;
+import app.data.SharedPreferenceValues;
+
+public class CompositionTestTest extends AppTest {
+
+    @Test
+    public void lowCompositionShowsTheSentenceAndSavesARightOne() {
+        Intent menu = read(1);
+        CompositionTest c = open(menu, R.id.ibtnCompositionL, CompositionTest.class).get();
+        assertEquals("1/4", text(c.indexText));
+        assertEquals("Tom gets up at seven every day.", text(c.guideText));
+        tap(c.optionsGrid, "Tom", "gets", "up", "at", "seven", "every");
+        c.answerText.performClick();
+        assertEquals("Tom gets up at seven", text(c.answerText));
+        c.findViewById(R.id.ibtnConfirm).performClick(); // words left: nothing happens
+        assertEquals(View.GONE, c.dialogLayout.getVisibility());
+        compose(c, "every day.");
+        waitFor(() -> text(c.indexText).equals("2/4"));
+        assertEquals("He eats bread for breakfast.", text(c.guideText));
+        assertEquals(1, menu(menu).userSets.get(0).compositionLowStudyCount);
+        compose(c, "He eats bread for breakfast."); // sentence 3 is of content 2, one reading answer allows content 1
+        assertEquals("Take more tests: Answer more reading questions before going on.", alert());
+    }
+
+    @Test
+    public void midCompositionBlanksHalfTheWords() {
+        ActivityController<CompositionTest> c = open(read(1), R.id.ibtnCompositionM, CompositionTest.class);
+        String[] words = "Tom gets up at seven every day.".split(" ");
+        for (int i = 0; i < 10; i++) { // blanks are drawn anew each time the screen shows
+            String[] guide = text(c.get().guideText).split(" ");
+            int blanks = 0;
+            for (int w = 0; w < words.length; w++) {
+                if (guide[w].equals("___")) blanks++;
+                else assertEquals(words[w], guide[w]);
+            }
+            assertEquals(3, blanks);
+            c.pause().resume();
+        }
+    }
+
+    @Test
+    public void highCompositionMarksWrongWordsRedAndShowsTheSentenceAgain() {
+        CompositionTest c = open(read(1), R.id.ibtnCompositionH, CompositionTest.class).get();
+        assertEquals("No guide: compose the sentence yourself.", text(c.guideText));
+        compose(c, "Tom gets up at every seven day.");
+        Spanned answer = (Spanned) c.answerText.getText();
+        assertEquals("Tom gets up at every seven day.", answer.toString().trim());
+        List<String> red = new ArrayList<>();
+        for (ForegroundColorSpan span : answer.getSpans(0, answer.length(), ForegroundColorSpan.class)) {
+            assertEquals(Color.RED, span.getForegroundColor());
+            red.add(answer.subSequence(answer.getSpanStart(span), answer.getSpanEnd(span)).toString());
+        }
+        assertEquals(List.of("every", "seven"), red);
+        waitFor(() -> c.dialogLayout.getVisibility() == View.GONE);
+        assertEquals("1/4", text(c.indexText));
+        assertEquals("", text(c.answerText));
+    }
+
+    @Test
+    public void guestMovesOnWithoutSavingAndFinishesAfterTheLast() {
+        Intent menu = loadSet(101);
+        SharedPreferenceValues.sharedIntSecond = 0;
+        CompositionTest c = open(menu, R.id.ibtnCompositionL, CompositionTest.class).get();
+        for (String next : new String[]{"2/4", "3/4", "4/4"}) {
+            compose(c, String.join(" ", c.words));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+            assertEquals(next, text(c.indexText));
+        }
+        compose(c, String.join(" ", c.words));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals("Congratulations: You have finished the test.", alert());
+        assertEquals(0, menu(menu).userSets.get(0).compositionLowStudyCount);
+    }
+
+    @Test
+    public void refusedSaveAlertsAndKeepsTheResult() {
+        CompositionTest c = open(read(1), R.id.ibtnCompositionL, CompositionTest.class).get();
+        ImageUtils.currentZoneIndex = 999;
+        compose(c, "Tom gets up at seven every day.");
+        assertEquals("Composition: Saving was unsuccessful. Please try again.", alert());
+        assertEquals("1/4", text(c.indexText));
+        assertEquals(View.VISIBLE, c.dialogLayout.getVisibility());
+    }
+
+    /** Taps the words of the sentence in order and confirms. */
+    static void compose(CompositionTest c, String sentence) {
+        tap(c.optionsGrid, sentence.split(" "));
+        c.findViewById(R.id.ibtnConfirm).performClick();
+    }
+}
