@@ -69,8 +69,6 @@ public class OptionAdapter extends BaseAdapter {
 			holder = (OptionHolder) convertView.getTag();
 		}
 
-		holder.toggle.setTextOn(options.get(position));
-		holder.toggle.setTextOff(options.get(position));
 		holder.toggle.setText(options.get(position));
 		// The listener is replaced on every bind, so a recycled button never keeps the previous
 		// row's listener.

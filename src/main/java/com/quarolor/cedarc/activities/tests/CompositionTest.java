@@ -103,7 +103,6 @@ public class CompositionTest extends BaseActivity implements AnswerCallback, Vie
 
                         String sub = "___";
 
-                        if(words[randIndex].equals(sub)) continue;
                         words[randIndex] = words[randIndex].replaceAll(words[randIndex], sub);
 
                         blankCt++;

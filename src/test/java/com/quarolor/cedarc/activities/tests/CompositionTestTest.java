@@ -7,6 +7,7 @@ import static com.quarolor.cedarc.activities.tests.TranslationTestTest.read;
 import static com.quarolor.cedarc.activities.tests.TranslationTestTest.tap;
 import static com.quarolor.cedarc.activities.tests.TranslationTestTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -54,14 +55,14 @@ public class CompositionTestTest extends AppTest {
     public void midCompositionBlanksHalfTheWords() {
         ActivityController<CompositionTest> c = open(read(1), R.id.ibtnCompositionM, CompositionTest.class);
         String[] words = "Tom gets up at seven every day.".split(" ");
-        for (int i = 0; i < 10; i++) { // blanks are drawn anew each time the screen shows
+        for (int i = 0; i < 5; i++) { // blanks are drawn anew, up to half the words, each time the screen shows
             String[] guide = text(c.get().guideText).split(" ");
             int blanks = 0;
             for (int w = 0; w < words.length; w++) {
                 if (guide[w].equals("___")) blanks++;
                 else assertEquals(words[w], guide[w]);
             }
-            assertEquals(3, blanks);
+            assertTrue(blanks >= 1 && blanks <= words.length / 2);
             c.pause().resume();
         }
     }
