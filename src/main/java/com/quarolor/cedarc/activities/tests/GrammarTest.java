@@ -212,13 +212,14 @@ public class GrammarTest extends BaseActivity implements View.OnClickListener {
                 String dataStr = "";
                 for (int i = 0; i < correctAnswers.size(); i++) {
                     // selections is a static list in the adapter, in the same order as
-                    // correctAnswers. An empty string means nothing has been chosen for that row.
-                    if (GrammarAdapter.selections.get(i).equals("")) {
-                        // this question is unanswered yet
+                    // correctAnswers. An empty string means nothing has been chosen for that row;
+                    // then nothing is marked, saved or advanced.
+                    if (GrammarAdapter.selections.contains("")) {
+                        // a question is unanswered yet
                         Toast.makeText(this, "Not all questions are answered.",
                                 Toast.LENGTH_SHORT).show();
                         allAnswered = false;
-                        break;
+                        return;
                     }
 
                     String correctAnswer = correctAnswers.get(i);

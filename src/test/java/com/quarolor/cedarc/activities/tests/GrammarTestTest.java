@@ -1,0 +1,133 @@
+package com.quarolor.cedarc.activities.tests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import com.quarolor.cedarc.AppTest;
+import com.quarolor.cedarc.R;
+import com.quarolor.cedarc.activities.MenuActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Set;
+
+import model.SummaryRecord;
+
+public class GrammarTestTest extends AppTest {
+
+    /** Set 101's groups: "Tom (1) up ... He (2) bread" (get/gets, eat/eats), "Anna (1) ... She (2)" (walk/walks, like/likes). */
+    @Test
+    public void groupsAreMarkedSavedAndFollowedByTheNextThenTheFinishDialog() {
+        Intent menu = loadSet(101);
+        GrammarTest test = open(menu);
+        assertEquals("Tom (1) up at seven every day. He (2) bread for breakfast.", test.scriptView.getText().toString());
+        assertEquals("1/4", test.indexView.getText().toString());
+        choose(test, 0, "get", "gets");
+        choose(test, 1, "eats", "eat");
+        test.findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> marks(test.optionsList).equals("XO"));
+        SummaryRecord saved = summary(menu);
+        assertEquals(2, saved.grammarStudyCount);
+        assertEquals(1, saved.grammarCorrectCount);
+
+        idle(1400);
+        assertTrue(test.scriptView.getText().toString().startsWith("Tom"));
+        idle(100);
+        assertEquals("Anna (1) to school. She (2) her math class.", test.scriptView.getText().toString());
+        assertEquals("3/4", test.indexView.getText().toString());
+        assertEquals("--", marks(test.optionsList));
+        choose(test, 0, "walks", "walk");
+        choose(test, 1, "likes", "like");
+        test.findViewById(R.id.btnConfirm).performClick();
+        AlertDialog done = dialog("You have finished the test");
+        assertEquals("OO", marks(test.optionsList));
+        done.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        assertTrue(test.isFinishing());
+        saved = summary(menu);
+        assertEquals(4, saved.grammarStudyCount);
+        assertEquals(3, saved.grammarCorrectCount);
+    }
+
+    @Test
+    public void confirmWithAQuestionUnansweredOnlyShowsTheToast() {
+        Intent menu = loadSet(101);
+        GrammarTest test = open(menu);
+        choose(test, 0, "gets", "get");
+        test.findViewById(R.id.btnConfirm).performClick();
+        assertEquals("Not all questions are answered.", ShadowToast.getTextOfLatestToast());
+        assertEquals("--", marks(test.optionsList));
+
+        // answered in full, the same group is marked and saved once, and the next group follows
+        choose(test, 1, "eats", "eat");
+        test.findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> marks(test.optionsList).equals("OO"));
+        SummaryRecord saved = summary(menu);
+        assertEquals(2, saved.grammarStudyCount);
+        assertEquals(2, saved.grammarCorrectCount);
+        idle(1500);
+        assertTrue(test.scriptView.getText().toString().startsWith("Anna"));
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The menu for the loaded set once its summary is read. */
+    static MenuActivity menu(Intent intent) {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
+        waitFor(() -> !menu.userSets.isEmpty() && menu.loadingBar.getVisibility() == View.GONE);
+        return menu;
+    }
+
+    static SummaryRecord summary(Intent intent) {
+        return menu(intent).userSets.get(0);
+    }
+
+    static GrammarTest open(Intent intent) {
+        MenuActivity menu = menu(intent);
+        menu.grammarButton.performClick();
+        return Robolectric.buildActivity(GrammarTest.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+    }
+
+    static AlertDialog dialog(String message) {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Checks the row offers the two texts, in either order, and chooses pick. */
+    static void choose(GrammarTest test, int row, String pick, String other) {
+        shadowOf(test.optionsList).populateItems();
+        View view = test.optionsList.getChildAt(row);
+        RadioButton first = view.findViewById(R.id.rbOp1), second = view.findViewById(R.id.rbOp2);
+        assertEquals(Set.of(pick, other), Set.of(first.getText().toString(), second.getText().toString()));
+        (first.getText().toString().equals(pick) ? first : second).performClick();
+    }
+
+    /** Each row's mark as shown: O, X, or - while hidden. */
+    static String marks(ListView list) {
+        shadowOf(list).populateItems();
+        StringBuilder marks = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView icon = list.getChildAt(i).findViewById(R.id.ivXO);
+            int id = shadowOf(icon.getDrawable()).getCreatedFromResId();
+            marks.append(icon.getVisibility() != View.VISIBLE ? "-" : id == R.drawable.ceda_o_icon ? "O" : "X");
+        }
+        return marks.toString();
+    }
+}
