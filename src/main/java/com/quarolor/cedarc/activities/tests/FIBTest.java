@@ -92,6 +92,7 @@ public class FIBTest extends BaseActivity implements View.OnClickListener {
                     FIBTest.this.finish();
                 }
             });
+            return;
         }
 
 		scriptText.setText(HtmlUtils.fromHtml(scripts.get(currentIndex).script, 0));
@@ -120,7 +121,7 @@ public class FIBTest extends BaseActivity implements View.OnClickListener {
 				String DATA = "";
 
 				for(int i = 0; i < expected.size(); i++) {
-					if (!FillBlankAdapter.answers.get(i).equals("")) {
+					if (!FillBlankAdapter.answers.contains("")) {
 						String exp = expected.get(i);
 						String answer = FillBlankAdapter.answers.get(i);
 
@@ -152,7 +153,7 @@ public class FIBTest extends BaseActivity implements View.OnClickListener {
 					else {
 						Toast.makeText(this, "Not all questions are answered.", Toast.LENGTH_SHORT).show();
 						allAnswered = false;
-						break;
+						return;
 					}
 				}
 

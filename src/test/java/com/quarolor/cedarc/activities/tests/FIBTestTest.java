@@ -1,0 +1,114 @@
+package com.quarolor.cedarc.activities.tests;
+
+import static com.quarolor.cedarc.activities.tests.GrammarTestTest.dialog;
+import static com.quarolor.cedarc.activities.tests.GrammarTestTest.idle;
+import static com.quarolor.cedarc.activities.tests.GrammarTestTest.marks;
+import static com.quarolor.cedarc.activities.tests.GrammarTestTest.menu;
+import static com.quarolor.cedarc.activities.tests.GrammarTestTest.summary;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.quarolor.cedarc.AppTest;
+import com.quarolor.cedarc.R;
+import com.quarolor.cedarc.activities.MenuActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import app.data.ImageUtils;
+import model.Category2;
+import model.SummaryRecord;
+
+public class FIBTestTest extends AppTest {
+
+    /** Set 101's blocks: "Tom gets up at ____ ... eats ____" (seven, bread), "Anna walks to ____ ... her ____" (school, math). */
+    @Test
+    public void blocksAreMarkedSavedAndFollowedByTheNextThenTheFinishDialog() {
+        Intent menu = loadSet(101);
+        FIBTest test = open(menu);
+        assertEquals("Tom gets up at ____ every day. He eats ____ for breakfast.", test.scriptText.getText().toString());
+        assertEquals("1/4", test.indexText.getText().toString());
+        type(test, 0, "seven", true);
+        type(test, 1, "rice", true);
+        test.findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> marks(test.optionsList).equals("OX"));
+        SummaryRecord saved = summary(menu);
+        assertEquals(2, saved.understandingStudyCount);
+        assertEquals(1, saved.understandingCorrectCount);
+
+        idle(1400);
+        assertTrue(test.scriptText.getText().toString().startsWith("Tom"));
+        idle(100);
+        assertEquals("Anna walks to ____. She likes her ____ class.", test.scriptText.getText().toString());
+        assertEquals("3/4", test.indexText.getText().toString());
+        assertEquals("--", marks(test.optionsList));
+        type(test, 0, "school", true);
+        type(test, 1, "math", true);
+        test.findViewById(R.id.btnConfirm).performClick();
+        AlertDialog done = dialog("You have finished the test");
+        assertEquals("OO", marks(test.optionsList));
+        done.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        assertTrue(test.isFinishing());
+        saved = summary(menu);
+        assertEquals(4, saved.understandingStudyCount);
+        assertEquals(3, saved.understandingCorrectCount);
+    }
+
+    @Test
+    public void answerTypedWithoutDoneIsNotKeptAndConfirmOnlyShowsTheToast() {
+        Intent menu = loadSet(101);
+        FIBTest test = open(menu);
+        type(test, 0, "seven", true);
+        type(test, 1, "bread", false);
+        test.findViewById(R.id.btnConfirm).performClick();
+        assertEquals("Not all questions are answered.", ShadowToast.getTextOfLatestToast());
+        assertEquals("--", marks(test.optionsList));
+
+        // Done on the typed blank: the block is marked and saved once, and the next block follows
+        test.optionsList.getChildAt(1).<EditText>findViewById(R.id.etAnswer).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        test.findViewById(R.id.btnConfirm).performClick();
+        waitFor(() -> marks(test.optionsList).equals("OO"));
+        SummaryRecord saved = summary(menu);
+        assertEquals(2, saved.understandingStudyCount);
+        assertEquals(2, saved.understandingCorrectCount);
+        idle(1500);
+        assertTrue(test.scriptText.getText().toString().startsWith("Anna"));
+    }
+
+    @Test
+    public void setWithoutBlocksSaysNoFibTest() {
+        Intent menu = loadSet(101);
+        // the set's contents as loaded, with their fill-in-blank blocks taken out
+        for (Category2 content : ImageUtils.zoneGroups) {
+            content.fibs.clear();
+        }
+        FIBTest test = open(menu);
+        dialog("No FIB test available").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        assertTrue(test.isFinishing());
+    }
+
+    static FIBTest open(Intent intent) {
+        MenuActivity menu = menu(intent);
+        menu.understandingButton.performClick();
+        return Robolectric.buildActivity(FIBTest.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+    }
+
+    static void type(FIBTest test, int row, String text, boolean done) {
+        shadowOf(test.optionsList).populateItems();
+        EditText answer = test.optionsList.getChildAt(row).findViewById(R.id.etAnswer);
+        answer.setText(text);
+        if (done) {
+            answer.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        }
+    }
+}
