@@ -154,11 +154,11 @@ public class GrammarTest extends BaseActivity implements View.OnClickListener {
                     "No grammar test available", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
-                            // The dialog button only closes the activity. This method keeps
-                            // running after the alert is shown.
+                            // The dialog button only closes the activity.
                             finish(); // end of test
                         }
                     });
+            return;
         }
 
         // get dialog script value

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Set;
 
+import app.data.ImageUtils;
+import model.Category2;
 import model.SummaryRecord;
 
 public class GrammarTestTest extends AppTest {
@@ -81,6 +83,19 @@ public class GrammarTestTest extends AppTest {
         assertEquals(2, saved.grammarCorrectCount);
         idle(1500);
         assertTrue(test.scriptView.getText().toString().startsWith("Anna"));
+    }
+
+    @Test
+    public void setWithoutGrammarSaysSo() {
+        Intent menu = loadSet(101);
+        // the set's contents as loaded, with their grammar blocks taken out
+        for (Category2 content : ImageUtils.zoneGroups) {
+            content.grammars.clear();
+        }
+        GrammarTest test = open(menu);
+        dialog("No grammar test available").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        assertTrue(test.isFinishing());
     }
 
     static void idle(long ms) {
