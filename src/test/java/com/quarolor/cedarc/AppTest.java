@@ -3,8 +3,10 @@ package com.quarolor.cedarc;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,9 +16,11 @@ import java.util.function.BooleanSupplier;
 import android.widget.ListAdapter;
 
 import com.quarolor.cedarc.activities.MainActivity;
+import com.quarolor.cedarc.activities.MenuActivity;
 import com.quarolor.cedarc.activities.ReloadRunnable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import app.data.ProgressDialogHelper;
 import app.data.SharedPreferenceValues;
@@ -87,6 +91,24 @@ public abstract class AppTest {
         Intent[] menu = new Intent[1];
         waitFor(() -> (menu[0] = shadowOf(main).getNextStartedActivity()) != null);
         return menu[0];
+    }
+
+    /** The set's menu from its intent, once its summary is loaded. */
+    public static MenuActivity menu(Intent intent) {
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
+        waitFor(() -> !menu.userSets.isEmpty() && menu.loadingBar.getVisibility() == View.GONE);
+        return menu;
+    }
+
+    /** Clicks a menu button and returns the intent of the screen it starts. */
+    public static Intent started(MenuActivity menu, int button) {
+        menu.findViewById(button).performClick();
+        return shadowOf(menu).getNextStartedActivity();
+    }
+
+    /** Opens a screen as a tap on the menu's button does. */
+    public static <T extends Activity> ActivityController<T> open(Intent menu, int button, Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(menu(menu), button)).setup();
     }
 
     /** Runs the main looper until the condition holds, while background tasks and the server work. */

@@ -21,7 +21,6 @@ import com.quarolor.cedarc.activities.tests.TranslationTest;
 import com.quarolor.cedarc.activities.tests.WAQTest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.HttpURLConnection;
@@ -30,23 +29,12 @@ import java.nio.charset.StandardCharsets;
 
 public class MenuActivityTest extends AppTest {
 
-    public static MenuActivity menu(Intent intent) {
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
-        waitFor(() -> menu.loadingBar.getVisibility() == View.GONE);
-        return menu;
-    }
-
     /** Saves a learner's earlier work on set 101, as the tests post it. */
     public static void saved(String endpoint, String form) throws Exception {
         HttpURLConnection post = (HttpURLConnection) new URL("https://www.study-server.example/RC/" + endpoint).openConnection();
         post.setDoOutput(true);
         post.getOutputStream().write(("UID=7&SID=101&" + form).getBytes(StandardCharsets.UTF_8));
         assertEquals("1", new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
-    }
-
-    public static Intent started(MenuActivity menu, int button) {
-        menu.findViewById(button).performClick();
-        return shadowOf(menu).getNextStartedActivity();
     }
 
     public static boolean shows(View button, int drawable) {

@@ -1,8 +1,6 @@
 package com.quarolor.cedarc.activities.tests;
 
 import static com.quarolor.cedarc.activities.tests.TranslationTestTest.alert;
-import static com.quarolor.cedarc.activities.tests.TranslationTestTest.menu;
-import static com.quarolor.cedarc.activities.tests.TranslationTestTest.open;
 import static com.quarolor.cedarc.activities.tests.TranslationTestTest.read;
 import static com.quarolor.cedarc.activities.tests.TranslationTestTest.tap;
 import static com.quarolor.cedarc.activities.tests.TranslationTestTest.text;

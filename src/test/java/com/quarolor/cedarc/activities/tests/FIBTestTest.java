@@ -3,7 +3,6 @@ package com.quarolor.cedarc.activities.tests;
 import static com.quarolor.cedarc.activities.tests.GrammarTestTest.dialog;
 import static com.quarolor.cedarc.activities.tests.GrammarTestTest.idle;
 import static com.quarolor.cedarc.activities.tests.GrammarTestTest.marks;
-import static com.quarolor.cedarc.activities.tests.GrammarTestTest.menu;
 import static com.quarolor.cedarc.activities.tests.GrammarTestTest.summary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,10 +16,8 @@ import android.widget.EditText;
 
 import com.quarolor.cedarc.AppTest;
 import com.quarolor.cedarc.R;
-import com.quarolor.cedarc.activities.MenuActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import app.data.ImageUtils;
@@ -98,9 +95,7 @@ public class FIBTestTest extends AppTest {
     }
 
     static FIBTest open(Intent intent) {
-        MenuActivity menu = menu(intent);
-        menu.understandingButton.performClick();
-        return Robolectric.buildActivity(FIBTest.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        return open(intent, R.id.ibtnUnderstandingTest, FIBTest.class).get();
     }
 
     static void type(FIBTest test, int row, String text, boolean done) {

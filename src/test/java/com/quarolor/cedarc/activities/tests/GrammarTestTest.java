@@ -15,10 +15,8 @@ import android.widget.RadioButton;
 
 import com.quarolor.cedarc.AppTest;
 import com.quarolor.cedarc.R;
-import com.quarolor.cedarc.activities.MenuActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,21 +100,12 @@ public class GrammarTestTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** The menu for the loaded set once its summary is read. */
-    static MenuActivity menu(Intent intent) {
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
-        waitFor(() -> !menu.userSets.isEmpty() && menu.loadingBar.getVisibility() == View.GONE);
-        return menu;
-    }
-
     static SummaryRecord summary(Intent intent) {
         return menu(intent).userSets.get(0);
     }
 
     static GrammarTest open(Intent intent) {
-        MenuActivity menu = menu(intent);
-        menu.grammarButton.performClick();
-        return Robolectric.buildActivity(GrammarTest.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        return open(intent, R.id.ibtnGrammarTest, GrammarTest.class).get();
     }
 
     static AlertDialog dialog(String message) {

@@ -31,19 +31,6 @@ import model.SummaryRecord;
 
 public class ReadingTestTest extends AppTest {
 
-    /** A MenuActivity from the menu intent, once its summary is loaded. */
-    public static MenuActivity menu(Intent intent) {
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, intent).setup().get();
-        waitFor(() -> !menu.userSets.isEmpty() && menu.loadingBar.getVisibility() == View.GONE);
-        return menu;
-    }
-
-    /** Clicks a menu button and returns the intent of the screen it starts. */
-    public static Intent click(MenuActivity menu, int button) {
-        menu.findViewById(button).performClick();
-        return shadowOf(menu).getNextStartedActivity();
-    }
-
     public static ReadingTest reading(Intent intent) {
         return Robolectric.buildActivity(ReadingTest.class, intent).setup().get();
     }
@@ -72,7 +59,7 @@ public class ReadingTestTest extends AppTest {
     @Test
     public void readingTestGradesSavesAndReturnsToTheMenu() {
         Intent menuIntent = loadSet(101);
-        ReadingTest test = reading(click(menu(menuIntent), R.id.ibtnReadingTest));
+        ReadingTest test = reading(started(menu(menuIntent), R.id.ibtnReadingTest));
         assertEquals("1/4", test.indexView.getText().toString());
         assertEquals("When does Tom get up?", test.questionView.getText().toString());
         assertEquals(3, test.optionsGroup.getChildCount());
@@ -107,7 +94,7 @@ public class ReadingTestTest extends AppTest {
     @Test
     public void noChoiceAsksForAnAnswerAndTimeoutMarksWrong() {
         Intent menuIntent = loadSet(101);
-        ReadingTest test = reading(click(menu(menuIntent), R.id.ibtnReadingTest));
+        ReadingTest test = reading(started(menu(menuIntent), R.id.ibtnReadingTest));
         test.confirmButton.performClick();
         assertEquals("Please select an answer", ShadowToast.getTextOfLatestToast());
         assertEquals(0, menu(menuIntent).userSets.get(0).readingStudyCount); // nothing was saved
@@ -131,7 +118,7 @@ public class ReadingTestTest extends AppTest {
 
     @Test
     public void withoutTheZipThePassageHtmlShowsAndARefusedSaveIsReported() {
-        Intent started = click(menu(loadSet(101)), R.id.ibtnReadingTest);
+        Intent started = started(menu(loadSet(101)), R.id.ibtnReadingTest);
         ImageUtils.currentZoneIndex = 999; // no zip on the device, no set at the server
         ReadingTest test = reading(started);
         assertEquals(View.GONE, test.guideImage.getVisibility());
@@ -148,7 +135,7 @@ public class ReadingTestTest extends AppTest {
     @Test
     public void reviewStartsOverWithAnswersShownAndScriptToggled() {
         Intent menuIntent = loadSet(101);
-        ReadingTest test = reading(click(menu(menuIntent), R.id.ibtnReadingTest));
+        ReadingTest test = reading(started(menu(menuIntent), R.id.ibtnReadingTest));
         for (int tag : new int[]{2, 1, 2, 1}) {
             answer(test, tag);
             test.confirmButton.performClick();
@@ -156,7 +143,7 @@ public class ReadingTestTest extends AppTest {
         // all read and right: the review button is enabled
         MenuActivity menu = menu(menuIntent);
         assertTrue(menu.reviewButton.isEnabled());
-        ReadingTest review = reading(click(menu, R.id.ibtnReview));
+        ReadingTest review = reading(started(menu, R.id.ibtnReview));
         assertEquals("1/4", review.indexView.getText().toString());
         assertEquals("0", review.correctCountView.getText().toString());
         assertEquals(View.GONE, review.timerView.getVisibility());

@@ -3,7 +3,6 @@ package com.quarolor.cedarc.activities.tests;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -15,11 +14,8 @@ import android.widget.TextView;
 
 import com.quarolor.cedarc.AppTest;
 import com.quarolor.cedarc.R;
-import com.quarolor.cedarc.activities.MenuActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.data.ImageUtils;
@@ -119,19 +115,6 @@ public class TranslationTestTest extends AppTest {
             r.confirmButton.performClick();
         }
         return menu;
-    }
-
-    public static MenuActivity menu(Intent menu) {
-        MenuActivity m = Robolectric.buildActivity(MenuActivity.class, menu).setup().get();
-        waitFor(() -> !m.userSets.isEmpty() && m.loadingBar.getVisibility() == View.GONE);
-        return m;
-    }
-
-    /** Opens a screen as a tap on the menu's button does. */
-    public static <T extends Activity> ActivityController<T> open(Intent menu, int button, Class<T> screen) {
-        MenuActivity m = menu(menu);
-        m.findViewById(button).performClick();
-        return Robolectric.buildActivity(screen, shadowOf(m).getNextStartedActivity()).setup();
     }
 
     /** Lays the options out and taps the toggles showing the texts, in order. */

@@ -1,9 +1,7 @@
 package com.quarolor.cedarc.activities.tests;
 
 import static com.quarolor.cedarc.activities.tests.ReadingTestTest.answer;
-import static com.quarolor.cedarc.activities.tests.ReadingTestTest.click;
 import static com.quarolor.cedarc.activities.tests.ReadingTestTest.icon;
-import static com.quarolor.cedarc.activities.tests.ReadingTestTest.menu;
 import static com.quarolor.cedarc.activities.tests.ReadingTestTest.ok;
 import static com.quarolor.cedarc.activities.tests.ReadingTestTest.reading;
 import static org.junit.Assert.assertEquals;
@@ -40,9 +38,9 @@ public class WAQTestTest extends AppTest {
     @Test
     public void wrongAnswersAreAskedAgainUntilRight() {
         Intent menuIntent = loadSet(101);
-        answer(reading(click(menu(menuIntent), R.id.ibtnReadingTest)), 1); // wrong: the answer is 2
+        answer(reading(started(menu(menuIntent), R.id.ibtnReadingTest)), 1); // wrong: the answer is 2
 
-        WAQTest test = Robolectric.buildActivity(WAQTest.class, click(menu(menuIntent), R.id.ibtnWAQ)).setup().get();
+        WAQTest test = Robolectric.buildActivity(WAQTest.class, started(menu(menuIntent), R.id.ibtnWAQ)).setup().get();
         waitFor(() -> test.questions != null);
         // both questions of the passage with the wrong answer
         assertEquals("1/2", test.indexText.getText().toString());
@@ -70,8 +68,8 @@ public class WAQTestTest extends AppTest {
     @Test
     public void timeoutMarksWrongAndARefusedSaveIsReported() {
         Intent menuIntent = loadSet(101);
-        answer(reading(click(menu(menuIntent), R.id.ibtnReadingTest)), 1);
-        WAQTest test = Robolectric.buildActivity(WAQTest.class, click(menu(menuIntent), R.id.ibtnWAQ)).setup().get();
+        answer(reading(started(menu(menuIntent), R.id.ibtnReadingTest)), 1);
+        WAQTest test = Robolectric.buildActivity(WAQTest.class, started(menu(menuIntent), R.id.ibtnWAQ)).setup().get();
         waitFor(() -> test.questions != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("00:00", test.timerText.getText().toString());
