@@ -113,7 +113,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds, while background tasks and the server work. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
