@@ -7,28 +7,26 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-
-import org.junit.Before;
-import org.junit.runner.RunWith;
-
-import java.util.function.BooleanSupplier;
-
 import android.widget.ListAdapter;
 
 import com.quarolor.cedarc.activities.MainActivity;
 import com.quarolor.cedarc.activities.MenuActivity;
 import com.quarolor.cedarc.activities.ReloadRunnable;
 
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.function.BooleanSupplier;
+
 import app.data.ProgressDialogHelper;
 import app.data.SharedPreferenceValues;
+import host.AppRunner;
+import host.StudyServer;
 import model.CardItem;
 import model.Category;
 import model.ListEntry;
-import host.AppRunner;
-import host.StudyServer;
 
 /**
  * Base of the app's tests: the study-server stand-in runs (see TestRCApplication), with no saved
@@ -74,7 +72,8 @@ public abstract class AppTest {
         for (int level = 0; level < 3; level++) {
             ListAdapter items = main.gridView.getAdapter();
             for (int i = 0; i < items.getCount(); i++) {
-                // the path to the set: the category and list entry that hold it, then its card
+                // the path to the set: its category (the stand-in's set ids are category * 100 + n),
+                // the list entry that holds it, then its card
                 Object item = items.getItem(i);
                 if (item instanceof Category && ((Category) item).id == setId / 100
                         || item instanceof ListEntry && ((ListEntry) item).cards.stream().anyMatch(c -> c.id == setId)
