@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -114,6 +115,19 @@ public class FontFamilyLoaderTest {
         provided[0].uri = Uri.fromFile(file);
         assertNotNull(loader.createFromFontInfos(context, null, provided, Typeface.NORMAL));
         assertNoTempFile();
+    }
+
+    @Test
+    public void aFontUriMapsToTheWholeFileAndAMissingFileToNull() throws IOException {
+        File file = new File(context.getFilesDir(), "mapped.ttf");
+        try (InputStream in = font()) {
+            Files.copy(in, file.toPath());
+        }
+        ByteBuffer buffer = FontFileUtil.mapUriToBuffer(context, null, Uri.fromFile(file));
+        byte[] mapped = new byte[buffer.remaining()];
+        buffer.get(mapped);
+        assertArrayEquals(Files.readAllBytes(file.toPath()), mapped);
+        assertNull(FontFileUtil.mapUriToBuffer(context, null, Uri.fromFile(new File(file.getParent(), "none.ttf"))));
     }
 
     @Test
