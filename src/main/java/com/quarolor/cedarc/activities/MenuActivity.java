@@ -333,11 +333,13 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener
     public class UserSetLoadTask extends AsyncTask<Void, Void, Void>
     {
         //Will run on the ui thread right before the task runs and sets userSets to an empty list
+        //and the done flags to 0, so that this load's summary sets them
         @Override
         public void onPreExecute()
         {
             super.onPreExecute();
             userSets = new ArrayList<>();
+            readingDone = grammarDone = understandingDone = sightDone = sentenceDone = compositionLowDone = compositionMidDone = compositionHighDone = 0;
         }
 
         @Override

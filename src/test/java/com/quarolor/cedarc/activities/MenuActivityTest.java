@@ -2,6 +2,7 @@ package com.quarolor.cedarc.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.quarolor.cedarc.activities.tests.CompositionTest;
 import com.quarolor.cedarc.activities.tests.FIBTest;
 import com.quarolor.cedarc.activities.tests.GrammarTest;
 import com.quarolor.cedarc.activities.tests.ReadingTest;
+import com.quarolor.cedarc.activities.tests.ReadingTestTest;
 import com.quarolor.cedarc.activities.tests.TranslationTest;
 import com.quarolor.cedarc.activities.tests.WAQTest;
 
@@ -116,7 +118,7 @@ public class MenuActivityTest extends AppTest {
     }
 
     @Test
-    public void aFinishedTestIsClearedOnYesAndStartedAfresh() throws Exception {
+    public void aFinishedTestIsClearedOnYesStartedAfreshAndReopenedWhereLeft() throws Exception {
         saved("updateusertestquestions.php", "CID=10100&TYP=2&SCnt=4&CorCnt=4&TestStudyCnt=4&Data=10111%7C2%7CO");
         MenuActivity menu = menu(loadSet(101));
         assertTrue(shows(menu.readingButton, R.drawable.ceda_restudy_button));
@@ -136,6 +138,17 @@ public class MenuActivityTest extends AppTest {
         assertEquals(2, reading[0].getIntExtra("type", 0));
         assertEquals(0, reading[0].getIntExtra("indexStudyCount", -1));
         assertEquals(0, menu.userSets.get(0).readingStudyCount);
+
+        // one answer, back to the menu: the reading test reopens where it was left, with no dialog
+        ReadingTest test = ReadingTestTest.reading(reading[0]);
+        ReadingTestTest.answer(test, 2);
+        test.findViewById(R.id.ibtnBack).performClick();
+        menu.onResume();
+        waitFor(() -> menu.loadingBar.getVisibility() == View.GONE);
+        assertTrue(shows(menu.readingButton, R.drawable.ceda_study_learning_button));
+        Intent again = started(menu, R.id.ibtnReadingTest);
+        assertNotNull("the restudy dialog came up again", again);
+        assertEquals(1, again.getIntExtra("indexStudyCount", 0));
     }
 
     @Test
