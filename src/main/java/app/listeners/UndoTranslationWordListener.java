@@ -23,11 +23,12 @@ public class UndoTranslationWordListener implements View.OnClickListener {
     public void onClick(View v) {
         if (!test.selectedSentences.isEmpty()) {
             // Only the first count grid cells are scanned, and the first child of each cell must
-            // be a ToggleButton.
+            // be a ToggleButton. The first checked cell that shows the last word is undone, so a
+            // word shown on two cells frees only one.
             for (int i = 0; i < count; i++) {
                 ToggleButton temp = ((ToggleButton)((ViewGroup) test.gvSentences.getChildAt(i))
                         .getChildAt(0));
-                if (test.lastSelectedWord.equals(temp.getText().toString())) {
+                if (temp.isChecked() && test.lastSelectedWord.equals(temp.getText().toString())) {
                     temp.setChecked(false);
                     temp.setClickable(true);
                     test.selectedSentences.remove(test.selectedSentences.size() - 1);
@@ -40,6 +41,7 @@ public class UndoTranslationWordListener implements View.OnClickListener {
                             test.sb.append(word).append(" ");
                     }
                     test.txtAnswer.setText(test.sb);
+                    break;
                 }
             }
             // Keeps lastWord on the new final word; when the list empties it keeps its old value,

@@ -22,10 +22,11 @@ public class UndoWordListener implements View.OnClickListener {
     public void onClick(View v) {
         if (!test.chosenWords.isEmpty()) {
             // Only the first count grid cells are scanned, and the first child of each cell must
-            // be a ToggleButton.
+            // be a ToggleButton. The first checked cell that shows the last word is undone, so a
+            // word shown on two cells frees only one.
             for (int j = 0; j < count; j++) {
                 ToggleButton temp = ((ToggleButton)((ViewGroup) test.optionsGrid.getChildAt(j)).getChildAt(0));
-                if (test.lastWord.equals(temp.getText().toString())){
+                if (temp.isChecked() && test.lastWord.equals(temp.getText().toString())){
                     temp.setChecked(false);
                     temp.setClickable(true);
                     test.chosenWords.remove(test.chosenWords.size() - 1);
@@ -35,6 +36,7 @@ public class UndoWordListener implements View.OnClickListener {
                         test.answerBuilder.append(word).append(" ");
                     }
                     test.answerText.setText(test.answerBuilder);
+                    break;
                 }
             }
             // When the list empties, lastWord keeps its old value, which the check at the top

@@ -1,6 +1,7 @@
 package com.quarolor.cedarc.activities.tests;
 
 import static com.quarolor.cedarc.activities.tests.TranslationTestTest.alert;
+import static com.quarolor.cedarc.activities.tests.TranslationTestTest.checked;
 import static com.quarolor.cedarc.activities.tests.TranslationTestTest.read;
 import static com.quarolor.cedarc.activities.tests.TranslationTestTest.tap;
 import static com.quarolor.cedarc.activities.tests.TranslationTestTest.text;
@@ -23,7 +24,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import app.data.ImageUtils;
 import app.data.SharedPreferenceValues;
@@ -47,6 +50,19 @@ public class CompositionTestTest extends AppTest {
         assertEquals(1, menu(menu).userSets.get(0).compositionLowStudyCount);
         compose(c, "He eats bread for breakfast."); // sentence 3 is of content 2, one reading answer allows content 1
         assertEquals("Take more tests: Answer more reading questions before going on.", alert());
+    }
+
+    @Test
+    public void undoOfARepeatedWordFreesOnlyTheLastOne() {
+        Intent menu = read(1);
+        ImageUtils.zoneGroups.get(0).sentences.get(0).english = "She put the cup on the table.";
+        CompositionTest c = open(menu, R.id.ibtnCompositionL, CompositionTest.class).get();
+        tap(c.optionsGrid, "She", "put", "the");
+        c.answerText.performClick();
+        assertEquals("She put", text(c.answerText));
+        assertEquals(Set.of("She", "put"), new HashSet<>(checked(c.optionsGrid)));
+        compose(c, "the cup on the table.");
+        waitFor(() -> text(c.indexText).equals("2/4"));
     }
 
     @Test

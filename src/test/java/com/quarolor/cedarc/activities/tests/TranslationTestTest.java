@@ -11,12 +11,16 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.quarolor.cedarc.AppTest;
 import com.quarolor.cedarc.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.data.ImageUtils;
 import app.data.ProgressDialogHelper;
@@ -60,6 +64,21 @@ public class TranslationTestTest extends AppTest {
         t.findViewById(R.id.ibtnCorrect).performClick();
         waitFor(() -> text(t.txtIndex).equals("2/4"));
         assertEquals(1, menu(menu).userSets.get(0).sightStudyCount);
+    }
+
+    @Test
+    public void undoOfARepeatedPieceFreesOnlyTheLastOne() {
+        Intent menu = read(1);
+        ImageUtils.zoneGroups.get(0).sentences.get(0).translation = "톰은 아주 아주 일찍 일어난다.";
+        TranslationTest t = open(menu, R.id.ibtnSentenceTranslation, TranslationTest.class).get();
+        tap(t.gvSentences, "톰은", "아주");
+        t.txtAnswer.performClick();
+        assertEquals("톰은", text(t.txtAnswer));
+        assertEquals(List.of("톰은"), checked(t.gvSentences));
+        tap(t.gvSentences, "아주", "아주", "일찍", "일어난다.");
+        t.findViewById(R.id.ibtnConfirm).performClick();
+        assertEquals(View.VISIBLE, t.txtModelSentence.getVisibility());
+        assertEquals("톰은 아주 아주 일찍 일어난다.", text(t.txtAnswer));
     }
 
     @Test
@@ -117,14 +136,28 @@ public class TranslationTestTest extends AppTest {
         return menu;
     }
 
-    /** Lays the options out and taps the toggles showing the texts, in order. */
+    /** Lays the options out and taps, for each text in order, the first unchecked toggle showing it. */
     public static void tap(GridView grid, String... texts) {
         shadowOf(grid).populateItems();
         for (String text : texts)
             for (int i = 0; i < grid.getChildCount(); i++) {
-                TextView option = (TextView) ((ViewGroup) grid.getChildAt(i)).getChildAt(0);
-                if (option.getText().toString().equals(text)) option.performClick();
+                ToggleButton option = (ToggleButton) ((ViewGroup) grid.getChildAt(i)).getChildAt(0);
+                if (!option.isChecked() && option.getText().toString().equals(text)) {
+                    option.performClick();
+                    break;
+                }
             }
+    }
+
+    /** The texts of the checked toggles, in grid order; a checked toggle takes no more taps. */
+    public static List<String> checked(GridView grid) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ToggleButton option = (ToggleButton) ((ViewGroup) grid.getChildAt(i)).getChildAt(0);
+            assertEquals(!option.isChecked(), option.isClickable());
+            if (option.isChecked()) texts.add(option.getText().toString());
+        }
+        return texts;
     }
 
     public static String text(TextView view) {
