@@ -240,13 +240,7 @@ public final class StudyServer {
         a.put("FIBCNT", set.stream().mapToInt(Content::fib).sum());
         a.put("FIBCCNT", last(saved, STUDY, "STUDY", 13, "CorCnt"));
         Set<Integer> wrongContents = new HashSet<>(), rightInReview = new HashSet<>();
-        for (Map<String, String> r : saved) {
-            String[] mark = mark(r);
-            if (mark == null) continue;
-            int question = Integer.parseInt(mark[0]);
-            if (is(r, TEST, "TYP", 2) && mark[1].equals("X")) wrongContents.add(contentOf(set, question, r));
-            if (is(r, TEST, "TYP", 17) && mark[1].equals("O")) rightInReview.add(question);
-        }
+        replayMarks(set, saved, wrongContents, rightInReview);
         a.put("WAQCNT", set.stream().filter(c -> wrongContents.contains(c.id())).mapToInt(c -> c.questions().size()).sum());
         a.put("WAQ", rightInReview.size());
         a.put("WAQCCNT", last(saved, TEST, "TYP", 17, "CorCnt"));
@@ -255,24 +249,32 @@ public final class StudyServer {
         return xml(xml.append("/></sets>\n").toString());
     }
 
-    /** Contents holding a question whose latest mark over TYP 2 and 17 is X, with how many such questions. */
+    /** Fills the contents with a reading (TYP 2) mistake and the questions answered right in the replay (TYP 17). */
+    private static void replayMarks(List<Content> set, List<Map<String, String>> saved, Set<Integer> wrongContents,
+            Set<Integer> rightInReview) {
+        for (Map<String, String> r : saved) {
+            String[] mark = mark(r);
+            if (mark == null) continue;
+            int question = Integer.parseInt(mark[0]);
+            if (is(r, TEST, "TYP", 2) && mark[1].equals("X")) wrongContents.add(contentOf(set, question, r));
+            if (is(r, TEST, "TYP", 17) && mark[1].equals("O")) rightInReview.add(question);
+        }
+    }
+
+    /**
+     * Contents with a reading mistake while any of their questions is not yet answered right in the
+     * replay, with how many are left: the list empties just as the summary's WAQ reaches WAQCNT.
+     */
     private static Reply wrongAnswered(int uid, int sid) throws Exception {
         List<Content> set = loadSet(sid);
         if (set == null) return notFound();
-        Map<Integer, String> latest = new HashMap<>();
-        Map<Integer, Integer> contentOfQuestion = new HashMap<>();
-        for (Map<String, String> r : records(uid + "/" + sid)) {
-            String[] mark = mark(r);
-            if (mark == null || !(is(r, TEST, "TYP", 2) || is(r, TEST, "TYP", 17))) continue;
-            int question = Integer.parseInt(mark[0]);
-            latest.put(question, mark[1]);
-            contentOfQuestion.put(question, contentOf(set, question, r));
-        }
+        Set<Integer> wrongContents = new HashSet<>(), rightInReview = new HashSet<>();
+        replayMarks(set, records(uid + "/" + sid), wrongContents, rightInReview);
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<contents>\n");
         for (Content c : set) {
-            long wrong = latest.entrySet().stream()
-                    .filter(e -> e.getValue().equals("X") && contentOfQuestion.get(e.getKey()) == c.id()).count();
-            if (wrong > 0) xml.append("<CONTENT ID=\"").append(c.id()).append("\" QUESTIONS=\"").append(wrong).append("\"/>\n");
+            long left = c.questions().stream().filter(q -> !rightInReview.contains(q)).count();
+            if (wrongContents.contains(c.id()) && left > 0)
+                xml.append("<CONTENT ID=\"").append(c.id()).append("\" QUESTIONS=\"").append(left).append("\"/>\n");
         }
         return xml(xml.append("</contents>\n").toString());
     }

@@ -6,6 +6,7 @@ import static com.quarolor.cedarc.activities.tests.ReadingTestTest.ok;
 import static com.quarolor.cedarc.activities.tests.ReadingTestTest.reading;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -16,6 +17,7 @@ import android.widget.RadioButton;
 import com.quarolor.cedarc.AppTest;
 import com.quarolor.cedarc.R;
 import com.quarolor.cedarc.activities.MenuActivity;
+import com.quarolor.cedarc.activities.MenuActivityTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,7 +27,6 @@ import java.time.Duration;
 
 import app.data.ImageUtils;
 import app.data.ProgressDialogHelper;
-import model.SummaryRecord;
 
 public class WAQTestTest extends AppTest {
 
@@ -35,13 +36,28 @@ public class WAQTestTest extends AppTest {
         waitFor(() -> !ProgressDialogHelper.progressDialog.isShowing());
     }
 
-    @Test
-    public void wrongAnswersAreAskedAgainUntilRight() {
-        Intent menuIntent = loadSet(101);
-        answer(reading(started(menu(menuIntent), R.id.ibtnReadingTest)), 1); // wrong: the answer is 2
-
+    /** Opens the replay from the menu's wrong-answer button, once its list is loaded. */
+    static WAQTest replay(Intent menuIntent) {
         WAQTest test = Robolectric.buildActivity(WAQTest.class, started(menu(menuIntent), R.id.ibtnWAQ)).setup().get();
         waitFor(() -> test.questions != null);
+        return test;
+    }
+
+    @Test
+    public void wrongAnswersAreAskedAgainUntilRightAcrossVisits() {
+        Intent menuIntent = loadSet(101);
+        ReadingTest reading = reading(started(menu(menuIntent), R.id.ibtnReadingTest));
+        for (int tag : new int[]{1, 1, 2, 1}) { // the first is wrong: its answer is 2
+            answer(reading, tag);
+            reading.confirmButton.performClick();
+        }
+
+        // left after the wrong question is answered right; its passage's other one is still to do
+        WAQTest left = replay(menuIntent);
+        choose(left, 2);
+        left.findViewById(R.id.ibtnBack).performClick();
+
+        WAQTest test = replay(menuIntent);
         // both questions of the passage with the wrong answer
         assertEquals("1/2", test.indexText.getText().toString());
         assertEquals("When does Tom get up?", test.questionText.getText().toString());
@@ -59,18 +75,17 @@ public class WAQTestTest extends AppTest {
         assertEquals(MenuActivity.class.getName(), ok(test, "Congratulations").getComponent().getClassName());
 
         MenuActivity menu = menu(menuIntent);
-        SummaryRecord saved = menu.userSets.get(0);
-        assertEquals(2, saved.waqStudyCount);
-        assertEquals(2, saved.waqCorrectCount);
+        assertEquals(2, menu.userSets.get(0).waqStudyCount);
         assertFalse(menu.waqButton.isEnabled());
+        assertTrue(MenuActivityTest.shows(menu.waqButton, R.drawable.ceda_done_button));
+        assertTrue(menu.reviewButton.isEnabled());
     }
 
     @Test
     public void timeoutMarksWrongAndARefusedSaveIsReported() {
         Intent menuIntent = loadSet(101);
         answer(reading(started(menu(menuIntent), R.id.ibtnReadingTest)), 1);
-        WAQTest test = Robolectric.buildActivity(WAQTest.class, started(menu(menuIntent), R.id.ibtnWAQ)).setup().get();
-        waitFor(() -> test.questions != null);
+        WAQTest test = replay(menuIntent);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("00:00", test.timerText.getText().toString());
         assertEquals(R.drawable.ceda_x_icon, icon(test.resultIcon));
