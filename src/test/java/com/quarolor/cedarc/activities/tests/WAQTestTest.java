@@ -76,6 +76,7 @@ public class WAQTestTest extends AppTest {
 
         MenuActivity menu = menu(menuIntent);
         assertEquals(2, menu.userSets.get(0).waqStudyCount);
+        assertEquals(3, menu.userSets.get(0).waqCorrectCount); // right answers of both visits
         assertFalse(menu.waqButton.isEnabled());
         assertTrue(MenuActivityTest.shows(menu.waqButton, R.drawable.ceda_done_button));
         assertTrue(menu.reviewButton.isEnabled());
