@@ -103,7 +103,7 @@ public class CompositionTest extends BaseActivity implements AnswerCallback, Vie
 
                         String sub = "___";
 
-                        words[randIndex] = words[randIndex].replaceAll(words[randIndex], sub);
+                        words[randIndex] = words[randIndex].replace(words[randIndex], sub);
 
                         blankCt++;
                     }

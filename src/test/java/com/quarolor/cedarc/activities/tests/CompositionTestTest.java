@@ -82,6 +82,17 @@ public class CompositionTestTest extends AppTest {
     }
 
     @Test
+    public void midCompositionBlanksAWordWithBracketsAsPlainText() {
+        Intent menu = read(1);
+        ImageUtils.zoneGroups.get(0).sentences.get(0).english = "(Five dollars).";
+        CompositionTest c = open(menu, R.id.ibtnCompositionM, CompositionTest.class).get();
+        String guide = text(c.guideText).trim();
+        assertTrue(guide, guide.equals("___ dollars).") || guide.equals("(Five ___"));
+        compose(c, "(Five dollars).");
+        waitFor(() -> text(c.indexText).equals("2/4"));
+    }
+
+    @Test
     public void highCompositionMarksWrongWordsRedAndShowsTheSentenceAgain() {
         CompositionTest c = open(read(1), R.id.ibtnCompositionH, CompositionTest.class).get();
         assertEquals("No guide: compose the sentence yourself.", text(c.guideText));
