@@ -83,9 +83,9 @@ public abstract class AppTest {
                 }
             }
         }
-        // The card tap shows the progress dialog and starts the licence check, which the licence
-        // stand-in refuses; from here on the app runs as if it had passed.
-        waitFor(() -> ProgressDialogHelper.progressDialog != null && ProgressDialogHelper.progressDialog.isShowing());
+        // The card tap shows the progress dialog; with no app key (the stand-in refuses it) no licence
+        // check runs and the dialog goes. From here on the app runs as if the check had passed.
+        waitFor(() -> ProgressDialogHelper.progressDialog != null);
         new ReloadRunnable(main.new NetworkCheckTask()).run();
         Intent[] menu = new Intent[1];
         waitFor(() -> (menu[0] = shadowOf(main).getNextStartedActivity()) != null);

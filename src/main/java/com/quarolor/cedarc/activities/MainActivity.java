@@ -45,7 +45,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 import base.BaseActivity;
 
@@ -213,6 +212,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					connection.setRequestProperty("Connection", "close");
 					connection.setConnectTimeout(10 * 1000); //10 s
 					connection.connect();
+					connection.disconnect();
 					connected = true;
 				} catch (IOException e){}
 			}
@@ -235,13 +235,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				final Runnable finalRun = new ReloadRunnable(this);
 				if(app.appKey != null) {
 					new Thread(new LicenseCheckTask(MainActivity.this, finalRun)).start();
-				}
+				} else ProgressDialogHelper.requestDismiss();
 			}
 			super.onPostExecute(result);
 		}
 	}
 
 	public class SetDownloadTask extends AsyncTask<Integer, Category2, Integer> {
+		// the server's date of the set, fetched here in the background for onPostExecute
+		public String latestDate;
 
 		public static void publishContents(SetDownloadTask task, Category2[] contents) {
 			task.publishProgress(contents);
@@ -262,6 +264,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				loader.loadFeed(
 						new URL(String.format("https://portal.example/~app_LINK/RC/set.php?ID=%d", params[0])),
 						dataHandler, app);
+				latestDate = dateChecker.new LastModifiedTask().doInBackground(params[0]);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
@@ -295,20 +298,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				try{
 					prefEditor = app.prefs.edit();
 					prefEditor.putString("MODIFIED_DATE_"+result,
-							dateChecker.fetchLastModified(result));
+							latestDate);
 					prefEditor.commit();
 				} catch (Exception e){e.printStackTrace();}
 			} else {
-				String latestDate;
-				try {
-					latestDate = (String) dateChecker.new LastModifiedTask().execute(new Integer[]{result}).get();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-					latestDate = "";
-				} catch (ExecutionException e) {
-					e.printStackTrace();
-					latestDate = "";
-				}
 				String storedDate = app.prefs.getString("MODIFIED_DATE_"+result,"0000-00-00 00:00:00");
 				boolean moreRecent = false;
 
@@ -338,7 +331,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 						prefEditor = app.prefs.edit();
 						prefEditor.putString("MODIFIED_DATE_"+result,
-								dateChecker.fetchLastModified(result));
+								latestDate);
 						prefEditor.commit();
 					} catch (Exception e){e.printStackTrace();}
 				}

@@ -219,7 +219,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener
         {
             pending.append(slot).append(" > ");
         }
-        pending.delete(pending.length()-3,pending.length()-1);
+        pending.delete(pending.length()-3,pending.length());
         ImageUtils.pendingText = pending.toString();
         titleView.setText(pending);
     }

@@ -23,7 +23,8 @@ public class SplashScreenActivity extends BaseActivity {
             Manifest.permission.READ_MEDIA_AUDIO,
             Manifest.permission.READ_MEDIA_VIDEO,
             Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.READ_PHONE_STATE
+            Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.POST_NOTIFICATIONS
     };
 
     public final String[] legacyPermissions = {
@@ -66,9 +67,12 @@ public class SplashScreenActivity extends BaseActivity {
             SharedPreferenceValues.sharedIntSecond = userType;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                // NOTIFICATIONS 먼저 요청
+                // NOTIFICATIONS alone only when the media permissions are granted; else it is asked
+                // with them, as only one request may be pending at a time
                 if (checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
-                        != PackageManager.PERMISSION_GRANTED) {
+                        != PackageManager.PERMISSION_GRANTED
+                        && checkSelfPermission(Manifest.permission.READ_MEDIA_AUDIO)
+                        == PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, 112);
                 }
 
@@ -79,6 +83,7 @@ public class SplashScreenActivity extends BaseActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            if (isFinishing()) return;
                             Intent intent = new Intent(SplashScreenActivity.this, MainActivity.class);
                             intent.putExtras(launchExtras);
                             startActivity(intent);

@@ -105,10 +105,12 @@ public class MainActivityTest extends AppTest {
         assertEquals(Arrays.asList("Reading Basics", "Unit 1: Everyday Life", "At the Park"), Arrays.asList(ImageUtils.statusSlots));
         assertEquals(102, ImageUtils.currentZoneIndex);
         assertEquals(11, ImageUtils.currentPageIndex);
-        waitFor(() -> ProgressDialogHelper.progressDialog != null && ProgressDialogHelper.progressDialog.isShowing());
+        waitFor(() -> ProgressDialogHelper.progressDialog != null);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull(((RCApplication) main.getApplication()).appKey);
+        // with no key to check, the dialog does not block the screen
+        assertFalse(ProgressDialogHelper.progressDialog.isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(ImageUtils.zoneGroups.isEmpty());
     }

@@ -1,6 +1,7 @@
 package com.quarolor.cedarc.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +35,9 @@ public class SplashScreenActivityTest extends AppTest {
         assertEquals("Mina Park", SharedPreferenceValues.sharedStringFirst);
         assertEquals(SplashScreenActivity.mediaPermissions[0],
                 shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
+        // the notification request does not cancel the media one
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(splash.isFinishing());
 
         grant(splash, PackageManager.PERMISSION_GRANTED);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
