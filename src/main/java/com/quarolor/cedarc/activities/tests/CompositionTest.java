@@ -172,7 +172,8 @@ public class CompositionTest extends BaseActivity implements AnswerCallback, Vie
 	public void onClick(View v) {
 		switch(v.getId()){
             case R.id.ibtnConfirm:
-                if(chosenWords.size() == words.length) {
+                // an answer already confirmed shows its mark until the next sentence loads
+                if(chosenWords.size() == words.length && dialogLayout.getVisibility() != View.VISIBLE) {
 					answerText.setText("");
 
 					for (int i = 0; i < words.length; i++) {

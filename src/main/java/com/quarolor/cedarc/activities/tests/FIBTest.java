@@ -117,6 +117,9 @@ public class FIBTest extends BaseActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch(v.getId()){
 			case R.id.btnConfirm:
+				if (allAnswered) {
+					break; // this block is already confirmed
+				}
 				allAnswered = true;
 				String DATA = "";
 
@@ -205,7 +208,10 @@ public class FIBTest extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		loadQuestion();
+		// a confirmed block stays until its save's reply moves on
+		if (!allAnswered) {
+			loadQuestion();
+		}
 	}
 
 	public class FibSaveTask extends

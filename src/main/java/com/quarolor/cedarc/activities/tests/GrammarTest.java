@@ -127,8 +127,11 @@ public class GrammarTest extends BaseActivity implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         // Runs on every resume, so items, correctAnswers and allAnswered are rebuilt each time the
-        // screen returns.
-        loadQuestions();
+        // screen returns, except while the group shown is confirmed: it stays, and its upload's
+        // reply moves on to the next group or the finish alert.
+        if (!allAnswered) {
+            loadQuestions();
+        }
     }
 
     public final void loadQuestions() {
@@ -207,6 +210,9 @@ public class GrammarTest extends BaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnConfirm:
+                if (allAnswered) {
+                    break; // this group is already confirmed
+                }
                 allAnswered = true;
                 // process answers (check all selections)
                 String dataStr = "";

@@ -121,6 +121,7 @@ public class CompositionTestTest extends AppTest {
             assertEquals(next, text(c.indexText));
         }
         compose(c, String.join(" ", c.words));
+        c.findViewById(R.id.ibtnConfirm).performClick(); // a second tap while the mark shows does nothing
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals("Congratulations: You have finished the test.", alert());
         assertEquals(0, menu(menu).userSets.get(0).compositionLowStudyCount);

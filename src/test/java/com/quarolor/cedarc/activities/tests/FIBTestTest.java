@@ -18,6 +18,7 @@ import com.quarolor.cedarc.AppTest;
 import com.quarolor.cedarc.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.data.ImageUtils;
@@ -30,7 +31,8 @@ public class FIBTestTest extends AppTest {
     @Test
     public void blocksAreMarkedSavedAndFollowedByTheNextThenTheFinishDialog() {
         Intent menu = loadSet(101);
-        FIBTest test = open(menu);
+        ActivityController<FIBTest> screen = open(menu, R.id.ibtnUnderstandingTest, FIBTest.class);
+        FIBTest test = screen.get();
         assertEquals("Tom gets up at ____ every day. He eats ____ for breakfast.", test.scriptText.getText().toString());
         assertEquals("1/4", test.indexText.getText().toString());
         type(test, 0, "seven", true);
@@ -51,6 +53,8 @@ public class FIBTestTest extends AppTest {
         type(test, 1, "math", true);
         test.findViewById(R.id.btnConfirm).performClick();
         AlertDialog done = dialog("You have finished the test");
+        assertEquals("OO", marks(test.optionsList));
+        screen.pause().resume(); // the screen turned off and on: the finished block stays
         assertEquals("OO", marks(test.optionsList));
         done.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(0);
@@ -77,8 +81,10 @@ public class FIBTestTest extends AppTest {
         SummaryRecord saved = summary(menu);
         assertEquals(2, saved.understandingStudyCount);
         assertEquals(2, saved.understandingCorrectCount);
+        test.findViewById(R.id.btnConfirm).performClick(); // a second tap while the marks show does nothing
         idle(1500);
         assertTrue(test.scriptText.getText().toString().startsWith("Anna"));
+        assertEquals(2, summary(menu).understandingStudyCount);
     }
 
     @Test

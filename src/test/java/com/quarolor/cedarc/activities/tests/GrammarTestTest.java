@@ -17,6 +17,7 @@ import com.quarolor.cedarc.AppTest;
 import com.quarolor.cedarc.R;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +34,8 @@ public class GrammarTestTest extends AppTest {
     @Test
     public void groupsAreMarkedSavedAndFollowedByTheNextThenTheFinishDialog() {
         Intent menu = loadSet(101);
-        GrammarTest test = open(menu);
+        ActivityController<GrammarTest> screen = open(menu, R.id.ibtnGrammarTest, GrammarTest.class);
+        GrammarTest test = screen.get();
         assertEquals("Tom (1) up at seven every day. He (2) bread for breakfast.", test.scriptView.getText().toString());
         assertEquals("1/4", test.indexView.getText().toString());
         choose(test, 0, "get", "gets");
@@ -54,6 +56,8 @@ public class GrammarTestTest extends AppTest {
         choose(test, 1, "likes", "like");
         test.findViewById(R.id.btnConfirm).performClick();
         AlertDialog done = dialog("You have finished the test");
+        assertEquals("OO", marks(test.optionsList));
+        screen.pause().resume(); // the screen turned off and on: the finished group stays
         assertEquals("OO", marks(test.optionsList));
         done.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(0);
@@ -79,8 +83,10 @@ public class GrammarTestTest extends AppTest {
         SummaryRecord saved = summary(menu);
         assertEquals(2, saved.grammarStudyCount);
         assertEquals(2, saved.grammarCorrectCount);
+        test.findViewById(R.id.btnConfirm).performClick(); // a second tap while the marks show does nothing
         idle(1500);
         assertTrue(test.scriptView.getText().toString().startsWith("Anna"));
+        assertEquals(2, summary(menu).grammarStudyCount);
     }
 
     @Test
