@@ -311,7 +311,12 @@ public class FIBTest extends BaseActivity implements View.OnClickListener {
 			if (allAnswered) {
                 optionsAdapter.notifyDataSetChanged();
 
-                if (currentIndex == scripts.size()) {
+                if (!result.equals("1")) {
+                    ProgressDialogHelper.showAlert(FIBTest.this, getString(R.string.warning), getString(R.string.saving_unsuccessful), null);
+                    return;
+                }
+
+                if (studyCount == blankCount) {
                     ProgressDialogHelper.showAlert(FIBTest.this, "Congratulations", "You have finished the test", new FinishFibDialogListener(FIBTest.this));
                     return;
                 }

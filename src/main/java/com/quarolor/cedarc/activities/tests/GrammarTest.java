@@ -128,7 +128,7 @@ public class GrammarTest extends BaseActivity implements View.OnClickListener {
         super.onResume();
         // Runs on every resume, so items, correctAnswers and allAnswered are rebuilt each time the
         // screen returns, except while the group shown is confirmed: it stays, and its upload's
-        // reply moves on to the next group or the finish alert.
+        // reply moves on to the next group or the finish alert, or says the save failed.
         if (!allAnswered) {
             loadQuestions();
         }
@@ -265,10 +265,9 @@ public class GrammarTest extends BaseActivity implements View.OnClickListener {
                 }
 
                 // Advancing by the group's question count moves studyIndex to the first question
-                // of the next group in allQuestions.
+                // of the next group in allQuestions. After the last question it equals totalCount,
+                // which onPostExecute uses to detect the end of the test.
                 studyIndex += items.size();
-                // After the last group this equals groups.size(), which onPostExecute uses to
-                // detect the end of the test.
                 groupIndex++;
 
                 // upload the answering result
@@ -416,8 +415,11 @@ public class GrammarTest extends BaseActivity implements View.OnClickListener {
             if (allAnswered) {
                 adapter.notifyDataSetChanged();
 
-                // check if the last group was answered
-                if (groupIndex == groups.size()) {
+                // a result the server did not take is said so, and the test goes no further
+                if (!result.equals("1")) {
+                    ProgressDialogHelper.showAlert(GrammarTest.this, getString(R.string.warning),
+                            getString(R.string.saving_unsuccessful), null);
+                } else if (studyIndex == totalCount) { // the last question was answered
                     ProgressDialogHelper.showAlert(GrammarTest.this,
                             "Congratulations", "You have finished the test", new FinishGrammarDialogListener(GrammarTest.this));
                 } else {

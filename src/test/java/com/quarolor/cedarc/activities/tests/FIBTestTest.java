@@ -88,6 +88,30 @@ public class FIBTestTest extends AppTest {
     }
 
     @Test
+    public void refusedSaveAlertsAndGoesNoFurther() {
+        Intent menu = loadSet(101);
+        FIBTest test = open(menu);
+        ImageUtils.currentZoneIndex = 999; // a set the server does not know: the save is refused
+        type(test, 0, "seven", true);
+        type(test, 1, "bread", true);
+        test.findViewById(R.id.btnConfirm).performClick();
+        dialog("Saving was unsuccessful. Please try again.");
+        idle(1500);
+        assertTrue(test.scriptText.getText().toString().startsWith("Tom"));
+    }
+
+    @Test
+    public void lastBlockWithoutBlanksEndsTheTestAfterTheOneBefore() {
+        Intent menu = loadSet(101);
+        ImageUtils.zoneGroups.get(1).fibs.get(0).questions.clear();
+        FIBTest test = open(menu);
+        type(test, 0, "seven", true);
+        type(test, 1, "bread", true);
+        test.findViewById(R.id.btnConfirm).performClick();
+        dialog("You have finished the test");
+    }
+
+    @Test
     public void setWithoutBlocksSaysNoFibTest() {
         Intent menu = loadSet(101);
         // the set's contents as loaded, with their fill-in-blank blocks taken out

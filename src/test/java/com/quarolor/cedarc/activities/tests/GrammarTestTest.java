@@ -90,6 +90,30 @@ public class GrammarTestTest extends AppTest {
     }
 
     @Test
+    public void refusedSaveAlertsAndGoesNoFurther() {
+        Intent menu = loadSet(101);
+        GrammarTest test = open(menu);
+        ImageUtils.currentZoneIndex = 999; // a set the server does not know: the save is refused
+        choose(test, 0, "gets", "get");
+        choose(test, 1, "eats", "eat");
+        test.findViewById(R.id.btnConfirm).performClick();
+        dialog("Saving was unsuccessful. Please try again.");
+        idle(1500);
+        assertTrue(test.scriptView.getText().toString().startsWith("Tom"));
+    }
+
+    @Test
+    public void lastGroupWithoutQuestionsEndsTheTestAfterTheOneBefore() {
+        Intent menu = loadSet(101);
+        ImageUtils.zoneGroups.get(1).grammars.get(0).questions.clear();
+        GrammarTest test = open(menu);
+        choose(test, 0, "gets", "get");
+        choose(test, 1, "eats", "eat");
+        test.findViewById(R.id.btnConfirm).performClick();
+        dialog("You have finished the test");
+    }
+
+    @Test
     public void setWithoutGrammarSaysSo() {
         Intent menu = loadSet(101);
         // the set's contents as loaded, with their grammar blocks taken out
