@@ -142,12 +142,12 @@ public class FIBTest extends BaseActivity implements View.OnClickListener {
 						sentenceId = scripts.get(currentIndex).questions.get(i).id;
 
 						if(DATA.length() == 0) {
-							DATA = String.format("%d|%s|%s|%d|%d", sentenceId, exp, answer, 1, optionId);
+							DATA = String.format("%d|%s|%s|%d|%d", sentenceId, exp, answer, answers.get(i).correct ? 1 : 0, optionId);
 						}
 
 						else {
 							StringBuilder sb = new StringBuilder().append(String.format("%d|%s|%s|%d|%d", sentenceId, exp, answer,
-											1, optionId));
+											answers.get(i).correct ? 1 : 0, optionId));
 
 							String s = sb.toString();
 							DATA = DATA + "|~|" + s;

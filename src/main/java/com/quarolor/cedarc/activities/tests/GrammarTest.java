@@ -247,11 +247,12 @@ public class GrammarTest extends BaseActivity implements View.OnClickListener {
 
                     questionPoint = groups.get(groupIndex).questions.get(i).qno;
                     questionId = groups.get(groupIndex).questions.get(i).id;
-                    boolean result = true;
+                    boolean result = items.get(i).correct;
                     // generate data string for uploading
                     if (dataStr.length() == 0) {
-                        // One record per question, e.g. id 12, answer "was", choice "is", flag 1
-                        // and point 5 give "12|was|is|1|5". Later records are joined with "|~|".
+                        // One record per question, e.g. id 12, answer "was", choice "is", flag 0
+                        // (wrong) and point 5 give "12|was|is|0|5". Later records are joined with
+                        // "|~|".
                         dataStr = String.format("%d|%s|%s|%d|%d", questionId,
                                 correctAnswer, myAnswer, result ? 1 : 0,
                                 questionPoint);
