@@ -329,6 +329,7 @@ public class CompositionTest extends BaseActivity implements AnswerCallback, Vie
                 if (saveComposition.trim().equals("1")) {
                     String urlSavePoint = String.format("https://www.study-portal.example/~portal_LOGIN/program_link/point_insert.php?user_id=%d&program_id=%d&day_point=%s", SharedPreferenceValues.sharedIntFirst, 8001, params[10]);
                     HttpPost postSavePoint = new HttpPost(urlSavePoint);
+                    httpClient.getConnectionManager().shutdown();
                     httpClient = new DefaultHttpClient();
                     HttpResponse responseSavePoint = httpClient.execute(postSavePoint);
                     responseSavePoint.getEntity().getContent();

@@ -253,6 +253,7 @@ public class FIBTest extends BaseActivity implements View.OnClickListener {
 				if (saveFIB.trim().equals("1") && Integer.parseInt(params[5]) > MIN_POINT) {
 					String urlSavePoint = String.format("https://www.study-portal.example/~portal_LOGIN/program_link/point_insert.php?user_id=%d&program_id=%d&day_point=%s", SharedPreferenceValues.sharedIntFirst, 8001, params[6]);
 					HttpPost postSavePoint = new HttpPost(urlSavePoint);
+					httpClient.getConnectionManager().shutdown();
 					httpClient = new DefaultHttpClient();
 					HttpResponse responseSavePoint = httpClient.execute(postSavePoint);
 					responseSavePoint.getEntity().getContent();

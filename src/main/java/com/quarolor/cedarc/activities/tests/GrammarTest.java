@@ -353,6 +353,7 @@ public class GrammarTest extends BaseActivity implements View.OnClickListener {
                     HttpPost pointPost = new HttpPost(String.format(
                             "https://www.study-server.example/~app_LOGIN/program_link/point_insert.php?user_id=%d&program_id=%d&day_point=%s",
                             SharedPreferenceValues.sharedIntFirst, 8001, totalPoint));
+                    httpClient.getConnectionManager().shutdown();
                     httpClient = new DefaultHttpClient();
                     // The reply body is opened but not read. Only sending the request matters
                     // here.
@@ -361,7 +362,7 @@ public class GrammarTest extends BaseActivity implements View.OnClickListener {
                 }
 
                 // This shuts down the client last assigned, which is the point-upload client when
-                // that branch ran.
+                // that branch ran; the first one was shut down before it.
                 httpClient.getConnectionManager().shutdown();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
