@@ -172,8 +172,9 @@ public class CompositionTest extends BaseActivity implements AnswerCallback, Vie
 	public void onClick(View v) {
 		switch(v.getId()){
             case R.id.ibtnConfirm:
-                // an answer already confirmed shows its mark until the next sentence loads
-                if(chosenWords.size() == words.length && dialogLayout.getVisibility() != View.VISIBLE) {
+                // a right answer, once confirmed, has moved the index on and shows its mark until
+                // the next sentence loads; a wrong one may be confirmed again, as after a failed save
+                if(chosenWords.size() == words.length && !(dialogLayout.getVisibility() == View.VISIBLE && lastCorrect == 1)) {
 					answerText.setText("");
 
 					for (int i = 0; i < words.length; i++) {
