@@ -519,8 +519,9 @@ public class ReadingTest extends BaseActivity implements View.OnClickListener {
             super.onPostExecute(s);
             ProgressDialogHelper.requestDismiss();
 
-            // Uses lastResult directly; the value passed in is the same string.
-            if (!lastResult.trim().contains("1")) {
+            // Uses lastResult directly; the value passed in is the same string. Only "1" is a
+            // save, so the "-1" of a request that threw is reported too.
+            if (!lastResult.trim().equals("1")) {
                 ProgressDialogHelper.showAlert(ReadingTest.this, getString(R.string.reading_test), getString(R.string.saving_unsuccessful), null);
             }
         }

@@ -429,7 +429,7 @@ public class TranslationTest extends BaseActivity implements AnswerCallback, Vie
             super.onPostExecute(result);
             String ServerResult = result.trim();
             //If the answer was saved successfully, the server returns 1
-            if (ServerResult.trim().contains("1")) {
+            if (ServerResult.trim().equals("1")) {
                 if (correct) {
                     index = index + 1;
                 }

@@ -467,7 +467,8 @@ public class WAQTest extends BaseActivity implements View.OnClickListener {
             // returned.
             ProgressDialogHelper.requestDismiss();
 
-            if (!result.trim().contains("1")) {
+            // Only "1" is a save; the "-1" left by a request that threw is a failure too.
+            if (!result.trim().equals("1")) {
                 ProgressDialogHelper.showAlert(WAQTest.this,
                         getString(R.string.waq), getString(R.string.saving_unsuccessful), null);
             }

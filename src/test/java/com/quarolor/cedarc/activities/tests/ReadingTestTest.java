@@ -3,12 +3,14 @@ package com.quarolor.cedarc.activities.tests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -130,6 +132,15 @@ public class ReadingTestTest extends AppTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         waitFor(dialog::isShowing);
         assertEquals("Saving was unsuccessful. Please try again.", shadowOf(dialog).getMessage().toString());
+
+        // a save whose request throws (no such host here) is reported as well
+        ReadingTest.SaveAnswerTask save = test.new SaveAnswerTask();
+        save.updateUrl = "https://unknown.example/updateusertestquestions.php";
+        save.execute("7", "999", "1", "2", "1", "0", "0", "4", "4", "4", "1|2|X", "0");
+        waitFor(() -> save.getStatus() == AsyncTask.Status.FINISHED);
+        assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Saving was unsuccessful. Please try again.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

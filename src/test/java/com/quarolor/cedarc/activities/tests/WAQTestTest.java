@@ -6,11 +6,13 @@ import static com.quarolor.cedarc.activities.tests.ReadingTestTest.ok;
 import static com.quarolor.cedarc.activities.tests.ReadingTestTest.reading;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.RadioButton;
 
@@ -98,5 +100,14 @@ public class WAQTestTest extends AppTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         waitFor(dialog::isShowing);
         assertEquals("Saving was unsuccessful. Please try again.", shadowOf(dialog).getMessage().toString());
+
+        // a save whose request throws (no such host here) is reported as well
+        WAQTest.SaveTestResultTask save = test.new SaveTestResultTask();
+        save.uploadUrl = "https://unknown.example/updateusertestquestions.php";
+        save.execute("7", "999", "1", "17", "1", "1", "1", "2", "2", "2", "1|1|O", "1");
+        waitFor(() -> save.getStatus() == AsyncTask.Status.FINISHED);
+        assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Saving was unsuccessful. Please try again.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
