@@ -361,10 +361,13 @@ public class ReadingTest extends BaseActivity implements View.OnClickListener {
     public void onResume() {
         super.onResume();
 
-        // This runs on every resume, including the first one after onCreate. It rebuilds the
-        // options, so any choice not yet confirmed is lost, and the step is reset to 1 outside
-        // review.
-        showQuestion();
+        // This runs on every resume, including the first one after onCreate. A question that waits
+        // for its answer (any question in review) is redrawn: the options are rebuilt, so any
+        // choice not yet confirmed is lost, and the timer starts again. An answered question keeps
+        // its result for the next press, and once the last one is passed the closing dialog stays.
+        if (questionIndex < questions.size() && (type == 18 || !Integer.valueOf(2).equals(confirmButton.getTag()))) {
+            showQuestion();
+        }
     }
 
     /**

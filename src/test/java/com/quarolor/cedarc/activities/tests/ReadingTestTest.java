@@ -22,6 +22,7 @@ import com.quarolor.cedarc.activities.MenuActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +145,19 @@ public class ReadingTestTest extends AppTest {
     }
 
     @Test
+    public void aResumeKeepsTheAnsweredQuestionAndTheClosingDialog() {
+        Intent menuIntent = loadSet(101);
+        ActivityController<ReadingTest> screen = Robolectric.buildActivity(ReadingTest.class,
+                started(menu(menuIntent), R.id.ibtnReadingTest)).setup();
+        ReadingTest test = screen.get();
+        answer(test, 2);
+        screen.pause().resume();
+        assertEquals(View.VISIBLE, test.resultGroup.getVisibility());
+        test.confirmButton.performClick();
+        assertEquals("2/4", test.indexView.getText().toString());
+    }
+
+    @Test
     public void reviewStartsOverWithAnswersShownAndScriptToggled() {
         Intent menuIntent = loadSet(101);
         ReadingTest test = reading(started(menu(menuIntent), R.id.ibtnReadingTest));
@@ -154,7 +168,8 @@ public class ReadingTestTest extends AppTest {
         // all read and right: the review button is enabled
         MenuActivity menu = menu(menuIntent);
         assertTrue(menu.reviewButton.isEnabled());
-        ReadingTest review = reading(started(menu, R.id.ibtnReview));
+        ActivityController<ReadingTest> screen = Robolectric.buildActivity(ReadingTest.class, started(menu, R.id.ibtnReview)).setup();
+        ReadingTest review = screen.get();
         assertEquals("1/4", review.indexView.getText().toString());
         assertEquals("0", review.correctCountView.getText().toString());
         assertEquals(View.GONE, review.timerView.getVisibility());
@@ -173,6 +188,7 @@ public class ReadingTestTest extends AppTest {
         for (int i = 0; i < 3; i++) review.confirmButton.performClick();
         assertEquals("4/4", review.indexView.getText().toString());
         review.confirmButton.performClick();
+        screen.pause().resume(); // the closing dialog stays
         assertEquals(MenuActivity.class.getName(), ok(review, "Done studying").getComponent().getClassName());
     }
 }
