@@ -217,6 +217,10 @@ public class TranslationTest extends BaseActivity implements AnswerCallback, Vie
     }
 
     public final void submitAnswer() {
+        // The correct and wrong buttons go with the first mark, so a second tap cannot mark the
+        // question again while its result shows.
+        if (group23.getVisibility() != View.VISIBLE) return;
+        group23.setVisibility(View.GONE);
         llDialog.setVisibility(View.VISIBLE);
 
         if (correct) {
@@ -435,8 +439,9 @@ public class TranslationTest extends BaseActivity implements AnswerCallback, Vie
                 }
                 showQuestion();
             } else {
-                // On failure the index stays unchanged and the result panel stays visible. Test
-                // types other than 5 and 20 get no alert.
+                // On failure the index stays unchanged, the result panel stays visible and the
+                // buttons come back to mark it again. Test types other than 5 and 20 get no alert.
+                group23.setVisibility(View.VISIBLE);
                 if (testType == 5) {
                     ProgressDialogHelper.showAlert(TranslationTest.this, getString(R.string.sentence_translation), getString(R.string.saving_unsuccessful), null);
                 } else if (testType == 20) {

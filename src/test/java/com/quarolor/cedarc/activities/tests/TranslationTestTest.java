@@ -111,6 +111,17 @@ public class TranslationTestTest extends AppTest {
     }
 
     @Test
+    public void aSecondTapOfTheMarkIsNotTaken() {
+        Intent menu = read(2);
+        TranslationTest t = open(menu, R.id.ibtnSentenceTranslation, TranslationTest.class).get();
+        answer(t, R.id.ibtnCorrect);
+        t.findViewById(R.id.ibtnCorrect).performClick(); // tapped twice quickly
+        waitFor(() -> !text(t.txtIndex).equals("1/4"));
+        menu(menu); // the saves run in turn: any second one has ended by now
+        assertEquals("2/4", text(t.txtIndex));
+    }
+
+    @Test
     public void refusedSaveAlertsAndKeepsTheSentence() {
         TranslationTest t = open(read(1), R.id.ibtnSentenceTranslation, TranslationTest.class).get();
         ImageUtils.currentZoneIndex = 999;
@@ -118,6 +129,7 @@ public class TranslationTestTest extends AppTest {
         assertEquals("Sentence translation: Saving was unsuccessful. Please try again.", alert());
         assertEquals("1/4", text(t.txtIndex));
         assertEquals(View.VISIBLE, t.llDialog.getVisibility());
+        assertEquals(View.VISIBLE, t.group23.getVisibility()); // to mark it again
     }
 
     /**
