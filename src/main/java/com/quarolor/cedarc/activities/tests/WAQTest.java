@@ -221,7 +221,13 @@ public class WAQTest extends BaseActivity implements View.OnClickListener {
             currentIndex = getIntent().getIntExtra("indexStudyCount", 0);
             studyCount = currentIndex;
             currentIndex = initialIndex;
-            showQuestion();
+            // nothing to ask again (or the list could not be had): the replay is over
+            if (questions.isEmpty()) {
+                ProgressDialogHelper.showAlert(WAQTest.this, getString(R.string.congratulations),
+                        getString(R.string.test_finished), new WAQTestMenuListener(WAQTest.this));
+            } else {
+                showQuestion();
+            }
         }
     }
 

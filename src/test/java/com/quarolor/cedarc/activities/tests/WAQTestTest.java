@@ -85,6 +85,12 @@ public class WAQTestTest extends AppTest {
     }
 
     @Test
+    public void noWrongAnswersEndTheReplayAtOnce() {
+        WAQTest test = replay(loadSet(101));
+        assertEquals(MenuActivity.class.getName(), ok(test, "Congratulations").getComponent().getClassName());
+    }
+
+    @Test
     public void timeoutMarksWrongAndARefusedSaveIsReported() {
         Intent menuIntent = loadSet(101);
         answer(reading(started(menu(menuIntent), R.id.ibtnReadingTest)), 1);
