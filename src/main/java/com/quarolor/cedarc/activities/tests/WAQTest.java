@@ -245,6 +245,10 @@ public class WAQTest extends BaseActivity implements View.OnClickListener {
                 // state. showQuestion resets the tag to 1 for every question.
                 if (confirmButton.getTag().equals(1)) {
                     checkAnswer(0);
+                    // nothing chosen: the question stays open
+                    if (answerGroup.getCheckedRadioButtonId() == -1) {
+                        break;
+                    }
                     confirmButton.setImageResource(R.drawable.ceda_next_button);
                     confirmButton.setTag(2);
                     cancelTimer();
@@ -497,9 +501,11 @@ public class WAQTest extends BaseActivity implements View.OnClickListener {
             resultText.setImageResource(R.drawable.wrong_text);
         } else {
             // With no option checked, only a toast is shown. No counter or field changes in that
-            // case.
+            // case, and the timer stopped above goes on from the time left.
             if (selectedAnswerButton == null) {
                 Toast.makeText(this, getString(R.string.select_answer), Toast.LENGTH_LONG).show();
+                new WAQTestTimerStarter(this).run();
+                return;
             } else {
 
                 selectedAnswer = selectedAnswerButton.getTag().toString();

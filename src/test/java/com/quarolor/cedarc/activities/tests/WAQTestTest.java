@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RadioButton;
 
 import com.quarolor.cedarc.AppTest;
@@ -24,6 +25,7 @@ import com.quarolor.cedarc.activities.MenuActivityTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -91,10 +93,14 @@ public class WAQTestTest extends AppTest {
     }
 
     @Test
-    public void timeoutMarksWrongAndARefusedSaveIsReported() {
+    public void noChoiceOnlyAsksTimeoutMarksWrongAndARefusedSaveIsReported() {
         Intent menuIntent = loadSet(101);
         answer(reading(started(menu(menuIntent), R.id.ibtnReadingTest)), 1);
         WAQTest test = replay(menuIntent);
+        test.confirmButton.performClick();
+        assertEquals("Please select an answer.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, test.feedbackGroup.getVisibility());
+        assertEquals(1, test.confirmButton.getTag()); // the question stays open, its timer running
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("00:00", test.timerText.getText().toString());
         assertEquals(R.drawable.ceda_x_icon, icon(test.resultIcon));
