@@ -117,6 +117,10 @@ public class ReadingTest extends BaseActivity implements View.OnClickListener {
                 // once in onCreate and never sets 1, so every press there advances.
                 if (confirmButton.getTag().equals(1)) {
                     checkAnswer(0);
+                    // nothing chosen: the question stays open, its timer running
+                    if (optionsGroup.getCheckedRadioButtonId() == -1) {
+                        break;
+                    }
 
                     confirmButton.setImageResource(R.drawable.ceda_next_button);
                     confirmButton.setTag(2);

@@ -101,8 +101,7 @@ public class ReadingTestTest extends AppTest {
         test.confirmButton.performClick();
         assertEquals("Please select an answer", ShadowToast.getTextOfLatestToast());
         assertEquals(0, menu(menuIntent).userSets.get(0).readingStudyCount); // nothing was saved
-        test.confirmButton.performClick(); // "next": the question is left unanswered
-        assertEquals("2/4", test.indexView.getText().toString());
+        assertEquals(1, test.confirmButton.getTag()); // the question stays open, its timer running
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("00:30", test.timerView.getText().toString());
@@ -114,7 +113,7 @@ public class ReadingTestTest extends AppTest {
         waitFor(() -> !ProgressDialogHelper.progressDialog.isShowing());
 
         SummaryRecord saved = menu(menuIntent).userSets.get(0);
-        assertEquals(2, saved.readingStudyCount);
+        assertEquals(1, saved.readingStudyCount);
         assertEquals(0, saved.readingCorrectCount);
         assertEquals(2, saved.waqTestCount);
     }
