@@ -38,6 +38,7 @@ import model.Option;
 import model.Question;
 import model.Question2;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -316,7 +317,9 @@ public class ReadingTest extends BaseActivity implements View.OnClickListener {
             guideImage.setVisibility(View.VISIBLE);
             sampleWebView.setVisibility(View.GONE);
 
-            Bitmap questionImage = BitmapFactory.decodeFileDescriptor(ImageUtils.openZipImage(imageId, ImageUtils.currentZoneIndex, this).getFD(), null, bitmapOptions);
+            FileInputStream imageStream = ImageUtils.openZipImage(imageId, ImageUtils.currentZoneIndex, this);
+            Bitmap questionImage = BitmapFactory.decodeFileDescriptor(imageStream.getFD(), null, bitmapOptions);
+            imageStream.close();
             guideImage.setImageBitmap(questionImage);
             zoomImage.setImageBitmap(questionImage);
         } catch (Exception e) {
@@ -498,6 +501,7 @@ public class ReadingTest extends BaseActivity implements View.OnClickListener {
                     // Three arguments fill the three placeholders in order; the %s receives 1 as
                     // "1".
                     HttpPost httpPost = new HttpPost(String.format(urlPoint, SharedPreferenceValues.sharedIntFirst, 8001, 1));
+                    clientSession.getConnectionManager().shutdown();
                     clientSession = new DefaultHttpClient();
 
                     HttpResponse response = clientSession.execute(httpPost);

@@ -376,6 +376,7 @@ public class TranslationTest extends BaseActivity implements AnswerCallback, Vie
                     // day_point carries params[10], which is correctCount as "0" or "1".
                     String urlUpdatePoint = String.format("https://www.school.example/~app_LOGIN/program_link/point_insert.php?user_id=%d&program_id=%d&day_point=%s",SharedPreferenceValues.sharedIntFirst, 8001, params[10]);
                     httpPost = new HttpPost(urlUpdatePoint);
+                    httpClient.getConnectionManager().shutdown();
                     httpClient = new DefaultHttpClient();
                     httpClient.execute(httpPost).getEntity().getContent();
 

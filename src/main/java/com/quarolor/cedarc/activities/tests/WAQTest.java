@@ -36,6 +36,7 @@ import model.ContentRecord;
 
 import util.HtmlUtils;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -337,8 +338,9 @@ public class WAQTest extends BaseActivity implements View.OnClickListener {
             zoomImage.setVisibility(View.GONE);
             guideImage.setVisibility(View.VISIBLE);
             guideWebView.setVisibility(View.GONE);
-            Bitmap bmp = BitmapFactory.decodeFileDescriptor(
-                    ImageUtils.openZipImage(imageFileId, ImageUtils.currentZoneIndex, this).getFD(), null, options);
+            FileInputStream imageStream = ImageUtils.openZipImage(imageFileId, ImageUtils.currentZoneIndex, this);
+            Bitmap bmp = BitmapFactory.decodeFileDescriptor(imageStream.getFD(), null, options);
+            imageStream.close();
             guideImage.setImageBitmap(bmp);
             zoomImage.setImageBitmap(bmp);
         } catch (Exception e) {
@@ -419,6 +421,7 @@ public class WAQTest extends BaseActivity implements View.OnClickListener {
                     HttpPost httpPoint = new HttpPost(
                             String.format("https://www.school.example/~site_LOGIN/program_link/point_insert.php?user_id=%d&program_id=%d&day_point=%s",
                                     SharedPreferenceValues.sharedIntFirst, 8001, 1));
+                    httpClient.getConnectionManager().shutdown();
                     httpClient = new DefaultHttpClient();
                     HttpResponse pointResponse = httpClient.execute(httpPoint);
                     InputStream pointStream = pointResponse.getEntity().getContent();
