@@ -398,7 +398,7 @@ public class CompositionTest extends BaseActivity implements AnswerCallback, Vie
             String result = (String) param;
             super.onPostExecute(result);
 
-            if (!result.trim().contains("1")) {
+            if (!result.trim().equals("1")) {
                     ProgressDialogHelper.showAlert(CompositionTest.this, getString(R.string.composition), getString(R.string.saving_unsuccessful), null);
             }
 
