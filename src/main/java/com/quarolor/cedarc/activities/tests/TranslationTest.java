@@ -315,9 +315,9 @@ public class TranslationTest extends BaseActivity implements AnswerCallback, Vie
                 app.openMainActivity();
                 break;
             case R.id.ibtnConfirm:
-                // Confirm reveals the model sentence only after every option has been used.
-                // Otherwise it does nothing.
-                if (selectedSentences.size() == randomSentences.size()) {
+                // Confirm reveals the model sentence only after every option has been used, and
+                // not while a mark's result shows. Otherwise it does nothing.
+                if (selectedSentences.size() == randomSentences.size() && llDialog.getVisibility() != View.VISIBLE) {
                     txtModelSentence.setVisibility(View.VISIBLE);
                     group23.setVisibility(View.VISIBLE);
                     gvSentences.setVisibility(View.GONE);

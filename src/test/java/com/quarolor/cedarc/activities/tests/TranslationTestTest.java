@@ -116,6 +116,8 @@ public class TranslationTestTest extends AppTest {
         TranslationTest t = open(menu, R.id.ibtnSentenceTranslation, TranslationTest.class).get();
         answer(t, R.id.ibtnCorrect);
         t.findViewById(R.id.ibtnCorrect).performClick(); // tapped twice quickly
+        t.findViewById(R.id.ibtnConfirm).performClick(); // nor does confirm bring the marks back
+        t.findViewById(R.id.ibtnCorrect).performClick();
         waitFor(() -> !text(t.txtIndex).equals("1/4"));
         menu(menu); // the saves run in turn: any second one has ended by now
         assertEquals("2/4", text(t.txtIndex));
