@@ -81,6 +81,8 @@ public class FillBlankAdapter extends BaseAdapter {
 
 		// 使用 SetText(如下所示) 或 ImageResource(如下所示) 設定圖片
 		holder.questionNumber.setText(items.get(position).value + "");
+		// A recycled row shows this position's saved answer, not the text of the row it last showed.
+		holder.answerInput.setText(answers.get(position));
 		// Labels the keyboard action "Done". The id passed is KEYCODE_ENTER.
 		holder.answerInput.setImeActionLabel("Done", KeyEvent.KEYCODE_ENTER);
 		holder.answerInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {       

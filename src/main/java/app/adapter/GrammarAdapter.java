@@ -83,6 +83,11 @@ public class GrammarAdapter extends BaseAdapter {
 		holder.questionNumber.setText(items.get(position).point + "");
 		holder.option1.setText(items.get(position).first);
 		holder.option2.setText(items.get(position).second);
+		// A recycled row shows this position's choice, or none. The old listener is dropped first,
+		// so restoring the choice records nothing.
+		holder.optionGroup.setOnCheckedChangeListener(null);
+		String selection = selections.get(position);
+		holder.optionGroup.check(selection.isEmpty() ? -1 : selection.equals(items.get(position).first) ? R.id.rbOp1 : R.id.rbOp2);
 		// Replaced on every bind so a recycled row writes to its current position. Stores the
 		// checked button's text, not its id.
 		holder.optionGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {        

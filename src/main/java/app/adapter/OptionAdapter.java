@@ -22,12 +22,15 @@ public class OptionAdapter extends BaseAdapter {
 	public Context context;
 	public ArrayList<String> options;
 	public AnswerCallback callback;
+	/** Whether each option, by position, is chosen, so a recycled button shows its own option's state. */
+	public boolean[] chosen;
 
 	public OptionAdapter(Context context, ArrayList<String> options,
 			AnswerCallback callback) {
 		this.context = context;
 		this.options = options;
 		this.callback = callback;
+		this.chosen = new boolean[options.size()];
 	}
 
 	@Override
@@ -47,7 +50,7 @@ public class OptionAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		OptionHolder holder;
 
 		// 如果 convertView 為空
@@ -70,11 +73,18 @@ public class OptionAdapter extends BaseAdapter {
 		}
 
 		holder.toggle.setText(options.get(position));
+		// The old listener is dropped before the button takes this option's state, so restoring it
+		// reports nothing.
+		holder.toggle.setOnCheckedChangeListener(null);
+		holder.toggle.setChecked(chosen[position]);
+		holder.toggle.setClickable(!chosen[position]);
 		// The listener is replaced on every bind, so a recycled button never keeps the previous
 		// row's listener.
 		holder.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				// An undo unchecks the button, which frees its option here too.
+				chosen[position] = isChecked;
 				// Only a change to checked is reported. After that the button stops taking clicks,
 				// so a tap cannot uncheck it.
 				if(isChecked)

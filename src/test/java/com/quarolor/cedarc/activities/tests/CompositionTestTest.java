@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ToggleButton;
 
 import com.quarolor.cedarc.AppTest;
 import com.quarolor.cedarc.R;
@@ -28,6 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import app.adapter.OptionAdapter;
 import app.data.ImageUtils;
 import app.data.SharedPreferenceValues;
 
@@ -141,5 +144,21 @@ public class CompositionTestTest extends AppTest {
     static void compose(CompositionTest c, String sentence) {
         tap(c.optionsGrid, sentence.split(" "));
         c.findViewById(R.id.ibtnConfirm).performClick();
+    }
+
+    @Test
+    public void aButtonReusedForAnotherWordShowsThatWordsState() {
+        CompositionTest c = open(read(1), R.id.ibtnCompositionL, CompositionTest.class).get();
+        shadowOf(c.optionsGrid).populateItems();
+        View cell = c.optionsGrid.getChildAt(0);
+        ToggleButton word = (ToggleButton) ((ViewGroup) cell).getChildAt(0);
+        tap(c.optionsGrid, word.getText().toString());
+        // the grid binds the chosen word's cell, scrolled out of sight, to another word, then back
+        OptionAdapter options = (OptionAdapter) c.optionsGrid.getAdapter();
+        options.getView(1, cell, c.optionsGrid);
+        assertTrue(!word.isChecked() && word.isClickable());
+        options.getView(0, cell, c.optionsGrid);
+        assertTrue(word.isChecked() && !word.isClickable());
+        assertEquals(1, c.chosenWords.size());
     }
 }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -135,5 +136,18 @@ public class FIBTestTest extends AppTest {
         if (done) {
             answer.onEditorAction(EditorInfo.IME_ACTION_DONE);
         }
+    }
+
+    @Test
+    public void aRowReusedForAnotherBlankShowsThatBlanksAnswer() {
+        FIBTest test = open(loadSet(101));
+        type(test, 0, "seven", true);
+        // the list binds a row scrolled out of sight to another blank, then back
+        View row = test.optionsList.getChildAt(0);
+        EditText answer = row.findViewById(R.id.etAnswer);
+        test.optionsAdapter.getView(1, row, test.optionsList);
+        assertEquals("", answer.getText().toString());
+        test.optionsAdapter.getView(0, row, test.optionsList);
+        assertEquals("seven", answer.getText().toString());
     }
 }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 
 import com.quarolor.cedarc.AppTest;
 import com.quarolor.cedarc.R;
@@ -22,8 +23,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Set;
 
+import app.adapter.GrammarAdapter;
 import app.data.ImageUtils;
 import model.Category2;
 import model.SummaryRecord;
@@ -163,5 +166,19 @@ public class GrammarTestTest extends AppTest {
             marks.append(icon.getVisibility() != View.VISIBLE ? "-" : id == R.drawable.ceda_o_icon ? "O" : "X");
         }
         return marks.toString();
+    }
+
+    @Test
+    public void aRowReusedForAnotherQuestionShowsThatQuestionsChoice() {
+        GrammarTest test = open(loadSet(101));
+        choose(test, 0, "get", "gets");
+        // the list binds a row scrolled out of sight to another question, then back
+        View row = test.optionsList.getChildAt(0);
+        RadioGroup options = row.findViewById(R.id.options);
+        test.adapter.getView(1, row, test.optionsList);
+        assertEquals(-1, options.getCheckedRadioButtonId());
+        test.adapter.getView(0, row, test.optionsList);
+        assertEquals("get", row.<RadioButton>findViewById(options.getCheckedRadioButtonId()).getText().toString());
+        assertEquals(Arrays.asList("get", ""), GrammarAdapter.selections);
     }
 }
