@@ -57,7 +57,6 @@ public class CategoryHandler extends DefaultHandler {
                 category.name = attributes.getValue("Name");
                 category.code = attributes.getValue("Code");
                 category.order = Integer.parseInt(attributes.getValue("Order"));
-                category.children.add(category);
                 inCategory = true;
             } else if (!inSubCategory) {
                 subCategory = new ListEntry();

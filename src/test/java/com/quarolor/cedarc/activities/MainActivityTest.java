@@ -59,6 +59,7 @@ public class MainActivityTest extends AppTest {
     public void listsTheCategoriesAndWalksTheirTree() {
         MainActivity main = mainScreen();
         assertEquals(Arrays.asList("Reading Basics", "Science Stories"), Arrays.asList(names(main.gridView)));
+        assertTrue(main.categories.stream().noneMatch(c -> c.children.contains(c)));
         main.gridView.performItemClick(null, 0, 0);
         assertEquals(Arrays.asList("Unit 1: Everyday Life"), Arrays.asList(names(main.gridView)));
         main.gridView.performItemClick(null, 0, 0);
