@@ -104,7 +104,6 @@ public class DownloadDialog {
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Content-Type", "application/zip");
                 connection.setRequestProperty("Connection", "Keep-Alive");
-                connection.setDoOutput(true);
                 connection.connect();
                 FileOutputStream fos = new FileOutputStream(new File(filePath));
                 InputStream is = connection.getInputStream();
@@ -132,6 +131,7 @@ public class DownloadDialog {
                 }
 
                 fos.close();
+                is.close();
                 m = handler.obtainMessage();
                 m.arg1 = 3;
                 // Success means at least the reported length arrived. With a length of -1, any
