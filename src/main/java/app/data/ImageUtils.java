@@ -153,6 +153,7 @@ public class ImageUtils {
                 sb.append("error2");
             }
 
+            client.getConnectionManager().shutdown();
 
             return sb.toString();
         }
@@ -217,16 +218,14 @@ public class ImageUtils {
                         cfile.delete();
                     cfile.createNewFile();
 
-                    OutputStream output = new FileOutputStream(cfile);
-
-
-                    byte[] buff = new byte[1024];
-                    int cnt = 0;
-                    while ((cnt = instream.read(buff)) > 0) {
-                        output.write(buff, 0, cnt);
+                    try (OutputStream output = new FileOutputStream(cfile)) {
+                        byte[] buff = new byte[1024];
+                        int cnt = 0;
+                        while ((cnt = instream.read(buff)) > 0) {
+                            output.write(buff, 0, cnt);
+                        }
                     }
-
-                    output.close();
+                    instream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

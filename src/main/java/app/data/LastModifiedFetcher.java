@@ -52,6 +52,7 @@ public class LastModifiedFetcher {
 
                 // trim drops the trailing newline that readStream adds after each line.
                 String json = ImageUtils.readStream(is).trim();
+                client.getConnectionManager().shutdown();
                 march = json;
             } catch (Exception e) {
             }

@@ -70,8 +70,9 @@ public class XmlFeedLoader {
 
             // Every request property must be set before this point, because URLConnection rejects
             // new ones once it is connected.
-            InputStream istr = urlcon.getInputStream();
-            parser.parse(new InputSource(istr));
+            try (InputStream istr = urlcon.getInputStream()) {
+                parser.parse(new InputSource(istr));
+            }
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (SAXException e) {
