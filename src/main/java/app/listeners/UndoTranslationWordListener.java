@@ -22,10 +22,11 @@ public class UndoTranslationWordListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!test.selectedSentences.isEmpty()) {
-            // Only the first count grid cells are scanned, and the first child of each cell must
-            // be a ToggleButton. The first checked cell that shows the last word is undone, so a
-            // word shown on two cells frees only one.
-            for (int i = 0; i < count; i++) {
+            // Only the grid cells on screen (at most count) are scanned, so a word scrolled out of
+            // sight is undone once it is back. The first child of each cell must be a ToggleButton.
+            // The first checked cell that shows the last word is undone, so a word shown on two
+            // cells frees only one.
+            for (int i = 0; i < Math.min(count, test.gvSentences.getChildCount()); i++) {
                 ToggleButton temp = ((ToggleButton)((ViewGroup) test.gvSentences.getChildAt(i))
                         .getChildAt(0));
                 if (temp.isChecked() && test.lastSelectedWord.equals(temp.getText().toString())) {

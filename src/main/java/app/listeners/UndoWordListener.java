@@ -21,10 +21,11 @@ public class UndoWordListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!test.chosenWords.isEmpty()) {
-            // Only the first count grid cells are scanned, and the first child of each cell must
-            // be a ToggleButton. The first checked cell that shows the last word is undone, so a
-            // word shown on two cells frees only one.
-            for (int j = 0; j < count; j++) {
+            // Only the grid cells on screen (at most count) are scanned, so a word scrolled out of
+            // sight is undone once it is back. The first child of each cell must be a ToggleButton.
+            // The first checked cell that shows the last word is undone, so a word shown on two
+            // cells frees only one.
+            for (int j = 0; j < Math.min(count, test.optionsGrid.getChildCount()); j++) {
                 ToggleButton temp = ((ToggleButton)((ViewGroup) test.optionsGrid.getChildAt(j)).getChildAt(0));
                 if (temp.isChecked() && test.lastWord.equals(temp.getText().toString())){
                     temp.setChecked(false);

@@ -69,6 +69,25 @@ public class CompositionTestTest extends AppTest {
     }
 
     @Test
+    public void undoOfAWordScrolledOutOfSightWaitsUntilItIsBack() {
+        Intent menu = read(1);
+        StringBuilder sentence = new StringBuilder("w0");
+        for (int i = 1; i < 40; i++) sentence.append(" w").append(i); // more words than the grid shows
+        ImageUtils.zoneGroups.get(0).sentences.get(0).english = sentence.toString();
+        CompositionTest c = open(menu, R.id.ibtnCompositionL, CompositionTest.class).get();
+        String first = ((OptionAdapter) c.optionsGrid.getAdapter()).options.get(0);
+        tap(c.optionsGrid, first);
+        c.optionsGrid.setSelection(39);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        c.answerText.performClick();
+        assertEquals(List.of(first), c.chosenWords);
+        c.optionsGrid.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        c.answerText.performClick();
+        assertTrue(c.chosenWords.isEmpty() && checked(c.optionsGrid).isEmpty());
+    }
+
+    @Test
     public void midCompositionBlanksHalfTheWords() {
         ActivityController<CompositionTest> c = open(read(1), R.id.ibtnCompositionM, CompositionTest.class);
         String[] words = "Tom gets up at seven every day.".split(" ");
