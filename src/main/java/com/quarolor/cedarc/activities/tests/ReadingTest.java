@@ -238,6 +238,8 @@ public class ReadingTest extends BaseActivity implements View.OnClickListener {
     public final void showQuestion() {
         resultGroup.setVisibility(View.GONE);
 
+        // the group keeps the last checked id after its buttons are removed; clear it first
+        optionsGroup.clearCheck();
         optionsGroup.removeAllViews();
         ArrayList<Option> options = questions.get(questionIndex).options;
 

@@ -290,6 +290,8 @@ public class WAQTest extends BaseActivity implements View.OnClickListener {
      */
     public final void showQuestion() {
         feedbackGroup.setVisibility(View.GONE);
+        // the group keeps the last checked id after its buttons are removed; clear it first
+        answerGroup.clearCheck();
         answerGroup.removeAllViews();
 
         // Add answers to radio button group

@@ -77,6 +77,8 @@ public class ReadingTestTest extends AppTest {
         assertEquals("1", test.correctCountView.getText().toString());
         test.confirmButton.performClick();
         assertEquals("2/4", test.indexView.getText().toString());
+        test.confirmButton.performClick(); // nothing chosen on a later question: it stays open
+        assertEquals(1, test.confirmButton.getTag());
         answer(test, 2); // wrong: the answer is 1
         assertEquals(R.drawable.ceda_x_icon, icon(test.xoImage));
         assertEquals("1", test.wrongCountView.getText().toString());

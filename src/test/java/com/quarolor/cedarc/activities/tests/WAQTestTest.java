@@ -69,6 +69,8 @@ public class WAQTestTest extends AppTest {
         assertEquals(R.drawable.ceda_x_icon, icon(test.resultIcon));
         test.confirmButton.performClick();
         assertEquals("2/2", test.indexText.getText().toString());
+        test.confirmButton.performClick(); // nothing chosen on a later question: it stays open
+        assertEquals(1, test.confirmButton.getTag());
         choose(test, 1); // right: saved and taken out
         assertEquals(R.drawable.ceda_o_icon, icon(test.resultIcon));
         test.confirmButton.performClick();
