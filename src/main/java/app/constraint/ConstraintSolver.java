@@ -1,65 +1,55 @@
 package app.constraint;
 
-import app.constraint.e_2;
-import app.constraint.f_2;
-import app.constraint.g_2;
-import app.constraint.h_2;
-import app.constraint.i_2;
-import app.constraint.j_2;
-import app.constraint.k_2;
-import app.constraint.l_2;
-import app.constraint.n_2;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Places a container's children without a general solve. Children are split into connected groups,
  * then measured and positioned one axis at a time. Anything this pass cannot handle leads to the
- * fallback of a single group holding all of i0.
+ * fallback of a single group holding all of children.
  */
 public class ConstraintSolver {
 
     // Splits the container's children into independent groups and resolves their positions directly.
-    public static void layoutGroups(g_2 container) {
-        // Runs only when bit 0x20 of w0 is set. Otherwise q0 becomes that single fallback group
-        // and nothing is positioned here.
-        if ((container.w0 & 0x20) != 32) {
-            container.q0.clear();
-            container.q0.add(0, new h_2(container.i0));
+    public static void layoutGroups(ConstraintWidgetContainer container) {
+        // Runs only when bit 0x20 of optimizationLevel is set. Otherwise groups becomes that single
+        // fallback group and nothing is positioned here.
+        if ((container.optimizationLevel & 0x20) != 32) {
+            container.groups.clear();
+            container.groups.add(0, new ConstraintWidgetGroup(container.children));
             return;
         }
-        // x0 starts true and addToGroup clears it for any widget this pass does not support. r0,
-        // s0 and t0 are set again only by the sizing below.
-        container.x0 = true;
-        container.r0 = false;
-        container.s0 = false;
-        container.t0 = false;
-        List<f_2> children = container.i0;
-        List<h_2> groups = container.q0;
-        // A value of 2 from i() or m() turns on the sizing below for that axis. If either is set,
+        // skipSolver starts true and addToGroup clears it for any widget this pass does not support.
+        // The wrap flags are set again only by the sizing below.
+        container.skipSolver = true;
+        container.groupsWrapOptimized = false;
+        container.horizontalWrapOptimized = false;
+        container.verticalWrapOptimized = false;
+        List<ConstraintWidget> children = container.children;
+        List<ConstraintWidgetGroup> groups = container.groups;
+        // A behaviour of 2 (wrap content) on either axis turns on the sizing below for that axis. If either is set,
         // addToGroup aborts instead of only marking unsupported widgets.
-        boolean horizontalWrap = container.i() == 2;
-        boolean verticalWrap = container.m() == 2;
+        boolean horizontalWrap = container.getHorizontalBehaviour() == 2;
+        boolean verticalWrap = container.getVerticalBehaviour() == 2;
         boolean hasWrapContent = horizontalWrap || verticalWrap;
         groups.clear();
-        // This reset must come first: addToGroup treats p == null as "not yet visited", so stale
+        // This reset must come first: addToGroup treats group == null as "not yet visited", so stale
         // values would merge widgets into old groups.
-        for (f_2 widget : children) {
-            widget.p = null;
-            widget.c0 = false;
-            widget.s();
+        for (ConstraintWidget widget : children) {
+            widget.group = null;
+            widget.groupsToSolver = false;
+            widget.resetResolutionNodes();
         }
         // Each still-ungrouped widget starts a group, and addToGroup pulls in everything connected
-        // to it. A false result restores the fallback group and clears x0.
-        for (f_2 widget : children) {
-            if (widget.p == null) {
-                h_2 group = new h_2(new ArrayList<>(), true);
+        // to it. A false result restores the fallback group and clears skipSolver.
+        for (ConstraintWidget widget : children) {
+            if (widget.group == null) {
+                ConstraintWidgetGroup group = new ConstraintWidgetGroup(new ArrayList<>(), true);
                 groups.add(group);
                 if (!addToGroup(widget, group, groups, hasWrapContent)) {
-                    container.q0.clear();
-                    container.q0.add(0, new h_2(container.i0));
-                    container.x0 = false;
+                    container.groups.clear();
+                    container.groups.add(0, new ConstraintWidgetGroup(container.children));
+                    container.skipSolver = false;
                     return;
                 }
             }
@@ -68,88 +58,88 @@ public class ConstraintSolver {
         // give 120.
         int maxWidth = 0;
         int maxHeight = 0;
-        for (h_2 group : groups) {
+        for (ConstraintWidgetGroup group : groups) {
             maxWidth = Math.max(maxWidth, measureGroup(group, 0));
             maxHeight = Math.max(maxHeight, measureGroup(group, 1));
         }
         if (horizontalWrap) {
-            container.y(1);
-            container.C(maxWidth);
-            container.r0 = true;
-            container.s0 = true;
-            container.u0 = maxWidth;
+            container.setHorizontalBehaviour(1);
+            container.setWidth(maxWidth);
+            container.groupsWrapOptimized = true;
+            container.horizontalWrapOptimized = true;
+            container.wrapFixedWidth = maxWidth;
         }
         if (verticalWrap) {
-            container.B(1);
-            container.w(maxHeight);
-            container.r0 = true;
-            container.t0 = true;
-            container.v0 = maxHeight;
+            container.setVerticalBehaviour(1);
+            container.setHeight(maxHeight);
+            container.groupsWrapOptimized = true;
+            container.verticalWrapOptimized = true;
+            container.wrapFixedHeight = maxHeight;
         }
-        // Positioning comes after sizing because applyGroupPositions reads n() and h() to place
+        // Positioning comes after sizing because applyGroupPositions reads the width and height to place
         // widgets from the end.
-        applyGroupPositions(groups, 0, container.n());
-        applyGroupPositions(groups, 1, container.h());
+        applyGroupPositions(groups, 0, container.getWidth());
+        applyGroupPositions(groups, 1, container.getHeight());
     }
 
     /**
-     * Orientation must be 0 (list d) or 1 (list e); any other value leaves widgets null and the
-     * call throws. The result is also cached in c[orientation].
+     * Orientation must be 0 (startHorizontalWidgets) or 1 (startVerticalWidgets); any other value
+     * leaves widgets null and the call throws. The result is also cached in dimensions[orientation].
      */
-    public static int measureGroup(h_2 widgetGroup, int orientation) {
+    public static int measureGroup(ConstraintWidgetGroup widgetGroup, int orientation) {
         int start = orientation * 2;
-        List<f_2> widgets;
+        List<ConstraintWidget> widgets;
         if (orientation == 0) {
-            widgets = widgetGroup.d;
+            widgets = widgetGroup.startHorizontalWidgets;
         } else if (orientation == 1) {
-            widgets = widgetGroup.e;
+            widgets = widgetGroup.startVerticalWidgets;
         } else {
             widgets = null;
         }
         int maxChild = widgets.size();
         int sizeGroup = 0;
         for (int j = 0; j < maxChild; j++) {
-            f_2 w = widgets.get(j);
-            e_2[] anchors = w.A;
+            ConstraintWidget w = widgets.get(j);
+            ConstraintAnchor[] anchors = w.anchors;
             int end = start + 1;
             // Anchors orientation*2 and orientation*2+1 are the start/end pair: 0 and 1 for
             // orientation 0, 2 and 3 for orientation 1. Flow runs from the start unless only the
             // end side is connected.
-            boolean topLeftFlow = anchors[end].d == null || anchors[start].d != null && anchors[end].d != null;
+            boolean topLeftFlow = anchors[end].target == null || anchors[start].target != null && anchors[end].target != null;
             sizeGroup = Math.max(sizeGroup, measureWidget(w, orientation, topLeftFlow, 0));
         }
-        widgetGroup.c[orientation] = sizeGroup;
+        widgetGroup.dimensions[orientation] = sizeGroup;
         return sizeGroup;
     }
 
     // Recursively positions the widget and its dependents, returning the extent they cover.
-    public static int measureWidget(f_2 widget, int orientation, boolean topLeftFlow, int offset) {
+    public static int measureWidget(ConstraintWidget widget, int orientation, boolean topLeftFlow, int offset) {
         int startExtent = 0;
-        // Widgets whose a0 was cleared by addToGroup contribute nothing and are not positioned.
-        if (!widget.a0) {
+        // Widgets whose measurable flag was cleared by addToGroup contribute nothing and are not positioned.
+        if (!widget.measurable) {
             return 0;
         }
-        boolean hasBaseline = widget.w.d != null && orientation == 1;
+        boolean hasBaseline = widget.baseline.target != null && orientation == 1;
         int aboveBaseline;
         int belowBaseline;
         int startIndex;
         int endIndex;
         if (topLeftFlow) {
-            aboveBaseline = widget.Q;
-            belowBaseline = widget.h() - widget.Q;
+            aboveBaseline = widget.baselineDistance;
+            belowBaseline = widget.getHeight() - widget.baselineDistance;
             startIndex = orientation * 2;
             endIndex = startIndex + 1;
         } else {
-            belowBaseline = widget.Q;
-            aboveBaseline = widget.h() - belowBaseline;
+            belowBaseline = widget.baselineDistance;
+            aboveBaseline = widget.getHeight() - belowBaseline;
             endIndex = orientation * 2;
             startIndex = endIndex + 1;
         }
-        e_2[] anchors = widget.A;
+        ConstraintAnchor[] anchors = widget.anchors;
         int direction;
         // With only the end side connected, the indices swap again and direction -1 negates margin
         // and size, so positions grow back toward the start.
-        if (anchors[endIndex].d != null && anchors[startIndex].d == null) {
+        if (anchors[endIndex].target != null && anchors[startIndex].target == null) {
             direction = -1;
             int temp = endIndex;
             endIndex = startIndex;
@@ -160,33 +150,33 @@ public class ConstraintSolver {
         // With a baseline connection, offset is the baseline position, so the top lies
         // aboveBaseline before it.
         int baseOffset = hasBaseline ? offset - aboveBaseline : offset;
-        int margin = anchors[startIndex].b() * direction;
+        int margin = anchors[startIndex].getMargin() * direction;
         int selfOffset = computeMatchSize(widget, orientation) + margin;
         int startPosition = baseOffset + selfOffset;
-        int size = (orientation == 0 ? widget.n() : widget.h()) * direction;
+        int size = (orientation == 0 ? widget.getWidth() : widget.getHeight()) * direction;
         // Dependents of the start anchor are placed from startPosition, and dependents of the end
         // anchor from startPosition + size.
-        for (n_2 node : widget.A[startIndex].a.a) {
-            startExtent = Math.max(startExtent, measureWidget(((l_2) node).c.b, orientation, topLeftFlow, startPosition));
+        for (ResolutionNode node : widget.anchors[startIndex].node.dependents) {
+            startExtent = Math.max(startExtent, measureWidget(((ResolutionAnchor) node).anchor.owner, orientation, topLeftFlow, startPosition));
         }
         int endExtent = 0;
-        for (n_2 node : widget.A[endIndex].a.a) {
-            endExtent = Math.max(endExtent, measureWidget(((l_2) node).c.b, orientation, topLeftFlow, size + startPosition));
+        for (ResolutionNode node : widget.anchors[endIndex].node.dependents) {
+            endExtent = Math.max(endExtent, measureWidget(((ResolutionAnchor) node).anchor.owner, orientation, topLeftFlow, size + startPosition));
         }
         if (hasBaseline) {
             startExtent -= aboveBaseline;
             endExtent += belowBaseline;
         } else {
-            endExtent += (orientation == 0 ? widget.n() : widget.h()) * direction;
+            endExtent += (orientation == 0 ? widget.getWidth() : widget.getHeight()) * direction;
         }
         int baselineExtent;
         if (orientation == 1) {
             int baselineMax = 0;
-            for (n_2 node : widget.w.a.a) {
-                baselineMax = Math.max(baselineMax, measureWidget(((l_2) node).c.b, orientation, topLeftFlow,
+            for (ResolutionNode node : widget.baseline.node.dependents) {
+                baselineMax = Math.max(baselineMax, measureWidget(((ResolutionAnchor) node).anchor.owner, orientation, topLeftFlow,
                         direction == 1 ? aboveBaseline + startPosition : belowBaseline * direction + startPosition));
             }
-            if (widget.w.a.a.size() > 0 && !hasBaseline) {
+            if (widget.baseline.node.dependents.size() > 0 && !hasBaseline) {
                 baselineExtent = direction == 1 ? baselineMax + aboveBaseline : baselineMax - belowBaseline;
             } else {
                 baselineExtent = baselineMax;
@@ -205,23 +195,23 @@ public class ConstraintSolver {
             endPosition = temp;
         }
         if (topLeftFlow) {
-            k_2.b(widget, orientation, startPosition);
-            widget.v(startPosition, endPosition, orientation);
+            Optimizer.setOptimizedWidget(widget, orientation, startPosition);
+            widget.setFrame(startPosition, endPosition, orientation);
         } else {
-            widget.p.a(widget, orientation);
+            widget.group.addWidgetToSet(widget, orientation);
             if (orientation == 0) {
-                widget.K = startPosition;
+                widget.horizontalEndOffset = startPosition;
             } else if (orientation == 1) {
-                widget.L = startPosition;
+                widget.verticalEndOffset = startPosition;
             }
         }
-        if (widget.g(orientation) == 3 && widget.G != 0.0f) {
-            widget.p.a(widget, orientation);
+        if (widget.getBehaviour(orientation) == 3 && widget.dimensionRatio != 0.0f) {
+            widget.group.addWidgetToSet(widget, orientation);
         }
-        if (widget.A[startIndex].d != null && widget.A[endIndex].d != null) {
-            f_2 parent = widget.D;
-            if (widget.A[startIndex].d.b == parent && widget.A[endIndex].d.b == parent) {
-                widget.p.a(widget, orientation);
+        if (widget.anchors[startIndex].target != null && widget.anchors[endIndex].target != null) {
+            ConstraintWidget parent = widget.parent;
+            if (widget.anchors[startIndex].target.owner == parent && widget.anchors[endIndex].target.owner == parent) {
+                widget.group.addWidgetToSet(widget, orientation);
             }
         }
         return total;
@@ -232,172 +222,172 @@ public class ConstraintSolver {
      * offset, ratio widgets are tied to their start node, and the rest are placed from the far
      * edge.
      */
-    public static void applyGroupPositions(List<h_2> groupList, int orientation, int dimension) {
+    public static void applyGroupPositions(List<ConstraintWidgetGroup> groupList, int orientation, int dimension) {
         int groupCount = groupList.size();
         for (int j = 0; j < groupCount; j++) {
-            h_2 widgetGroup = groupList.get(j);
-            for (f_2 widget : orientation == 0 ? widgetGroup.f_3 : orientation == 1 ? widgetGroup.g : null) {
-                if (widget.a0) {
+            ConstraintWidgetGroup widgetGroup = groupList.get(j);
+            for (ConstraintWidget widget : orientation == 0 ? widgetGroup.widgetsToSetHorizontal : orientation == 1 ? widgetGroup.widgetsToSetVertical : null) {
+                if (widget.measurable) {
                     int anchorIndex = orientation * 2;
-                    e_2[] anchors = widget.A;
-                    e_2 startAnchor = anchors[anchorIndex];
-                    e_2 endAnchor = anchors[anchorIndex + 1];
+                    ConstraintAnchor[] anchors = widget.anchors;
+                    ConstraintAnchor startAnchor = anchors[anchorIndex];
+                    ConstraintAnchor endAnchor = anchors[anchorIndex + 1];
                     int start;
-                    if (startAnchor.d != null && endAnchor.d != null) {
+                    if (startAnchor.target != null && endAnchor.target != null) {
                         int biasOffset = computeMatchSize(widget, orientation);
-                        start = startAnchor.b() + biasOffset;
+                        start = startAnchor.getMargin() + biasOffset;
                     } else {
-                        if (widget.G != 0.0f && widget.g(orientation) == 3) {
+                        if (widget.dimensionRatio != 0.0f && widget.getBehaviour(orientation) == 3) {
                             int ratioSize = applyRatio(widget);
-                            int ratioStart = (int) widget.A[anchorIndex].a.g;
-                            l_2 endNode = endAnchor.a;
-                            endNode.f_3 = startAnchor.a;
-                            endNode.g = ratioSize;
-                            endNode.b_4 = 1;
+                            int ratioStart = (int) widget.anchors[anchorIndex].node.resolvedOffset;
+                            ResolutionAnchor endNode = endAnchor.node;
+                            endNode.resolvedTarget = startAnchor.node;
+                            endNode.resolvedOffset = ratioSize;
+                            endNode.state = 1;
                             // The end node follows the start node at a distance of ratioSize, and
                             // the regular placement below is skipped.
-                            widget.v(ratioStart, ratioStart + ratioSize, orientation);
+                            widget.setFrame(ratioStart, ratioStart + ratioSize, orientation);
                             continue;
                         }
-                        int end = dimension - (orientation == 0 ? widget.K : orientation == 1 ? widget.L : 0);
-                        // Example: dimension 400, K 30, j(0) 100 gives the range 270 to 370.
-                        start = end - widget.j(orientation);
-                        widget.v(start, end, orientation);
+                        int end = dimension - (orientation == 0 ? widget.horizontalEndOffset : orientation == 1 ? widget.verticalEndOffset : 0);
+                        // Example: dimension 400, end offset 30, length 100 gives the range 270 to 370.
+                        start = end - widget.getLength(orientation);
+                        widget.setFrame(start, end, orientation);
                     }
-                    k_2.b(widget, orientation, start);
+                    Optimizer.setOptimizedWidget(widget, orientation, start);
                 }
             }
         }
     }
 
     // Adds the widget and everything connected to it to the group, merging groups that meet.
-    public static boolean addToGroup(f_2 widget, h_2 group, List<h_2> groups, boolean hasWrapContent) {
+    public static boolean addToGroup(ConstraintWidget widget, ConstraintWidgetGroup group, List<ConstraintWidgetGroup> groups, boolean hasWrapContent) {
         // A null member adds nothing and does not stop the walk.
         if (widget == null) {
             return true;
         }
-        widget.b0 = false;
-        g_2 container = (g_2) widget.D;
-        h_2 currentGroup = widget.p;
+        widget.measured = false;
+        ConstraintWidgetContainer container = (ConstraintWidgetContainer) widget.parent;
+        ConstraintWidgetGroup currentGroup = widget.group;
         if (currentGroup == null) {
-            widget.a0 = true;
-            group.a.add(widget);
-            widget.p = group;
+            widget.measurable = true;
+            group.widgets.add(widget);
+            widget.group = group;
             // A widget with none of these six anchors connected is unsupported, and under wrap
             // sizing it aborts the whole pass.
-            if (widget.s.d == null && widget.u.d == null && widget.t.d == null && widget.v.d == null && widget.w.d == null && widget.z.d == null) {
-                group.b = false;
-                container.x0 = false;
-                widget.a0 = false;
+            if (widget.left.target == null && widget.right.target == null && widget.top.target == null && widget.bottom.target == null && widget.baseline.target == null && widget.center.target == null) {
+                group.supported = false;
+                container.skipSolver = false;
+                widget.measurable = false;
                 if (hasWrapContent) {
                     return false;
                 }
             }
             // Both vertical sides connected aborts under wrap sizing; otherwise it is supported
             // only if both sides target the parent.
-            if (widget.t.d != null && widget.v.d != null) {
-                container.m();
+            if (widget.top.target != null && widget.bottom.target != null) {
+                container.getVerticalBehaviour();
                 if (hasWrapContent) {
-                    group.b = false;
-                    container.x0 = false;
-                    widget.a0 = false;
+                    group.supported = false;
+                    container.skipSolver = false;
+                    widget.measurable = false;
                     return false;
                 }
-                f_2 target = widget.t.d.b;
-                f_2 parent = widget.D;
-                if (target != parent || widget.v.d.b != parent) {
-                    group.b = false;
-                    container.x0 = false;
-                    widget.a0 = false;
+                ConstraintWidget target = widget.top.target.owner;
+                ConstraintWidget parent = widget.parent;
+                if (target != parent || widget.bottom.target.owner != parent) {
+                    group.supported = false;
+                    container.skipSolver = false;
+                    widget.measurable = false;
                 }
             }
-            if (widget.s.d != null && widget.u.d != null) {
-                container.i();
+            if (widget.left.target != null && widget.right.target != null) {
+                container.getHorizontalBehaviour();
                 if (hasWrapContent) {
-                    group.b = false;
-                    container.x0 = false;
-                    widget.a0 = false;
+                    group.supported = false;
+                    container.skipSolver = false;
+                    widget.measurable = false;
                     return false;
                 }
-                f_2 target = widget.s.d.b;
-                f_2 parent = widget.D;
-                if (target != parent || widget.u.d.b != parent) {
-                    group.b = false;
-                    container.x0 = false;
-                    widget.a0 = false;
+                ConstraintWidget target = widget.left.target.owner;
+                ConstraintWidget parent = widget.parent;
+                if (target != parent || widget.right.target.owner != parent) {
+                    group.supported = false;
+                    container.skipSolver = false;
+                    widget.measurable = false;
                 }
             }
-            // Exactly one axis with value 3 and a nonzero G is resolved through applyRatio. Value
-            // 3 on both axes, or with G zero, is unsupported.
-            if (((widget.i() == 3) ^ (widget.m() == 3)) && widget.G != 0.0f) {
+            // Exactly one axis with behaviour 3 and a nonzero ratio is resolved through applyRatio.
+            // Behaviour 3 on both axes, or with ratio zero, is unsupported.
+            if (((widget.getHorizontalBehaviour() == 3) ^ (widget.getVerticalBehaviour() == 3)) && widget.dimensionRatio != 0.0f) {
                 applyRatio(widget);
-            } else if (widget.i() == 3 || widget.m() == 3) {
-                group.b = false;
-                container.x0 = false;
-                widget.a0 = false;
+            } else if (widget.getHorizontalBehaviour() == 3 || widget.getVerticalBehaviour() == 3) {
+                group.supported = false;
+                container.skipSolver = false;
+                widget.measurable = false;
                 if (hasWrapContent) {
                     return false;
                 }
             }
-            f_2 parent = widget.D;
-            e_2 leftTarget = widget.s.d;
-            e_2 rightTarget = widget.u.d;
+            ConstraintWidget parent = widget.parent;
+            ConstraintAnchor leftTarget = widget.left.target;
+            ConstraintAnchor rightTarget = widget.right.target;
             // Horizontal start widgets: unconnected or connected to the parent only
             boolean horizontalStart = (leftTarget == null && rightTarget == null)
-                    || (leftTarget != null && leftTarget.b == parent && rightTarget == null)
-                    || (rightTarget != null && rightTarget.b == parent && leftTarget == null)
-                    || (leftTarget != null && leftTarget.b == parent && rightTarget != null && rightTarget.b == parent);
+                    || (leftTarget != null && leftTarget.owner == parent && rightTarget == null)
+                    || (rightTarget != null && rightTarget.owner == parent && leftTarget == null)
+                    || (leftTarget != null && leftTarget.owner == parent && rightTarget != null && rightTarget.owner == parent);
             // Only widgets tied to nothing, or to the parent alone, become starting points for
             // measureGroup.
-            if (horizontalStart && widget.z.d == null && !(widget instanceof i_2) && !(widget instanceof j_2)) {
-                group.d.add(widget);
+            if (horizontalStart && widget.center.target == null && !(widget instanceof Guideline) && !(widget instanceof Helper)) {
+                group.startHorizontalWidgets.add(widget);
             }
-            e_2 topTarget = widget.t.d;
-            e_2 bottomTarget = widget.v.d;
+            ConstraintAnchor topTarget = widget.top.target;
+            ConstraintAnchor bottomTarget = widget.bottom.target;
             // Vertical start widgets: unconnected or connected to the parent only
             boolean verticalStart = (topTarget == null && bottomTarget == null)
-                    || (topTarget != null && topTarget.b == parent && bottomTarget == null)
-                    || (bottomTarget != null && bottomTarget.b == parent && topTarget == null)
-                    || (topTarget != null && topTarget.b == parent && bottomTarget != null && bottomTarget.b == parent);
-            if (verticalStart && widget.z.d == null && widget.w.d == null && !(widget instanceof i_2) && !(widget instanceof j_2)) {
-                group.e.add(widget);
+                    || (topTarget != null && topTarget.owner == parent && bottomTarget == null)
+                    || (bottomTarget != null && bottomTarget.owner == parent && topTarget == null)
+                    || (topTarget != null && topTarget.owner == parent && bottomTarget != null && bottomTarget.owner == parent);
+            if (verticalStart && widget.center.target == null && widget.baseline.target == null && !(widget instanceof Guideline) && !(widget instanceof Helper)) {
+                group.startVerticalWidgets.add(widget);
             }
-            if (widget instanceof j_2) {
-                group.b = false;
-                container.x0 = false;
-                widget.a0 = false;
+            if (widget instanceof Helper) {
+                group.supported = false;
+                container.skipSolver = false;
+                widget.measurable = false;
                 if (hasWrapContent) {
                     return false;
                 }
-                j_2 helper = (j_2) widget;
-                // Members i0[0] up to j0 join the same group.
-                for (int i = 0; i < helper.j0; i++) {
-                    if (!addToGroup(helper.i0[i], group, groups, hasWrapContent)) {
+                Helper helper = (Helper) widget;
+                // Members widgets[0] up to widgetsCount join the same group.
+                for (int i = 0; i < helper.widgetsCount; i++) {
+                    if (!addToGroup(helper.widgets[i], group, groups, hasWrapContent)) {
                         return false;
                     }
                 }
             }
-            int length = widget.A.length;
+            int length = widget.anchors.length;
             for (int i = 0; i < length; i++) {
-                e_2 anchor = widget.A[i];
-                e_2 target = anchor.d;
-                if (target != null && target.b != widget.D) {
-                    if (anchor.c == e_2.a_2.CENTER) {
-                        group.b = false;
-                        container.x0 = false;
-                        widget.a0 = false;
+                ConstraintAnchor anchor = widget.anchors[i];
+                ConstraintAnchor target = anchor.target;
+                if (target != null && target.owner != widget.parent) {
+                    if (anchor.type == ConstraintAnchor.Type.CENTER) {
+                        group.supported = false;
+                        container.skipSolver = false;
+                        widget.measurable = false;
                         if (hasWrapContent) {
                             return false;
                         }
                     } else {
-                        l_2 node = anchor.a;
+                        ResolutionAnchor node = anchor.node;
                         // The node is not registered when the target anchor points back at this
                         // one.
-                        if (target.d != anchor) {
-                            target.a.a.add(node);
+                        if (target.target != anchor) {
+                            target.node.dependents.add(node);
                         }
                     }
-                    if (!addToGroup(anchor.d.b, group, groups, hasWrapContent)) {
+                    if (!addToGroup(anchor.target.owner, group, groups, hasWrapContent)) {
                         return false;
                     }
                 }
@@ -405,66 +395,66 @@ public class ConstraintSolver {
             return true;
         }
         // The widget was reached from another group, so that group is folded into this one. Its
-        // members, start lists and cleared b flag carry over, and members are re-pointed so later
-        // p checks see one group.
+        // members, start lists and cleared supported flag carry over, and members are re-pointed so
+        // later group checks see one group.
         if (currentGroup != group) {
-            group.a.addAll(currentGroup.a);
-            group.d.addAll(widget.p.d);
-            group.e.addAll(widget.p.e);
-            h_2 previous = widget.p;
-            if (!previous.b) {
-                group.b = false;
+            group.widgets.addAll(currentGroup.widgets);
+            group.startHorizontalWidgets.addAll(widget.group.startHorizontalWidgets);
+            group.startVerticalWidgets.addAll(widget.group.startVerticalWidgets);
+            ConstraintWidgetGroup previous = widget.group;
+            if (!previous.supported) {
+                group.supported = false;
             }
             groups.remove(previous);
-            for (f_2 member : previous.a) {
-                member.p = group;
+            for (ConstraintWidget member : previous.widgets) {
+                member.group = group;
             }
         }
         return true;
     }
 
-    public static int computeMatchSize(f_2 widget, int orientation) {
+    public static int computeMatchSize(ConstraintWidget widget, int orientation) {
         float mult;
         int start = orientation * 2;
-        e_2 startAnchor = widget.A[start];
-        e_2 endAnchor = widget.A[start + 1];
+        ConstraintAnchor startAnchor = widget.anchors[start];
+        ConstraintAnchor endAnchor = widget.anchors[start + 1];
         // Returns zero unless both anchors on this axis target the parent.
-        if (startAnchor.d == null || startAnchor.d.b != widget.D || endAnchor.d == null || endAnchor.d.b != widget.D) {
+        if (startAnchor.target == null || startAnchor.target.owner != widget.parent || endAnchor.target == null || endAnchor.target.owner != widget.parent) {
             return 0;
         }
-        f_2 parent = widget.D;
-        int size = parent.j(orientation) - startAnchor.b();
-        int size2 = size - endAnchor.b();
+        ConstraintWidget parent = widget.parent;
+        int size = parent.getLength(orientation) - startAnchor.getMargin();
+        int size2 = size - endAnchor.getMargin();
         if (orientation == 0) {
-            mult = widget.V;
+            mult = widget.horizontalBias;
         } else {
-            mult = widget.W;
+            mult = widget.verticalBias;
         }
-        // Example: parent 400, margins 10 and 10, j() 100, V 0.5 gives (380 - 100) * 0.5 = 140.
+        // Example: parent 400, margins 10 and 10, length 100, bias 0.5 gives (380 - 100) * 0.5 = 140.
         // The int cast truncates.
-        return (int) (((float) (size2 - widget.j(orientation))) * mult);
+        return (int) (((float) (size2 - widget.getLength(orientation))) * mult);
     }
 
     /**
-     * Example: h() 200 and G 1.5 give 300 when H is 0, otherwise 133. Returns -1 when neither i()
-     * nor m() is 3.
+     * Example: height 200 and ratio 1.5 give 300 when the ratio side is 0, otherwise 133. Returns -1
+     * when neither behaviour is 3.
      */
-    public static int applyRatio(f_2 widget) {
+    public static int applyRatio(ConstraintWidget widget) {
         int ratio;
-        if (widget.i() == 3) {
-            if (widget.H == 0) {
-                ratio = (int) (((float) widget.h()) * widget.G);
+        if (widget.getHorizontalBehaviour() == 3) {
+            if (widget.dimensionRatioSide == 0) {
+                ratio = (int) (((float) widget.getHeight()) * widget.dimensionRatio);
             } else {
-                ratio = (int) (((float) widget.h()) / widget.G);
+                ratio = (int) (((float) widget.getHeight()) / widget.dimensionRatio);
             }
-            widget.C(ratio);
-        } else if (widget.m() == 3) {
-            if (widget.H == 1) {
-                ratio = (int) (((float) widget.n()) * widget.G);
+            widget.setWidth(ratio);
+        } else if (widget.getVerticalBehaviour() == 3) {
+            if (widget.dimensionRatioSide == 1) {
+                ratio = (int) (((float) widget.getWidth()) * widget.dimensionRatio);
             } else {
-                ratio = (int) (((float) widget.n()) / widget.G);
+                ratio = (int) (((float) widget.getWidth()) / widget.dimensionRatio);
             }
-            widget.w(ratio);
+            widget.setHeight(ratio);
         } else {
             ratio = -1;
         }
