@@ -1,8 +1,8 @@
 package app.data;
 
 public class SharedPreferenceValues {
-    public static int sharedIntFirst = 0;
-    public static int sharedIntSecond = 0;
-    public static String sharedStringFirst = "";
-    public static String sharedStringSecond = "";
+    public static int userId = 0;
+    public static int userType = 0;
+    public static String studentName = "";
+    public static String centerName = "";
 }

@@ -54,10 +54,10 @@ public abstract class AppTest {
 
     /** As the splash screen leaves them for a learner whose results are saved. */
     public static void signIn() {
-        SharedPreferenceValues.sharedIntFirst = 7;
-        SharedPreferenceValues.sharedIntSecond = 1;
-        SharedPreferenceValues.sharedStringFirst = "Mina Park";
-        SharedPreferenceValues.sharedStringSecond = "Seoul Center";
+        SharedPreferenceValues.userId = 7;
+        SharedPreferenceValues.userType = 1;
+        SharedPreferenceValues.studentName = "Mina Park";
+        SharedPreferenceValues.centerName = "Seoul Center";
     }
 
     /**

@@ -61,10 +61,10 @@ public class SplashScreenActivity extends BaseActivity {
             String studentName = launchExtras.getString("student_name");
             String centerName = launchExtras.getString("center_name");
             String userName = launchExtras.getString("user_name");
-            SharedPreferenceValues.sharedStringSecond = centerName;
-            SharedPreferenceValues.sharedStringFirst = studentName;
-            SharedPreferenceValues.sharedIntFirst = uid;
-            SharedPreferenceValues.sharedIntSecond = userType;
+            SharedPreferenceValues.centerName = centerName;
+            SharedPreferenceValues.studentName = studentName;
+            SharedPreferenceValues.userId = uid;
+            SharedPreferenceValues.userType = userType;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 // NOTIFICATIONS alone only when the media permissions are granted; else it is asked

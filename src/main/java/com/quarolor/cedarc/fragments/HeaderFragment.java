@@ -29,8 +29,8 @@ public class HeaderFragment extends Fragment {
         TV_StudentName = (AutofitTextView) rootView.findViewById(R.id.tvStudentName);
         // The names are read from the static preference values only when the view is created, so
         // later changes show only after the view is recreated.
-        TV_AcademyName.setText(SharedPreferenceValues.sharedStringSecond);
-        TV_StudentName.setText(SharedPreferenceValues.sharedStringFirst);
+        TV_AcademyName.setText(SharedPreferenceValues.centerName);
+        TV_StudentName.setText(SharedPreferenceValues.studentName);
         ((AppCompatImageView) rootView.findViewById(R.id.ivExit)).setOnClickListener(new ExitClickListener(getActivity()));
         return rootView;
     }

@@ -29,10 +29,10 @@ public class SplashScreenActivityTest extends AppTest {
     @Test
     public void portalStartOpensMainScreenWithTheNames() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class, portalIntent()).setup().get();
-        assertEquals(7, SharedPreferenceValues.sharedIntFirst);
-        assertEquals(1, SharedPreferenceValues.sharedIntSecond);
-        assertEquals("Seoul Center", SharedPreferenceValues.sharedStringSecond);
-        assertEquals("Mina Park", SharedPreferenceValues.sharedStringFirst);
+        assertEquals(7, SharedPreferenceValues.userId);
+        assertEquals(1, SharedPreferenceValues.userType);
+        assertEquals("Seoul Center", SharedPreferenceValues.centerName);
+        assertEquals("Mina Park", SharedPreferenceValues.studentName);
         assertEquals(SplashScreenActivity.mediaPermissions[0],
                 shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
         // the notification request does not cancel the media one

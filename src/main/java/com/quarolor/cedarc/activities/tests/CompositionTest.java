@@ -202,8 +202,8 @@ public class CompositionTest extends BaseActivity implements AnswerCallback, Vie
                         ImageUtils.setResultImages(handsImage, textImage, false);
                     }
 
-					if(SharedPreferenceValues.sharedIntSecond == 1) {
-                        new CompositionSaveTask().execute(new String[]{String.valueOf(SharedPreferenceValues.sharedIntFirst),
+					if(SharedPreferenceValues.userType == 1) {
+                        new CompositionSaveTask().execute(new String[]{String.valueOf(SharedPreferenceValues.userId),
                                 String.valueOf(ImageUtils.currentZoneIndex), String.valueOf(sentenceType), String.valueOf(testType),
                                 String.valueOf(setId), String.valueOf(index), String.valueOf(sentenceCount), String.valueOf(MIN_POINT),
                                 String.valueOf(1),
@@ -248,7 +248,7 @@ public class CompositionTest extends BaseActivity implements AnswerCallback, Vie
         getIntent().getIntExtra("correctCount", 0);
         testCount = getIntent().getIntExtra("testCount", 0);
 
-        if(SharedPreferenceValues.sharedIntSecond == 1) {
+        if(SharedPreferenceValues.userType == 1) {
             studyLimit = getIntent().getIntExtra("TestStudyCount", 0);
         }
         else {
@@ -328,7 +328,7 @@ public class CompositionTest extends BaseActivity implements AnswerCallback, Vie
                 saveComposition = responseSaveCompositionStr.trim();
 
                 if (saveComposition.trim().equals("1")) {
-                    String urlSavePoint = String.format("https://www.study-portal.example/~portal_LOGIN/program_link/point_insert.php?user_id=%d&program_id=%d&day_point=%s", SharedPreferenceValues.sharedIntFirst, 8001, params[10]);
+                    String urlSavePoint = String.format("https://www.study-portal.example/~portal_LOGIN/program_link/point_insert.php?user_id=%d&program_id=%d&day_point=%s", SharedPreferenceValues.userId, 8001, params[10]);
                     HttpPost postSavePoint = new HttpPost(urlSavePoint);
                     httpClient.getConnectionManager().shutdown();
                     httpClient = new DefaultHttpClient();
@@ -353,7 +353,7 @@ public class CompositionTest extends BaseActivity implements AnswerCallback, Vie
         public final void saveDaily(String param) {
             String urlProgramInsert = "https://www.study-portal.example/~portal_LOGIN/program_link/study_daily_insert.php";
             List<NameValuePair> programParams = new ArrayList<>();
-            programParams.add(new BasicNameValuePair("user_id", String.valueOf(SharedPreferenceValues.sharedIntFirst)));
+            programParams.add(new BasicNameValuePair("user_id", String.valueOf(SharedPreferenceValues.userId)));
             programParams.add(new BasicNameValuePair("program_id", String.valueOf(8001)));
             programParams.add(new BasicNameValuePair("set_id", String.valueOf(ImageUtils.currentZoneIndex)));
             programParams.add(new BasicNameValuePair("category_id", String.valueOf(ImageUtils.currentPageIndex)));

@@ -163,7 +163,7 @@ public class FIBTest extends BaseActivity implements View.OnClickListener {
 				studyCount = studyCount + answers.size();
 				currentIndex++;
 
-				new FibSaveTask().execute(new String[]{String.valueOf(SharedPreferenceValues.sharedIntFirst), String.valueOf(ImageUtils.currentZoneIndex),
+				new FibSaveTask().execute(new String[]{String.valueOf(SharedPreferenceValues.userId), String.valueOf(ImageUtils.currentZoneIndex),
 						String.valueOf(setId), String.valueOf(testType), String.valueOf(studyCount), String.valueOf(correctTotal), String.valueOf(correctCount),
 						String.valueOf(blankCount), DATA});
 				break;
@@ -251,7 +251,7 @@ public class FIBTest extends BaseActivity implements View.OnClickListener {
 				saveFIB = responseSaveFibStr.trim();
 
 				if (saveFIB.trim().equals("1") && Integer.parseInt(params[5]) > MIN_POINT) {
-					String urlSavePoint = String.format("https://www.study-portal.example/~portal_LOGIN/program_link/point_insert.php?user_id=%d&program_id=%d&day_point=%s", SharedPreferenceValues.sharedIntFirst, 8001, params[6]);
+					String urlSavePoint = String.format("https://www.study-portal.example/~portal_LOGIN/program_link/point_insert.php?user_id=%d&program_id=%d&day_point=%s", SharedPreferenceValues.userId, 8001, params[6]);
 					HttpPost postSavePoint = new HttpPost(urlSavePoint);
 					httpClient.getConnectionManager().shutdown();
 					httpClient = new DefaultHttpClient();
@@ -276,7 +276,7 @@ public class FIBTest extends BaseActivity implements View.OnClickListener {
 		public final void saveFib(String param) {
 			String urlProgramInsert = "https://www.study-portal.example/~portal_LOGIN/program_link/study_daily_insert.php";
 			List<NameValuePair> programParams = new ArrayList<>();
-			programParams.add(new BasicNameValuePair("user_id", String.valueOf(SharedPreferenceValues.sharedIntFirst)));
+			programParams.add(new BasicNameValuePair("user_id", String.valueOf(SharedPreferenceValues.userId)));
 			programParams.add(new BasicNameValuePair("program_id", String.valueOf(8001)));
 			programParams.add(new BasicNameValuePair("set_id", String.valueOf(ImageUtils.currentZoneIndex)));
 			programParams.add(new BasicNameValuePair("category_id", String.valueOf(ImageUtils.currentPageIndex)));

@@ -274,7 +274,7 @@ public class GrammarTest extends BaseActivity implements View.OnClickListener {
                 // upload the answering result
                 new SubmitGrammarTask()
                         .execute(
-                                String.valueOf(SharedPreferenceValues.sharedIntFirst), // user id
+                                String.valueOf(SharedPreferenceValues.userId), // user id
                                 String.valueOf(ImageUtils.currentZoneIndex), // set id
                                 String.valueOf(categoryId), // category id
                                 String.valueOf(studyType), // study type
@@ -352,7 +352,7 @@ public class GrammarTest extends BaseActivity implements View.OnClickListener {
                         && Integer.parseInt(totalCorrectCount) > 0) {
                     HttpPost pointPost = new HttpPost(String.format(
                             "https://www.study-server.example/~app_LOGIN/program_link/point_insert.php?user_id=%d&program_id=%d&day_point=%s",
-                            SharedPreferenceValues.sharedIntFirst, 8001, totalPoint));
+                            SharedPreferenceValues.userId, 8001, totalPoint));
                     httpClient.getConnectionManager().shutdown();
                     httpClient = new DefaultHttpClient();
                     // The reply body is opened but not read. Only sending the request matters
@@ -383,7 +383,7 @@ public class GrammarTest extends BaseActivity implements View.OnClickListener {
 
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
 
-            nameValuePairs.add(new BasicNameValuePair("user_id",String.valueOf(SharedPreferenceValues.sharedIntFirst)));
+            nameValuePairs.add(new BasicNameValuePair("user_id",String.valueOf(SharedPreferenceValues.userId)));
             // Uses the same program id as the point upload above.
             nameValuePairs.add(new BasicNameValuePair("program_id",String.valueOf(8001)));
             nameValuePairs.add(new BasicNameValuePair("set_id",String.valueOf(ImageUtils.currentZoneIndex)));

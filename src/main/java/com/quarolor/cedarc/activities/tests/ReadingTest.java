@@ -212,9 +212,9 @@ public class ReadingTest extends BaseActivity implements View.OnClickListener {
         correctCount = getIntent().getIntExtra("correctCount", 0);
         wrongCount = getIntent().getIntExtra("wrongCount", 0);
         testCount = getIntent().getIntExtra("testCount", 0);
-        // Resuming at a saved position from the intent happens only when sharedIntSecond is 1.
+        // Resuming at a saved position from the intent happens only when userType is 1.
         // Otherwise the test starts at the first question.
-        questionIndex = SharedPreferenceValues.sharedIntSecond == 1 ? getIntent().getIntExtra("indexStudyCount", 0) : 0;
+        questionIndex = SharedPreferenceValues.userType == 1 ? getIntent().getIntExtra("indexStudyCount", 0) : 0;
 
         if (type == 18) {
             // Review always starts at the first question with zeroed counters, whatever the intent
@@ -421,13 +421,13 @@ public class ReadingTest extends BaseActivity implements View.OnClickListener {
         correctCountView.setText(String.valueOf(correctCount));
         wrongCountView.setText(String.valueOf(wrongCount));
 
-        // Answers are saved to the server only when sharedIntSecond is 1.
-        if (SharedPreferenceValues.sharedIntSecond == 1) {
+        // Answers are saved to the server only when userType is 1.
+        if (SharedPreferenceValues.userType == 1) {
             // Pipe-separated id, chosen tag and mark, for example "57|3|O". The background task
             // reads the last character to decide on the point request.
             String data = questions.get(questionIndex).id + "|" + selectedAnswer + "|" + answerMark;
             // The argument order is fixed: doInBackground reads these by index 0 to 11.
-            new SaveAnswerTask().execute(String.valueOf(SharedPreferenceValues.sharedIntFirst), String.valueOf(ImageUtils.currentZoneIndex),
+            new SaveAnswerTask().execute(String.valueOf(SharedPreferenceValues.userId), String.valueOf(ImageUtils.currentZoneIndex),
                     String.valueOf(studyCount), String.valueOf(type), String.valueOf((questionIndex + 1)), String.valueOf(correctCount),
                     String.valueOf(points), String.valueOf(scriptTotal), String.valueOf(testCount),
                     String.valueOf(questionTotal), data, String.valueOf(0));
@@ -502,7 +502,7 @@ public class ReadingTest extends BaseActivity implements View.OnClickListener {
                     String urlPoint = "https://www.study-portal.example/~login/program_link/point_insert.php?user_id=%d&program_id=%d&day_point=%s";
                     // Three arguments fill the three placeholders in order; the %s receives 1 as
                     // "1".
-                    HttpPost httpPost = new HttpPost(String.format(urlPoint, SharedPreferenceValues.sharedIntFirst, 8001, 1));
+                    HttpPost httpPost = new HttpPost(String.format(urlPoint, SharedPreferenceValues.userId, 8001, 1));
                     clientSession.getConnectionManager().shutdown();
                     clientSession = new DefaultHttpClient();
 
@@ -542,7 +542,7 @@ public class ReadingTest extends BaseActivity implements View.OnClickListener {
         public final void insertDailyStudy() {
             ArrayList<NameValuePair> nameValuePairs = new ArrayList<>();
 
-            nameValuePairs.add(new BasicNameValuePair("user_id", String.valueOf(SharedPreferenceValues.sharedIntFirst)));
+            nameValuePairs.add(new BasicNameValuePair("user_id", String.valueOf(SharedPreferenceValues.userId)));
             nameValuePairs.add(new BasicNameValuePair("program_id", String.valueOf(8001)));
             nameValuePairs.add(new BasicNameValuePair("set_id", String.valueOf(ImageUtils.currentZoneIndex)));
             nameValuePairs.add(new BasicNameValuePair("category_id", String.valueOf(ImageUtils.currentPageIndex)));

@@ -112,9 +112,9 @@ public class TranslationTest extends BaseActivity implements AnswerCallback, Vie
         // The return value is discarded, so correctCount stays 0 until an answer is submitted.
         getIntent().getIntExtra("correctCount", zero);
         testcount = getIntent().getIntExtra("testCount", zero);
-        // The study-count limit comes from the intent only when sharedIntSecond is 1. Otherwise it
+        // The study-count limit comes from the intent only when userType is 1. Otherwise it
         // equals testcount.
-        testStudyCount = SharedPreferenceValues.sharedIntSecond == 1 ? getIntent().getIntExtra("TestStudyCount", zero) : testcount;
+        testStudyCount = SharedPreferenceValues.userType == 1 ? getIntent().getIntExtra("TestStudyCount", zero) : testcount;
     }
     
     public final void showQuestion() {
@@ -239,13 +239,13 @@ public class TranslationTest extends BaseActivity implements AnswerCallback, Vie
 
         }
 
-        // When sharedIntSecond is 1, the index moves on only in onPostExecute and only for a
+        // When userType is 1, the index moves on only in onPostExecute and only for a
         // correct answer, so a wrong answer shows the same question again. Otherwise the index
         // always advances and the next question shows after 2000 ms.
         SaveAnswerTask task = null;
-        if (SharedPreferenceValues.sharedIntSecond == 1) {
+        if (SharedPreferenceValues.userType == 1) {
             task = new SaveAnswerTask();
-            task.execute(String.valueOf(SharedPreferenceValues.sharedIntFirst),
+            task.execute(String.valueOf(SharedPreferenceValues.userId),
                     String.valueOf(ImageUtils.currentZoneIndex),
                     String.valueOf(categoryId),
                     String.valueOf(testType),
@@ -374,7 +374,7 @@ public class TranslationTest extends BaseActivity implements AnswerCallback, Vie
                 // save returns exactly "1".
                 if (serverResult.trim().equals("1")) {
                     // day_point carries params[10], which is correctCount as "0" or "1".
-                    String urlUpdatePoint = String.format("https://www.school.example/~app_LOGIN/program_link/point_insert.php?user_id=%d&program_id=%d&day_point=%s",SharedPreferenceValues.sharedIntFirst, 8001, params[10]);
+                    String urlUpdatePoint = String.format("https://www.school.example/~app_LOGIN/program_link/point_insert.php?user_id=%d&program_id=%d&day_point=%s",SharedPreferenceValues.userId, 8001, params[10]);
                     httpPost = new HttpPost(urlUpdatePoint);
                     httpClient.getConnectionManager().shutdown();
                     httpClient = new DefaultHttpClient();
@@ -400,7 +400,7 @@ public class TranslationTest extends BaseActivity implements AnswerCallback, Vie
         public final void uploadSentence(String point) {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-            params.add(new BasicNameValuePair("user_id", String.valueOf(SharedPreferenceValues.sharedIntFirst)));
+            params.add(new BasicNameValuePair("user_id", String.valueOf(SharedPreferenceValues.userId)));
             params.add(new BasicNameValuePair("program_id", String.valueOf(8001)));
             params.add(new BasicNameValuePair("set_id", String.valueOf(ImageUtils.currentZoneIndex)));
             params.add(new BasicNameValuePair("category_id", String.valueOf(ImageUtils.currentPageIndex)));

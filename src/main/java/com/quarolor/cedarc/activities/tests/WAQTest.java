@@ -151,7 +151,7 @@ public class WAQTest extends BaseActivity implements View.OnClickListener {
         public Void doInBackground(Integer... urls) {
             try {
                 URL url = new URL(String.format("https://www.school.example/~site_LINK/RC/userwronganswered.php?UID=%d&SID=%d",
-                        SharedPreferenceValues.sharedIntFirst, ImageUtils.currentZoneIndex));
+                        SharedPreferenceValues.userId, ImageUtils.currentZoneIndex));
 
                 XmlFeedLoader asyncLoader = new XmlFeedLoader(2);
                 DefaultHandler handler = asyncLoader.loadFeed(url, new ContentXmlHandler(), (RCApplication) getApplication());
@@ -422,7 +422,7 @@ public class WAQTest extends BaseActivity implements View.OnClickListener {
 
                     HttpPost httpPoint = new HttpPost(
                             String.format("https://www.school.example/~site_LOGIN/program_link/point_insert.php?user_id=%d&program_id=%d&day_point=%s",
-                                    SharedPreferenceValues.sharedIntFirst, 8001, 1));
+                                    SharedPreferenceValues.userId, 8001, 1));
                     httpClient.getConnectionManager().shutdown();
                     httpClient = new DefaultHttpClient();
                     HttpResponse pointResponse = httpClient.execute(httpPoint);
@@ -446,7 +446,7 @@ public class WAQTest extends BaseActivity implements View.OnClickListener {
             String pendingUrl = "https://www.school.example/~site_LOGIN/program_link/study_daily_insert.php";
 
             ArrayList<NameValuePair> nvps = new ArrayList<NameValuePair>();
-            nvps.add(new BasicNameValuePair("user_id", String.valueOf(SharedPreferenceValues.sharedIntFirst)));
+            nvps.add(new BasicNameValuePair("user_id", String.valueOf(SharedPreferenceValues.userId)));
             nvps.add(new BasicNameValuePair("program_id", String.valueOf(8001)));
             nvps.add(new BasicNameValuePair("set_id", String.valueOf(ImageUtils.currentZoneIndex)));
             nvps.add(new BasicNameValuePair("category_id", String.valueOf(ImageUtils.currentPageIndex)));
@@ -525,12 +525,12 @@ public class WAQTest extends BaseActivity implements View.OnClickListener {
                     // upload carries the counts that include this answer.
                     studyCount++;
                     correctCount++;
-                    // Results are uploaded only when SharedPreferenceValues.sharedIntSecond is 1.
+                    // Results are uploaded only when SharedPreferenceValues.userType is 1.
                     // Otherwise a correct answer is counted locally, and the question stays in the
                     // list.
-                    if (SharedPreferenceValues.sharedIntSecond == 1) {
+                    if (SharedPreferenceValues.userType == 1) {
                         String resultData = questions.get(currentIndex).id + "|" + selectedAnswer + "|" + answerMark;
-                        new SaveTestResultTask().execute(String.valueOf(SharedPreferenceValues.sharedIntFirst),
+                        new SaveTestResultTask().execute(String.valueOf(SharedPreferenceValues.userId),
                                 String.valueOf(ImageUtils.currentZoneIndex),
                                 String.valueOf(imageId),
                                 String.valueOf(testType),

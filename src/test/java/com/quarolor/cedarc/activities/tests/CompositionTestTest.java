@@ -135,7 +135,7 @@ public class CompositionTestTest extends AppTest {
     @Test
     public void guestMovesOnWithoutSavingAndFinishesAfterTheLast() {
         Intent menu = loadSet(101);
-        SharedPreferenceValues.sharedIntSecond = 0;
+        SharedPreferenceValues.userType = 0;
         CompositionTest c = open(menu, R.id.ibtnCompositionL, CompositionTest.class).get();
         for (String next : new String[]{"2/4", "3/4", "4/4"}) {
             compose(c, String.join(" ", c.words));
