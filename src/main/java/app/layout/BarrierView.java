@@ -26,10 +26,10 @@ public class BarrierView extends ConstraintHelper {
             final int N = a.getIndexCount();
             for (int i = 0; i < N; i++) {
                 int attr = a.getIndex(i);
-                // Only attribute indices 6 and 5 are read; all other indices are ignored.
-                if (attr == 6) {
+                // Only the barrier direction and allows-gone attributes are read; all others are ignored.
+                if (attr == R.styleable.ConstraintLayout_Layout_barrierDirection) {
                     setType(a.getInt(attr, 0));
-                } else if (attr == 5) {
+                } else if (attr == R.styleable.ConstraintLayout_Layout_barrierAllowsGoneWidgets) {
                     config.setAllowsGoneWidget(a.getBoolean(attr, true));
                 }
             }
@@ -43,7 +43,7 @@ public class BarrierView extends ConstraintHelper {
     }
 
     /**
-     * Example: type 5 becomes 1 in right-to-left layouts and 0 otherwise, and other types pass
+     * Example: START becomes RIGHT in right-to-left layouts and LEFT otherwise, and other types pass
      * through unchanged. The config is created in init(), so calling this before init() would throw.
      */
     public void setType(int type) {
@@ -52,18 +52,18 @@ public class BarrierView extends ConstraintHelper {
 
         boolean isRtl = getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
 
-        // Types 5 and 6 resolve to 0 or 1 depending on the layout direction
+        // START and END resolve to LEFT or RIGHT depending on the layout direction
         if (isRtl) {
-            if (type == 5) {
-                resolvedType = 1;
-            } else if (type == 6) {
-                resolvedType = 0;
+            if (type == android.support.constraint.Barrier.START) {
+                resolvedType = Barrier.RIGHT;
+            } else if (type == android.support.constraint.Barrier.END) {
+                resolvedType = Barrier.LEFT;
             }
         } else {
-            if (type == 5) {
-                resolvedType = 0;
-            } else if (type == 6) {
-                resolvedType = 1;
+            if (type == android.support.constraint.Barrier.START) {
+                resolvedType = Barrier.LEFT;
+            } else if (type == android.support.constraint.Barrier.END) {
+                resolvedType = Barrier.RIGHT;
             }
         }
         config.setBarrierType(resolvedType);

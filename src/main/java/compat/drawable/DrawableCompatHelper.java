@@ -4,6 +4,7 @@ import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.support.v4.graphics.drawable.TintAwareDrawable;
 
 import java.lang.reflect.Method;
 
@@ -31,7 +32,7 @@ public final class DrawableCompatHelper {
         }
     }
 
-    public static void setTint2(Drawable drawable, int tint) {
+    public static void setTint(Drawable drawable, int tint) {
         // Below API 21, a drawable that does not implement TintAwareDrawable ignores the tint, so
         // pass it through wrapForTinting first.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -41,7 +42,7 @@ public final class DrawableCompatHelper {
         }
     }
 
-    public static void setTintList2(Drawable drawable, ColorStateList tint) {
+    public static void setTintList(Drawable drawable, ColorStateList tint) {
         if (Build.VERSION.SDK_INT >= 21) {
             drawable.setTintList(tint);
         } else if (drawable instanceof TintAwareDrawable) {
@@ -49,7 +50,7 @@ public final class DrawableCompatHelper {
         }
     }
 
-    public static void setTintMode2(Drawable drawable, PorterDuff.Mode tintMode) {
+    public static void setTintMode(Drawable drawable, PorterDuff.Mode tintMode) {
         if (Build.VERSION.SDK_INT >= 21) {
             drawable.setTintMode(tintMode);
         } else if (drawable instanceof TintAwareDrawable) {

@@ -5,8 +5,8 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.CancellationSignal;
 
-import res.FontFamilyCompat;
-import provider.FontRequest;
+import android.support.v4.content.res.FontResourcesParserCompat;
+import android.support.v4.provider.FontsContractCompat;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,15 +23,15 @@ public class FontFamilyLoader {
      * The stream is always closed.
      */
     public Typeface createFromFontInfos(Context context, CancellationSignal cancellationSignal,
-                                        FontRequest.FontInfo[] fonts, int style) {
+                                        FontsContractCompat.FontInfo[] fonts, int style) {
         if (fonts.length < 1) {
             return null;
         }
-        final FontRequest.FontInfo font = findBestFontInfo(fonts, style);
+        final FontsContractCompat.FontInfo font = findBestFontInfo(fonts, style);
 
         InputStream is = null;
         try {
-            is = context.getContentResolver().openInputStream(font.uri);
+            is = context.getContentResolver().openInputStream(font.getUri());
             return createFromStream(context, is);
         } catch (IOException e) {
             return null;
@@ -44,21 +44,21 @@ public class FontFamilyLoader {
         }
     }
 
-    public Typeface createFromFamily(Context context, FontFamilyCompat.FontFamilyFiles family,
+    public Typeface createFromFamily(Context context, FontResourcesParserCompat.FontFamilyFilesResourceEntry family,
                                      Resources resources, int style) {
-        FontFamilyCompat.FontFile[] fonts = family.files;
+        FontResourcesParserCompat.FontFileResourceEntry[] fonts = family.getEntries();
         // Bold maps to weight 700 and anything else to 400.
         int targetWeight = (style & Typeface.BOLD) == 0 ? 400 : 700;
         boolean targetItalic = (style & Typeface.ITALIC) != 0;
 
-        FontFamilyCompat.FontFile bestFont = null;
+        FontResourcesParserCompat.FontFileResourceEntry bestFont = null;
         int bestScore = Integer.MAX_VALUE;
-        for (FontFamilyCompat.FontFile font : fonts) {
+        for (FontResourcesParserCompat.FontFileResourceEntry font : fonts) {
             // Weight distance counts double and an italic mismatch adds only one, so weight always
             // outranks slant. For a regular request, weight 400 italic scores 1 and weight 700
             // upright scores 600. The strict comparison keeps the earlier font on a tie.
-            int score = Math.abs(font.weight - targetWeight) * 2;
-            if (font.italic != targetItalic) {
+            int score = Math.abs(font.getWeight() - targetWeight) * 2;
+            if (font.isItalic() != targetItalic) {
                 score += 1;
             }
             if (bestFont == null || bestScore > score) {
@@ -69,21 +69,21 @@ public class FontFamilyLoader {
 
         // Reached only when the family has no files.
         if (bestFont == null) return null;
-        return TypefaceFactory.createFromResourceFontFile(context, resources, bestFont.resourceId, bestFont.path, style);
+        return TypefaceFactory.createFromResourceFontFile(context, resources, bestFont.getResourceId(), bestFont.getFileName(), style);
     }
 
     /**
      * Uses the same scoring as createFromFamily. Returns null only for an empty array.
      */
-    public FontRequest.FontInfo findBestFontInfo(FontRequest.FontInfo[] fonts, int style) {
+    public FontsContractCompat.FontInfo findBestFontInfo(FontsContractCompat.FontInfo[] fonts, int style) {
         int targetWeight = (style & Typeface.BOLD) == 0 ? 400 : 700;
         boolean targetItalic = (style & Typeface.ITALIC) != 0;
 
-        FontRequest.FontInfo bestFont = null;
+        FontsContractCompat.FontInfo bestFont = null;
         int bestScore = Integer.MAX_VALUE;
-        for (FontRequest.FontInfo font : fonts) {
-            int score = Math.abs(font.weight - targetWeight) * 2;
-            if (font.italic != targetItalic) {
+        for (FontsContractCompat.FontInfo font : fonts) {
+            int score = Math.abs(font.getWeight() - targetWeight) * 2;
+            if (font.isItalic() != targetItalic) {
                 score += 1;
             }
             if (bestFont == null || bestScore > score) {

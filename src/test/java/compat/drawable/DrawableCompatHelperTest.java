@@ -43,9 +43,9 @@ public class DrawableCompatHelperTest {
                 calls.add(left + "," + top + "," + right + "," + bottom);
             }
         };
-        DrawableCompatHelper.setTint2(drawable, Color.RED);
-        DrawableCompatHelper.setTintList2(drawable, ColorStateList.valueOf(Color.BLUE));
-        DrawableCompatHelper.setTintMode2(drawable, PorterDuff.Mode.MULTIPLY);
+        DrawableCompatHelper.setTint(drawable, Color.RED);
+        DrawableCompatHelper.setTintList(drawable, ColorStateList.valueOf(Color.BLUE));
+        DrawableCompatHelper.setTintMode(drawable, PorterDuff.Mode.MULTIPLY);
         DrawableCompatHelper.setHotspot(drawable, 3f, 4f);
         DrawableCompatHelper.setHotspotBounds(drawable, 1, 2, 30, 40);
         assertEquals(List.of(Color.RED, Color.BLUE, PorterDuff.Mode.MULTIPLY, "3.0,4.0", "1,2,30,40"), calls);

@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.support.v4.content.res.FontResourcesParserCompat.FontFamilyFilesResourceEntry;
+import android.support.v4.content.res.FontResourcesParserCompat.FontFileResourceEntry;
+import android.support.v4.provider.FontsContractCompat.FontInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import host.AppRunner;
-import provider.FontRequest.FontInfo;
-import res.FontFamilyCompat.FontFamilyFiles;
-import res.FontFamilyCompat.FontFile;
 
 @RunWith(AppRunner.class)
 public class FontFamilyLoaderTest {
@@ -54,25 +54,19 @@ public class FontFamilyLoaderTest {
         assertArrayEquals(new String[0], context.getCacheDir().list((dir, name) -> name.startsWith(".font")));
     }
 
-    private static FontFamilyFiles family(int... weights) {
-        FontFamilyFiles family = new FontFamilyFiles();
-        family.files = new FontFile[weights.length];
+    private static FontFamilyFilesResourceEntry family(int... weights) {
+        FontFileResourceEntry[] files = new FontFileResourceEntry[weights.length];
         for (int i = 0; i < weights.length; i++) {
-            family.files[i] = new FontFile();
-            family.files[i].resourceId = i + 1;
-            family.files[i].weight = Math.abs(weights[i]);
-            family.files[i].italic = weights[i] < 0;
+            files[i] = new FontFileResourceEntry(null, Math.abs(weights[i]), weights[i] < 0, null, 0, i + 1);
         }
-        return family;
+        return new FontFamilyFilesResourceEntry(files);
     }
 
     // a negative weight stands for an italic font
     private static FontInfo[] infos(int... weights) {
         FontInfo[] infos = new FontInfo[weights.length];
         for (int i = 0; i < weights.length; i++) {
-            infos[i] = new FontInfo();
-            infos[i].weight = Math.abs(weights[i]);
-            infos[i].italic = weights[i] < 0;
+            infos[i] = new FontInfo(Uri.EMPTY, 0, Math.abs(weights[i]), weights[i] < 0, 0);
         }
         return infos;
     }
@@ -87,11 +81,11 @@ public class FontFamilyLoaderTest {
     @Test
     public void weightCountsDoubleAgainstSlantAndTheFirstWinsATie() {
         // regular: 401 upright scores 2, 400 italic 1, 399 italic 3
-        assertEquals(400, loader.findBestFontInfo(infos(401, -400, -399), Typeface.NORMAL).weight);
-        assertEquals(300, loader.findBestFontInfo(infos(300, 500), Typeface.NORMAL).weight);
+        assertEquals(400, loader.findBestFontInfo(infos(401, -400, -399), Typeface.NORMAL).getWeight());
+        assertEquals(300, loader.findBestFontInfo(infos(300, 500), Typeface.NORMAL).getWeight());
         FontInfo boldItalic = loader.findBestFontInfo(infos(700, -700), Typeface.BOLD_ITALIC);
-        assertEquals(700, boldItalic.weight);
-        assertEquals(true, boldItalic.italic);
+        assertEquals(700, boldItalic.getWeight());
+        assertEquals(true, boldItalic.isItalic());
     }
 
     @Test
@@ -111,8 +105,7 @@ public class FontFamilyLoaderTest {
         try (InputStream in = font()) {
             Files.copy(in, file.toPath());
         }
-        FontInfo[] provided = infos(400);
-        provided[0].uri = Uri.fromFile(file);
+        FontInfo[] provided = {new FontInfo(Uri.fromFile(file), 0, 400, false, 0)};
         assertNotNull(loader.createFromFontInfos(context, null, provided, Typeface.NORMAL));
         assertNoTempFile();
     }
