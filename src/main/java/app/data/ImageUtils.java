@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import com.quarolor.cedarc.R;
 import com.quarolor.cedarc.RCApplication;
 
-import model.Category2;
-import model.Question2;
+import model.Content;
+import model.Sentence;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.io.ZipInputStream;
@@ -43,7 +43,7 @@ public class ImageUtils {
     public static RCApplication app;
     public static ImageUtils instance;
     public static int currentZoneIndex;
-    public static ArrayList<Category2> zoneGroups = new ArrayList<Category2>();
+    public static ArrayList<Content> zoneGroups = new ArrayList<Content>();
     public static int currentPageIndex;
     public static String serverDate;
     public static String[] statusSlots = new String[3];
@@ -53,11 +53,11 @@ public class ImageUtils {
      * Collects the sentences of every content in zoneGroups, in list order. The result is empty when
      * zoneGroups is empty.
      */
-    public static ArrayList<Question2> gatherItems() {
-        ArrayList<Question2> res = new ArrayList<Question2>();
+    public static ArrayList<Sentence> gatherItems() {
+        ArrayList<Sentence> res = new ArrayList<Sentence>();
 
-        for (Category2 bu : zoneGroups) {
-            res.addAll(bu.sentences);
+        for (Content content : zoneGroups) {
+            res.addAll(content.sentences);
         }
 
         return res;

@@ -3,12 +3,12 @@ package app.parse;
 import com.quarolor.cedarc.activities.ClearCallbackAdapter;
 import com.quarolor.cedarc.activities.MainActivity;
 
-import model.Category2;
+import model.Content;
 import model.Grammar;
 import model.Option;
 import model.Question;
-import model.Question2;
 import model.Sentence;
+import model.StudySentence;
 
 import java.util.ArrayList;
 
@@ -17,11 +17,11 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Streams content XML into Category2 objects. Position in the document is kept in boolean flags,
+ * Streams content XML into Content objects. Position in the document is kept in boolean flags,
  * and the element text is kept in a single buffer.
  */
 public class ContentParser extends DefaultHandler {
-    public ArrayList<Category2> contents;
+    public ArrayList<Content> contents;
     public interface ContentListener { }
 
     public ContentListener callback;
@@ -31,9 +31,9 @@ public class ContentParser extends DefaultHandler {
      * last child.
      */
     public String text = "";
-    public Category2 content;
-    public Question2 sentence;
-    public Sentence studySentence;
+    public Content content;
+    public Sentence sentence;
+    public StudySentence studySentence;
     public Grammar grammar;
     public Question question;
     public boolean inGrammar = false;
@@ -54,7 +54,7 @@ public class ContentParser extends DefaultHandler {
             contents.add(content);
             // Each content is published as soon as its element closes, before the rest of the
             // document is parsed.
-            MainActivity.SetDownloadTask.publishContents(((ClearCallbackAdapter) callback).owner, new Category2[]{content});
+            MainActivity.SetDownloadTask.publishContents(((ClearCallbackAdapter) callback).owner, new Content[]{content});
         } else if (localName.equalsIgnoreCase("media")) {
             content.media = text.trim();
         }
@@ -146,10 +146,10 @@ public class ContentParser extends DefaultHandler {
             if (localName.equalsIgnoreCase("set")) {
             } else if (localName.equalsIgnoreCase("contents")) {
                 // The list exists only after a contents start tag. Content end tags add to it.
-                contents = new ArrayList<Category2>();
+                contents = new ArrayList<Content>();
             }
             if (localName.equalsIgnoreCase("content")) {
-                content = new Category2();
+                content = new Content();
                 content.id = Integer.parseInt(attributes.getValue("ID"));
                 content.passageId = Integer.parseInt(attributes.getValue("PASSAGEID"));
                 // One-based position of this content in the document, copied onto its sentences
@@ -161,7 +161,7 @@ public class ContentParser extends DefaultHandler {
                 inStSentences = false;
             }
             if (localName.equalsIgnoreCase("sentence")) {
-                sentence = new Question2();
+                sentence = new Sentence();
                 sentence.id = Integer.parseInt(attributes.getValue("ID"));
                 // AUDIOMARK is "start-end"
                 String[] s = attributes.getValue("AUDIOMARK").trim().split("-");
@@ -174,7 +174,7 @@ public class ContentParser extends DefaultHandler {
                 inStSentences = true;
             }
             if (localName.equalsIgnoreCase("st_sentence")) {
-                studySentence = new Sentence();
+                studySentence = new StudySentence();
                 studySentence.id = Integer.parseInt(attributes.getValue("ID"));
             }
             if (localName.equalsIgnoreCase("questions")) {

@@ -32,7 +32,7 @@ import app.parse.CategoryHandler;
 import app.parse.ContentParser;
 
 import model.CardItem;
-import model.Category2;
+import model.Content;
 import model.Category;
 import model.ListEntry;
 
@@ -241,18 +241,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	public class SetDownloadTask extends AsyncTask<Integer, Category2, Integer> {
+	public class SetDownloadTask extends AsyncTask<Integer, Content, Integer> {
 		// the server's date of the set, fetched here in the background for onPostExecute
 		public String latestDate;
 
-		public static void publishContents(SetDownloadTask task, Category2[] contents) {
+		public static void publishContents(SetDownloadTask task, Content[] contents) {
 			task.publishProgress(contents);
 		}
 
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
-			ImageUtils.zoneGroups = new ArrayList<Category2>();
+			ImageUtils.zoneGroups = new ArrayList<Content>();
 		}
 
 		@Override
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public void onProgressUpdate(Category2... values) {
+		public void onProgressUpdate(Content... values) {
 			super.onProgressUpdate(values[0]);
 			ImageUtils.zoneGroups.add(values[0]);
 		}

@@ -24,7 +24,7 @@ import app.listeners.UndoWordListener;
 
 import app.callback.AnswerCallback;
 
-import model.Question2;
+import model.Sentence;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -48,7 +48,7 @@ import base.BaseActivity;
 
 public class CompositionTest extends BaseActivity implements AnswerCallback, View.OnClickListener {
 	// General variables
-	public ArrayList<Question2> sentences;
+	public ArrayList<Sentence> sentences;
 	public TextView indexText;
 	public TextView guideText;
 	public TextView answerText;

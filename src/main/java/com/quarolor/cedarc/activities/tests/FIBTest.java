@@ -19,7 +19,7 @@ import app.data.SharedPreferenceValues;
 import app.listeners.FinishFibDialogListener;
 import app.listeners.StartFibTestRunnable;
 
-import model.Category2;
+import model.Content;
 import model.FillBlankItem;
 import model.Grammar;
 import model.Question;
@@ -186,8 +186,8 @@ public class FIBTest extends BaseActivity implements View.OnClickListener {
 		app = (RCApplication) this.getApplication();
 
 		ArrayList<Grammar> grammarList = new ArrayList<>();
-		for (Category2 category : ImageUtils.zoneGroups) {
-			grammarList.addAll(category.fibs);
+		for (Content content : ImageUtils.zoneGroups) {
+			grammarList.addAll(content.fibs);
 		}
 		scripts = grammarList;
 		blanks = new ArrayList<>();

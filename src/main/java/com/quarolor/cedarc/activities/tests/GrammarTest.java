@@ -19,7 +19,7 @@ import app.data.ProgressDialogHelper;
 import app.data.SharedPreferenceValues;
 import app.listeners.FinishGrammarDialogListener;
 import app.listeners.StartGrammarTestRunnable;
-import model.Category2;
+import model.Content;
 import model.Grammar;
 import model.GrammarItem;
 import model.Question;
@@ -98,8 +98,8 @@ public class GrammarTest extends BaseActivity implements View.OnClickListener {
         groups = new ArrayList<Grammar>();
         // Groups are flattened in zone order, and allQuestions keeps that order. A flat index into
         // allQuestions therefore lines up with consecutive groups.
-        for (Category2 categ : ImageUtils.zoneGroups) {
-            groups.addAll(categ.grammars);
+        for (Content content : ImageUtils.zoneGroups) {
+            groups.addAll(content.grammars);
         }
         allQuestions = new ArrayList<Question>();
         for (Grammar grammar : groups) {

@@ -33,10 +33,10 @@ import app.listeners.ReadingTestMenuListener;
 import app.listeners.ReadingTestTimerStarter;
 import app.listeners.ReadingTestToggleListener;
 
-import model.Category2;
+import model.Content;
 import model.Option;
 import model.Question;
-import model.Question2;
+import model.Sentence;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -68,7 +68,7 @@ import base.BaseActivity;
 public class ReadingTest extends BaseActivity implements View.OnClickListener {
     public RCApplication app;
     public ArrayList<Question> questions;
-    public ArrayList<Question2> scriptLines;
+    public ArrayList<Sentence> scriptLines;
     public RadioGroup optionsGroup;
     public AutofitTextView questionView;
     public ImageButton menuButton;
@@ -195,8 +195,8 @@ public class ReadingTest extends BaseActivity implements View.OnClickListener {
 
         // Questions are flattened in zone-group order, and questionIndex counts positions in this
         // combined list.
-        for (Category2 category2 : ImageUtils.zoneGroups) {
-            questions.addAll(category2.questions);
+        for (Content content : ImageUtils.zoneGroups) {
+            questions.addAll(content.questions);
         }
 
         scriptLines = ImageUtils.gatherItems();

@@ -22,9 +22,9 @@ import app.data.ImageUtils;
 import app.data.ProgressDialogHelper;
 import app.data.SharedPreferenceValues;
 import app.listeners.UndoTranslationWordListener;
-import model.Category2;
-import model.Question2;
+import model.Content;
 import model.Sentence;
+import model.StudySentence;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,8 +53,8 @@ public class TranslationTest extends BaseActivity implements AnswerCallback, Vie
     //Objects
     public RCApplication app;
     public Handler mHandler;
-    public ArrayList<Question2> sentences;
-    public ArrayList<Sentence> badgeSentences;
+    public ArrayList<Sentence> sentences;
+    public ArrayList<StudySentence> badgeSentences;
     public ArrayList<String> randomSentences;
     public StringBuilder sb;
     public List<String> selectedSentences;
@@ -93,9 +93,9 @@ public class TranslationTest extends BaseActivity implements AnswerCallback, Vie
 
         sentences = ImageUtils.gatherItems();
 
-        ArrayList<Sentence> sentencesArray = new ArrayList<>();
-        for (Category2 zone : ImageUtils.zoneGroups)
-            for (Sentence sentence : zone.studySentences)
+        ArrayList<StudySentence> sentencesArray = new ArrayList<>();
+        for (Content content : ImageUtils.zoneGroups)
+            for (StudySentence sentence : content.studySentences)
                 sentencesArray.add(sentence);
 
         badgeSentences = sentencesArray;

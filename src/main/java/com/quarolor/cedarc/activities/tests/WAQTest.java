@@ -31,7 +31,7 @@ import app.listeners.WAQTestTimerStarter;
 import app.parse.ContentXmlHandler;
 import model.Option;
 import model.Question;
-import model.Question2;
+import model.Sentence;
 import model.ContentRecord;
 
 import util.HtmlUtils;
@@ -99,7 +99,7 @@ public class WAQTest extends BaseActivity implements View.OnClickListener {
     public int wrongTest = 1;
 
     public ArrayList<Question> questions;
-    public ArrayList<Question2> reviewItems;
+    public ArrayList<Sentence> reviewItems;
     public ArrayList<ContentRecord> wrongAnswers;
     public ArrayList<Integer> wrongQuestionIds;
 
@@ -191,7 +191,7 @@ public class WAQTest extends BaseActivity implements View.OnClickListener {
             questions = wrongQuestions;
 
             // Gather the review items of the same groups, in wrong-answer order
-            ArrayList<Question2> wrongReviewItems = new ArrayList<Question2>();
+            ArrayList<Sentence> wrongReviewItems = new ArrayList<Sentence>();
             // Here the wrong-answer list is the outer loop, so review items follow the server
             // order. This differs from the questions loop above, and both lists must be built
             // before the counts below are read.

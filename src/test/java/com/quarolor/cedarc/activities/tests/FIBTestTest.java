@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.data.ImageUtils;
-import model.Category2;
+import model.Content;
 import model.SummaryRecord;
 
 public class FIBTestTest extends AppTest {
@@ -116,7 +116,7 @@ public class FIBTestTest extends AppTest {
     public void setWithoutBlocksSaysNoFibTest() {
         Intent menu = loadSet(101);
         // the set's contents as loaded, with their fill-in-blank blocks taken out
-        for (Category2 content : ImageUtils.zoneGroups) {
+        for (Content content : ImageUtils.zoneGroups) {
             content.fibs.clear();
         }
         FIBTest test = open(menu);

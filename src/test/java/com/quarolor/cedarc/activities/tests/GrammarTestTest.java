@@ -28,7 +28,7 @@ import java.util.Set;
 
 import app.adapter.GrammarAdapter;
 import app.data.ImageUtils;
-import model.Category2;
+import model.Content;
 import model.SummaryRecord;
 
 public class GrammarTestTest extends AppTest {
@@ -120,7 +120,7 @@ public class GrammarTestTest extends AppTest {
     public void setWithoutGrammarSaysSo() {
         Intent menu = loadSet(101);
         // the set's contents as loaded, with their grammar blocks taken out
-        for (Category2 content : ImageUtils.zoneGroups) {
+        for (Content content : ImageUtils.zoneGroups) {
             content.grammars.clear();
         }
         GrammarTest test = open(menu);

@@ -5,12 +5,12 @@ import java.util.ArrayList;
 /**
  * One content of a study set: its passage, sentences and the questions of every test.
  */
-public class Category2 {
+public class Content {
     public int id;
     public int passageId;
     public String media;
-    public ArrayList<Question2> sentences = new ArrayList<>();
-    public ArrayList<Sentence> studySentences = new ArrayList<>();
+    public ArrayList<Sentence> sentences = new ArrayList<>();
+    public ArrayList<StudySentence> studySentences = new ArrayList<>();
     public ArrayList<Question> questions = new ArrayList<>();
     public ArrayList<Question> patterns = new ArrayList<>();
     public ArrayList<Question> qas = new ArrayList<>();
