@@ -66,9 +66,9 @@ public class DownloadDialog {
                         // cast throws.
                         MainActivity.DownloadCallback callback = (MainActivity.DownloadCallback) listener;
                         if (result == false) {
-                            // On failure, the zip for the current zone index is removed. For
-                            // example, index 42 gives ".../000042.zip".
-                            String path = String.format(callback.activity.pathHelper.getZipPathPattern(), ImageUtils.currentZoneIndex);
+                            // On failure, the zip for the current set id is removed. For
+                            // example, id 42 gives ".../000042.zip".
+                            String path = String.format(callback.activity.pathHelper.getZipPathPattern(), ImageUtils.currentSetId);
                             try {
                                 File file = new File(path);
                                 file.delete();

@@ -42,21 +42,21 @@ public class ImageUtils {
      */
     public static RCApplication app;
     public static ImageUtils instance;
-    public static int currentZoneIndex;
-    public static ArrayList<Content> zoneGroups = new ArrayList<Content>();
-    public static int currentPageIndex;
+    public static int currentSetId;
+    public static ArrayList<Content> setContents = new ArrayList<Content>();
+    public static int currentCategoryId;
     public static String serverDate;
     public static String[] statusSlots = new String[3];
     public static String pendingText = "";
 
     /**
-     * Collects the sentences of every content in zoneGroups, in list order. The result is empty when
-     * zoneGroups is empty.
+     * Collects the sentences of every content in setContents, in list order. The result is empty when
+     * setContents is empty.
      */
     public static ArrayList<Sentence> gatherItems() {
         ArrayList<Sentence> res = new ArrayList<Sentence>();
 
-        for (Content content : zoneGroups) {
+        for (Content content : setContents) {
             res.addAll(content.sentences);
         }
 

@@ -14,7 +14,7 @@ public class ZsetPaths {
     }
 
     public String getZipPathPattern() {
-        // The zone index is zero-padded to six digits, so 7 becomes "000007.zip".
+        // The set id is zero-padded to six digits, so 7 becomes "000007.zip".
         return getZsetDirectory() + "/%06d.zip";
     }
 

@@ -62,7 +62,7 @@ public abstract class AppTest {
 
     /**
      * Opens a card of the main screen as the app does once the licence check has passed: the set
-     * is loaded into ImageUtils.zoneGroups by the app's SetDownloadTask, its zip is downloaded,
+     * is loaded into ImageUtils.setContents by the app's SetDownloadTask, its zip is downloaded,
      * and the menu is started. Returns the menu's intent.
      */
     public static Intent loadSet(int setId) {

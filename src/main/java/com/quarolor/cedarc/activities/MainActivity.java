@@ -95,8 +95,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				gridView.setAdapter(itemAdapter);
 				ImageUtils.statusSlots[1] = sets.get(position).name;
 			} else if (navLevel == 2) {
-					ImageUtils.currentZoneIndex = cardList.get(position).id;
-					ImageUtils.currentPageIndex = cardList.get(position).pid;
+					ImageUtils.currentSetId = cardList.get(position).id;
+					ImageUtils.currentCategoryId = cardList.get(position).pid;
 					ImageUtils.statusSlots[2] = cardList.get(position).name;
 					
 					new NetworkCheckTask().execute(1);
@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
-			ImageUtils.zoneGroups = new ArrayList<Content>();
+			ImageUtils.setContents = new ArrayList<Content>();
 		}
 
 		@Override
@@ -274,7 +274,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		@Override
 		public void onProgressUpdate(Content... values) {
 			super.onProgressUpdate(values[0]);
-			ImageUtils.zoneGroups.add(values[0]);
+			ImageUtils.setContents.add(values[0]);
 		}
 
 		@Override

@@ -348,7 +348,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener
             try //try to get a XmlFeedLoader instance and parse every Test in the set
             {
                 //holds lists of records of type SummaryRecord
-                DefaultHandler handler = new XmlFeedLoader(2).loadFeed(new URL(String.format("https://www.study-server.example/RC/userset.php?UID=%d&SID=%d", SharedPreferenceValues.userId, ImageUtils.currentZoneIndex)), new SummaryXmlHandler(), app);
+                DefaultHandler handler = new XmlFeedLoader(2).loadFeed(new URL(String.format("https://www.study-server.example/RC/userset.php?UID=%d&SID=%d", SharedPreferenceValues.userId, ImageUtils.currentSetId)), new SummaryXmlHandler(), app);
                 userSets = ((SummaryXmlHandler) handler).summaries;
             }catch(Exception ex )
             {
@@ -489,7 +489,7 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener
         {
             int type = integer[0];
             try {
-                HttpPost url = new HttpPost(String.format("https://www.study-server.example/RC/clearstudy.php?UID=%d&SID=%d&TYP=%d", SharedPreferenceValues.userId, ImageUtils.currentZoneIndex, type));
+                HttpPost url = new HttpPost(String.format("https://www.study-server.example/RC/clearstudy.php?UID=%d&SID=%d&TYP=%d", SharedPreferenceValues.userId, ImageUtils.currentSetId, type));
                 HttpClient client = new DefaultHttpClient();
                 HttpResponse httpresponse = client.execute(url);
                 HttpEntity entity = httpresponse.getEntity();

@@ -14,6 +14,6 @@ public class ReloadRunnable implements Runnable
     @Override
     public void run()
     {
-        owner.mainActivity.new SetDownloadTask().execute(ImageUtils.currentZoneIndex);
+        owner.mainActivity.new SetDownloadTask().execute(ImageUtils.currentSetId);
     }
 }

@@ -98,14 +98,14 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void openingACardStopsAtTheRefusedLicence() {
-        ImageUtils.zoneGroups.clear();
+        ImageUtils.setContents.clear();
         MainActivity main = mainScreen();
         main.gridView.performItemClick(null, 0, 0);
         main.gridView.performItemClick(null, 0, 0);
         main.gridView.performItemClick(null, 1, 1);
         assertEquals(Arrays.asList("Reading Basics", "Unit 1: Everyday Life", "At the Park"), Arrays.asList(ImageUtils.statusSlots));
-        assertEquals(102, ImageUtils.currentZoneIndex);
-        assertEquals(11, ImageUtils.currentPageIndex);
+        assertEquals(102, ImageUtils.currentSetId);
+        assertEquals(11, ImageUtils.currentCategoryId);
         waitFor(() -> ProgressDialogHelper.progressDialog != null);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -113,16 +113,16 @@ public class MainActivityTest extends AppTest {
         // with no key to check, the dialog does not block the screen
         assertFalse(ProgressDialogHelper.progressDialog.isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertTrue(ImageUtils.zoneGroups.isEmpty());
+        assertTrue(ImageUtils.setContents.isEmpty());
     }
 
     @Test
     public void behindTheLicenceTheSetLoadsItsZipAndOpensTheMenu() throws Exception {
         Intent menu = loadSet(101);
         assertEquals(MenuActivity.class.getName(), menu.getComponent().getClassName());
-        assertEquals(2, ImageUtils.zoneGroups.size());
-        assertEquals(10100, ImageUtils.zoneGroups.get(0).id);
-        assertEquals(2, ImageUtils.zoneGroups.get(1).passageId);
+        assertEquals(2, ImageUtils.setContents.size());
+        assertEquals(10100, ImageUtils.setContents.get(0).id);
+        assertEquals(2, ImageUtils.setContents.get(1).passageId);
         Context context = RuntimeEnvironment.getApplication();
         File zip = new File(String.format(new ZsetPaths(context).getZipPathPattern(), 101));
         assertTrue(zip.isFile());

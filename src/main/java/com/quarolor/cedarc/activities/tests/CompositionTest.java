@@ -204,7 +204,7 @@ public class CompositionTest extends BaseActivity implements AnswerCallback, Vie
 
 					if(SharedPreferenceValues.userType == 1) {
                         new CompositionSaveTask().execute(new String[]{String.valueOf(SharedPreferenceValues.userId),
-                                String.valueOf(ImageUtils.currentZoneIndex), String.valueOf(sentenceType), String.valueOf(testType),
+                                String.valueOf(ImageUtils.currentSetId), String.valueOf(sentenceType), String.valueOf(testType),
                                 String.valueOf(setId), String.valueOf(index), String.valueOf(sentenceCount), String.valueOf(MIN_POINT),
                                 String.valueOf(1),
                                 answerText.getText().toString().trim() + "|" + answeredSentenceId + "|", String.valueOf(lastCorrect)});
@@ -355,8 +355,8 @@ public class CompositionTest extends BaseActivity implements AnswerCallback, Vie
             List<NameValuePair> programParams = new ArrayList<>();
             programParams.add(new BasicNameValuePair("user_id", String.valueOf(SharedPreferenceValues.userId)));
             programParams.add(new BasicNameValuePair("program_id", String.valueOf(8001)));
-            programParams.add(new BasicNameValuePair("set_id", String.valueOf(ImageUtils.currentZoneIndex)));
-            programParams.add(new BasicNameValuePair("category_id", String.valueOf(ImageUtils.currentPageIndex)));
+            programParams.add(new BasicNameValuePair("set_id", String.valueOf(ImageUtils.currentSetId)));
+            programParams.add(new BasicNameValuePair("category_id", String.valueOf(ImageUtils.currentCategoryId)));
 
             try {
                 programParams.add(new BasicNameValuePair(

@@ -163,7 +163,7 @@ public class FIBTest extends BaseActivity implements View.OnClickListener {
 				studyCount = studyCount + answers.size();
 				currentIndex++;
 
-				new FibSaveTask().execute(new String[]{String.valueOf(SharedPreferenceValues.userId), String.valueOf(ImageUtils.currentZoneIndex),
+				new FibSaveTask().execute(new String[]{String.valueOf(SharedPreferenceValues.userId), String.valueOf(ImageUtils.currentSetId),
 						String.valueOf(setId), String.valueOf(testType), String.valueOf(studyCount), String.valueOf(correctTotal), String.valueOf(correctCount),
 						String.valueOf(blankCount), DATA});
 				break;
@@ -186,7 +186,7 @@ public class FIBTest extends BaseActivity implements View.OnClickListener {
 		app = (RCApplication) this.getApplication();
 
 		ArrayList<Grammar> grammarList = new ArrayList<>();
-		for (Content content : ImageUtils.zoneGroups) {
+		for (Content content : ImageUtils.setContents) {
 			grammarList.addAll(content.fibs);
 		}
 		scripts = grammarList;
@@ -278,8 +278,8 @@ public class FIBTest extends BaseActivity implements View.OnClickListener {
 			List<NameValuePair> programParams = new ArrayList<>();
 			programParams.add(new BasicNameValuePair("user_id", String.valueOf(SharedPreferenceValues.userId)));
 			programParams.add(new BasicNameValuePair("program_id", String.valueOf(8001)));
-			programParams.add(new BasicNameValuePair("set_id", String.valueOf(ImageUtils.currentZoneIndex)));
-			programParams.add(new BasicNameValuePair("category_id", String.valueOf(ImageUtils.currentPageIndex)));
+			programParams.add(new BasicNameValuePair("set_id", String.valueOf(ImageUtils.currentSetId)));
+			programParams.add(new BasicNameValuePair("category_id", String.valueOf(ImageUtils.currentCategoryId)));
 
 			try {
 				programParams.add(new BasicNameValuePair(

@@ -96,16 +96,16 @@ public class GrammarTest extends BaseActivity implements View.OnClickListener {
         RCApplication app = ImageUtils.app;
         // get list of grammar components initially
         groups = new ArrayList<Grammar>();
-        // Groups are flattened in zone order, and allQuestions keeps that order. A flat index into
+        // Groups are flattened in content order, and allQuestions keeps that order. A flat index into
         // allQuestions therefore lines up with consecutive groups.
-        for (Content content : ImageUtils.zoneGroups) {
+        for (Content content : ImageUtils.setContents) {
             groups.addAll(content.grammars);
         }
         allQuestions = new ArrayList<Question>();
         for (Grammar grammar : groups) {
             allQuestions.addAll(grammar.questions);
         }
-        // This is sent as QCnt, so it counts questions across every zone group, not just the
+        // This is sent as QCnt, so it counts questions across every content, not just the
         // current one.
         totalCount = allQuestions.size();
 
@@ -275,7 +275,7 @@ public class GrammarTest extends BaseActivity implements View.OnClickListener {
                 new SubmitGrammarTask()
                         .execute(
                                 String.valueOf(SharedPreferenceValues.userId), // user id
-                                String.valueOf(ImageUtils.currentZoneIndex), // set id
+                                String.valueOf(ImageUtils.currentSetId), // set id
                                 String.valueOf(categoryId), // category id
                                 String.valueOf(studyType), // study type
                                 String.valueOf(studyIndex), // study index
@@ -386,8 +386,8 @@ public class GrammarTest extends BaseActivity implements View.OnClickListener {
             nameValuePairs.add(new BasicNameValuePair("user_id",String.valueOf(SharedPreferenceValues.userId)));
             // Uses the same program id as the point upload above.
             nameValuePairs.add(new BasicNameValuePair("program_id",String.valueOf(8001)));
-            nameValuePairs.add(new BasicNameValuePair("set_id",String.valueOf(ImageUtils.currentZoneIndex)));
-            nameValuePairs.add(new BasicNameValuePair("category_id",String.valueOf(ImageUtils.currentPageIndex)));
+            nameValuePairs.add(new BasicNameValuePair("set_id",String.valueOf(ImageUtils.currentSetId)));
+            nameValuePairs.add(new BasicNameValuePair("category_id",String.valueOf(ImageUtils.currentCategoryId)));
             try {
                 nameValuePairs.add(new BasicNameValuePair("category_title", URLEncoder.encode(ImageUtils.pendingText, "utf-8")));
             } catch (UnsupportedEncodingException e) {

@@ -193,9 +193,9 @@ public class ReadingTest extends BaseActivity implements View.OnClickListener {
         app = (RCApplication) getApplication();
         questions = new ArrayList<>();
 
-        // Questions are flattened in zone-group order, and questionIndex counts positions in this
+        // Questions are flattened in content order, and questionIndex counts positions in this
         // combined list.
-        for (Content content : ImageUtils.zoneGroups) {
+        for (Content content : ImageUtils.setContents) {
             questions.addAll(content.questions);
         }
 
@@ -319,7 +319,7 @@ public class ReadingTest extends BaseActivity implements View.OnClickListener {
             guideImage.setVisibility(View.VISIBLE);
             sampleWebView.setVisibility(View.GONE);
 
-            FileInputStream imageStream = ImageUtils.openZipImage(imageId, ImageUtils.currentZoneIndex, this);
+            FileInputStream imageStream = ImageUtils.openZipImage(imageId, ImageUtils.currentSetId, this);
             Bitmap questionImage = BitmapFactory.decodeFileDescriptor(imageStream.getFD(), null, bitmapOptions);
             imageStream.close();
             guideImage.setImageBitmap(questionImage);
@@ -328,9 +328,9 @@ public class ReadingTest extends BaseActivity implements View.OnClickListener {
             // no image available: show the passage as HTML instead
             guideImage.setVisibility(View.GONE);
             sampleWebView.setVisibility(View.VISIBLE);
-            // This treats passageId as one-based into zoneGroups: passage 1 reads
-            // zoneGroups.get(0).
-            sampleWebView.loadDataWithBaseURL("", ImageUtils.zoneGroups.get(scriptId - 1).media, "text/html", "UTF-8", "");
+            // This treats passageId as one-based into setContents: passage 1 reads
+            // setContents.get(0).
+            sampleWebView.loadDataWithBaseURL("", ImageUtils.setContents.get(scriptId - 1).media, "text/html", "UTF-8", "");
         }
 
         //check if start or review
@@ -427,7 +427,7 @@ public class ReadingTest extends BaseActivity implements View.OnClickListener {
             // reads the last character to decide on the point request.
             String data = questions.get(questionIndex).id + "|" + selectedAnswer + "|" + answerMark;
             // The argument order is fixed: doInBackground reads these by index 0 to 11.
-            new SaveAnswerTask().execute(String.valueOf(SharedPreferenceValues.userId), String.valueOf(ImageUtils.currentZoneIndex),
+            new SaveAnswerTask().execute(String.valueOf(SharedPreferenceValues.userId), String.valueOf(ImageUtils.currentSetId),
                     String.valueOf(studyCount), String.valueOf(type), String.valueOf((questionIndex + 1)), String.valueOf(correctCount),
                     String.valueOf(points), String.valueOf(scriptTotal), String.valueOf(testCount),
                     String.valueOf(questionTotal), data, String.valueOf(0));
@@ -544,8 +544,8 @@ public class ReadingTest extends BaseActivity implements View.OnClickListener {
 
             nameValuePairs.add(new BasicNameValuePair("user_id", String.valueOf(SharedPreferenceValues.userId)));
             nameValuePairs.add(new BasicNameValuePair("program_id", String.valueOf(8001)));
-            nameValuePairs.add(new BasicNameValuePair("set_id", String.valueOf(ImageUtils.currentZoneIndex)));
-            nameValuePairs.add(new BasicNameValuePair("category_id", String.valueOf(ImageUtils.currentPageIndex)));
+            nameValuePairs.add(new BasicNameValuePair("set_id", String.valueOf(ImageUtils.currentSetId)));
+            nameValuePairs.add(new BasicNameValuePair("category_id", String.valueOf(ImageUtils.currentCategoryId)));
 
             try {
                 // The title is URL-encoded here and form-encoded again by the entity below. When

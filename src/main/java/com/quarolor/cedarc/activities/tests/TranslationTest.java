@@ -94,7 +94,7 @@ public class TranslationTest extends BaseActivity implements AnswerCallback, Vie
         sentences = ImageUtils.gatherItems();
 
         ArrayList<StudySentence> sentencesArray = new ArrayList<>();
-        for (Content content : ImageUtils.zoneGroups)
+        for (Content content : ImageUtils.setContents)
             for (StudySentence sentence : content.studySentences)
                 sentencesArray.add(sentence);
 
@@ -246,7 +246,7 @@ public class TranslationTest extends BaseActivity implements AnswerCallback, Vie
         if (SharedPreferenceValues.userType == 1) {
             task = new SaveAnswerTask();
             task.execute(String.valueOf(SharedPreferenceValues.userId),
-                    String.valueOf(ImageUtils.currentZoneIndex),
+                    String.valueOf(ImageUtils.currentSetId),
                     String.valueOf(categoryId),
                     String.valueOf(testType),
                     String.valueOf(sentenceId),
@@ -402,8 +402,8 @@ public class TranslationTest extends BaseActivity implements AnswerCallback, Vie
 
             params.add(new BasicNameValuePair("user_id", String.valueOf(SharedPreferenceValues.userId)));
             params.add(new BasicNameValuePair("program_id", String.valueOf(8001)));
-            params.add(new BasicNameValuePair("set_id", String.valueOf(ImageUtils.currentZoneIndex)));
-            params.add(new BasicNameValuePair("category_id", String.valueOf(ImageUtils.currentPageIndex)));
+            params.add(new BasicNameValuePair("set_id", String.valueOf(ImageUtils.currentSetId)));
+            params.add(new BasicNameValuePair("category_id", String.valueOf(ImageUtils.currentCategoryId)));
             try {
                 // The title is percent-encoded here and then encoded again by the form entity.
                 params.add(new BasicNameValuePair("category_title", URLEncoder.encode(ImageUtils.pendingText, "utf-8")));

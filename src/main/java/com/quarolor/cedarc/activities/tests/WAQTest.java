@@ -132,7 +132,7 @@ public class WAQTest extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Runs on creation and builds the question list from the groups in the current zone whose ids
+     * Runs on creation and builds the question list from the contents of the current set whose ids
      * the server lists as answered wrong. Nothing in the screen is wired up until onPostExecute
      * has run.
      */
@@ -151,7 +151,7 @@ public class WAQTest extends BaseActivity implements View.OnClickListener {
         public Void doInBackground(Integer... urls) {
             try {
                 URL url = new URL(String.format("https://www.school.example/~site_LINK/RC/userwronganswered.php?UID=%d&SID=%d",
-                        SharedPreferenceValues.userId, ImageUtils.currentZoneIndex));
+                        SharedPreferenceValues.userId, ImageUtils.currentSetId));
 
                 XmlFeedLoader asyncLoader = new XmlFeedLoader(2);
                 DefaultHandler handler = asyncLoader.loadFeed(url, new ContentXmlHandler(), (RCApplication) getApplication());
@@ -179,12 +179,12 @@ public class WAQTest extends BaseActivity implements View.OnClickListener {
 
             // Gather the questions of every group that was answered wrong
             ArrayList<Question> wrongQuestions = new ArrayList<Question>();
-            // Groups are the outer loop, so questions keep the order of ImageUtils.zoneGroups, not
+            // Groups are the outer loop, so questions keep the order of ImageUtils.setContents, not
             // the order of the server list. A group id listed twice adds its questions twice.
-            for (int i = 0; i < ImageUtils.zoneGroups.size(); i++) {
+            for (int i = 0; i < ImageUtils.setContents.size(); i++) {
                 for (int j = 0; j < wrongQuestionIds.size(); j++) {
-                    if (wrongQuestionIds.get(j).intValue() == ImageUtils.zoneGroups.get(i).id) {
-                        wrongQuestions.addAll(ImageUtils.zoneGroups.get(i).questions);
+                    if (wrongQuestionIds.get(j).intValue() == ImageUtils.setContents.get(i).id) {
+                        wrongQuestions.addAll(ImageUtils.setContents.get(i).questions);
                     }
                 }
             }
@@ -196,9 +196,9 @@ public class WAQTest extends BaseActivity implements View.OnClickListener {
             // order. This differs from the questions loop above, and both lists must be built
             // before the counts below are read.
             for (int i = 0; i < wrongQuestionIds.size(); i++) {
-                for (int j = 0; j < ImageUtils.zoneGroups.size(); j++) {
-                    if (wrongQuestionIds.get(i).intValue() == ImageUtils.zoneGroups.get(j).id) {
-                        wrongReviewItems.addAll(ImageUtils.zoneGroups.get(j).sentences);
+                for (int j = 0; j < ImageUtils.setContents.size(); j++) {
+                    if (wrongQuestionIds.get(i).intValue() == ImageUtils.setContents.get(j).id) {
+                        wrongReviewItems.addAll(ImageUtils.setContents.get(j).sentences);
                     }
                 }
             }
@@ -340,7 +340,7 @@ public class WAQTest extends BaseActivity implements View.OnClickListener {
             zoomImage.setVisibility(View.GONE);
             guideImage.setVisibility(View.VISIBLE);
             guideWebView.setVisibility(View.GONE);
-            FileInputStream imageStream = ImageUtils.openZipImage(imageFileId, ImageUtils.currentZoneIndex, this);
+            FileInputStream imageStream = ImageUtils.openZipImage(imageFileId, ImageUtils.currentSetId, this);
             Bitmap bmp = BitmapFactory.decodeFileDescriptor(imageStream.getFD(), null, options);
             imageStream.close();
             guideImage.setImageBitmap(bmp);
@@ -348,7 +348,7 @@ public class WAQTest extends BaseActivity implements View.OnClickListener {
         } catch (Exception e) {
             guideImage.setVisibility(View.GONE);
             guideWebView.setVisibility(View.VISIBLE);
-            guideWebView.loadDataWithBaseURL("", ImageUtils.zoneGroups.get(guideIndex - 1).media, "text/html", "UTF-8", "");
+            guideWebView.loadDataWithBaseURL("", ImageUtils.setContents.get(guideIndex - 1).media, "text/html", "UTF-8", "");
         }
 
         // Posting to the main looper starts the timer after the current layout work and click
@@ -448,8 +448,8 @@ public class WAQTest extends BaseActivity implements View.OnClickListener {
             ArrayList<NameValuePair> nvps = new ArrayList<NameValuePair>();
             nvps.add(new BasicNameValuePair("user_id", String.valueOf(SharedPreferenceValues.userId)));
             nvps.add(new BasicNameValuePair("program_id", String.valueOf(8001)));
-            nvps.add(new BasicNameValuePair("set_id", String.valueOf(ImageUtils.currentZoneIndex)));
-            nvps.add(new BasicNameValuePair("category_id", String.valueOf(ImageUtils.currentPageIndex)));
+            nvps.add(new BasicNameValuePair("set_id", String.valueOf(ImageUtils.currentSetId)));
+            nvps.add(new BasicNameValuePair("category_id", String.valueOf(ImageUtils.currentCategoryId)));
             try {
                 // The title is percent-encoded here, and UrlEncodedFormEntity encodes the form
                 // body again.
@@ -531,7 +531,7 @@ public class WAQTest extends BaseActivity implements View.OnClickListener {
                     if (SharedPreferenceValues.userType == 1) {
                         String resultData = questions.get(currentIndex).id + "|" + selectedAnswer + "|" + answerMark;
                         new SaveTestResultTask().execute(String.valueOf(SharedPreferenceValues.userId),
-                                String.valueOf(ImageUtils.currentZoneIndex),
+                                String.valueOf(ImageUtils.currentSetId),
                                 String.valueOf(imageId),
                                 String.valueOf(testType),
                                 String.valueOf(studyCount),

@@ -58,7 +58,7 @@ public class CompositionTestTest extends AppTest {
     @Test
     public void undoOfARepeatedWordFreesOnlyTheLastOne() {
         Intent menu = read(1);
-        ImageUtils.zoneGroups.get(0).sentences.get(0).english = "She put the cup on the table.";
+        ImageUtils.setContents.get(0).sentences.get(0).english = "She put the cup on the table.";
         CompositionTest c = open(menu, R.id.ibtnCompositionL, CompositionTest.class).get();
         tap(c.optionsGrid, "She", "put", "the");
         c.answerText.performClick();
@@ -73,7 +73,7 @@ public class CompositionTestTest extends AppTest {
         Intent menu = read(1);
         StringBuilder sentence = new StringBuilder("w0");
         for (int i = 1; i < 40; i++) sentence.append(" w").append(i); // more words than the grid shows
-        ImageUtils.zoneGroups.get(0).sentences.get(0).english = sentence.toString();
+        ImageUtils.setContents.get(0).sentences.get(0).english = sentence.toString();
         CompositionTest c = open(menu, R.id.ibtnCompositionL, CompositionTest.class).get();
         String first = ((OptionAdapter) c.optionsGrid.getAdapter()).options.get(0);
         tap(c.optionsGrid, first);
@@ -106,7 +106,7 @@ public class CompositionTestTest extends AppTest {
     @Test
     public void midCompositionBlanksAWordWithBracketsAsPlainText() {
         Intent menu = read(1);
-        ImageUtils.zoneGroups.get(0).sentences.get(0).english = "(Five dollars).";
+        ImageUtils.setContents.get(0).sentences.get(0).english = "(Five dollars).";
         CompositionTest c = open(menu, R.id.ibtnCompositionM, CompositionTest.class).get();
         String guide = text(c.guideText).trim();
         assertTrue(guide, guide.equals("___ dollars).") || guide.equals("(Five ___"));
@@ -152,7 +152,7 @@ public class CompositionTestTest extends AppTest {
     @Test
     public void refusedSaveAlertsAndKeepsTheResult() {
         CompositionTest c = open(read(1), R.id.ibtnCompositionL, CompositionTest.class).get();
-        ImageUtils.currentZoneIndex = 999;
+        ImageUtils.currentSetId = 999;
         compose(c, "Tom gets up at seven every day.");
         assertEquals("Composition: Saving was unsuccessful. Please try again.", alert());
         assertEquals("1/4", text(c.indexText));

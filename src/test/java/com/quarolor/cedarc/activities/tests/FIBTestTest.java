@@ -92,7 +92,7 @@ public class FIBTestTest extends AppTest {
     public void refusedSaveAlertsAndGoesNoFurther() {
         Intent menu = loadSet(101);
         FIBTest test = open(menu);
-        ImageUtils.currentZoneIndex = 999; // a set the server does not know: the save is refused
+        ImageUtils.currentSetId = 999; // a set the server does not know: the save is refused
         type(test, 0, "seven", true);
         type(test, 1, "bread", true);
         test.findViewById(R.id.btnConfirm).performClick();
@@ -104,7 +104,7 @@ public class FIBTestTest extends AppTest {
     @Test
     public void lastBlockWithoutBlanksEndsTheTestAfterTheOneBefore() {
         Intent menu = loadSet(101);
-        ImageUtils.zoneGroups.get(1).fibs.get(0).questions.clear();
+        ImageUtils.setContents.get(1).fibs.get(0).questions.clear();
         FIBTest test = open(menu);
         type(test, 0, "seven", true);
         type(test, 1, "bread", true);
@@ -116,7 +116,7 @@ public class FIBTestTest extends AppTest {
     public void setWithoutBlocksSaysNoFibTest() {
         Intent menu = loadSet(101);
         // the set's contents as loaded, with their fill-in-blank blocks taken out
-        for (Content content : ImageUtils.zoneGroups) {
+        for (Content content : ImageUtils.setContents) {
             content.fibs.clear();
         }
         FIBTest test = open(menu);

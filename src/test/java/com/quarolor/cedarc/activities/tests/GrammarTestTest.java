@@ -96,7 +96,7 @@ public class GrammarTestTest extends AppTest {
     public void refusedSaveAlertsAndGoesNoFurther() {
         Intent menu = loadSet(101);
         GrammarTest test = open(menu);
-        ImageUtils.currentZoneIndex = 999; // a set the server does not know: the save is refused
+        ImageUtils.currentSetId = 999; // a set the server does not know: the save is refused
         choose(test, 0, "gets", "get");
         choose(test, 1, "eats", "eat");
         test.findViewById(R.id.btnConfirm).performClick();
@@ -108,7 +108,7 @@ public class GrammarTestTest extends AppTest {
     @Test
     public void lastGroupWithoutQuestionsEndsTheTestAfterTheOneBefore() {
         Intent menu = loadSet(101);
-        ImageUtils.zoneGroups.get(1).grammars.get(0).questions.clear();
+        ImageUtils.setContents.get(1).grammars.get(0).questions.clear();
         GrammarTest test = open(menu);
         choose(test, 0, "gets", "get");
         choose(test, 1, "eats", "eat");
@@ -120,7 +120,7 @@ public class GrammarTestTest extends AppTest {
     public void setWithoutGrammarSaysSo() {
         Intent menu = loadSet(101);
         // the set's contents as loaded, with their grammar blocks taken out
-        for (Content content : ImageUtils.zoneGroups) {
+        for (Content content : ImageUtils.setContents) {
             content.grammars.clear();
         }
         GrammarTest test = open(menu);

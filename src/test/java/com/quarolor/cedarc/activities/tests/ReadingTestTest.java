@@ -123,7 +123,7 @@ public class ReadingTestTest extends AppTest {
     @Test
     public void withoutTheZipThePassageHtmlShowsAndARefusedSaveIsReported() {
         Intent started = started(menu(loadSet(101)), R.id.ibtnReadingTest);
-        ImageUtils.currentZoneIndex = 999; // no zip on the device, no set at the server
+        ImageUtils.currentSetId = 999; // no zip on the device, no set at the server
         ReadingTest test = reading(started);
         assertEquals(View.GONE, test.guideImage.getVisibility());
         assertEquals(View.VISIBLE, test.sampleWebView.getVisibility());

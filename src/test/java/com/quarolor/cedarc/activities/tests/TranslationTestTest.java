@@ -69,7 +69,7 @@ public class TranslationTestTest extends AppTest {
     @Test
     public void undoOfARepeatedPieceFreesOnlyTheLastOne() {
         Intent menu = read(1);
-        ImageUtils.zoneGroups.get(0).sentences.get(0).translation = "톰은 아주 아주 일찍 일어난다.";
+        ImageUtils.setContents.get(0).sentences.get(0).translation = "톰은 아주 아주 일찍 일어난다.";
         TranslationTest t = open(menu, R.id.ibtnSentenceTranslation, TranslationTest.class).get();
         tap(t.gvSentences, "톰은", "아주");
         t.txtAnswer.performClick();
@@ -126,7 +126,7 @@ public class TranslationTestTest extends AppTest {
     @Test
     public void refusedSaveAlertsAndKeepsTheSentence() {
         TranslationTest t = open(read(1), R.id.ibtnSentenceTranslation, TranslationTest.class).get();
-        ImageUtils.currentZoneIndex = 999;
+        ImageUtils.currentSetId = 999;
         answer(t, R.id.ibtnCorrect);
         assertEquals("Sentence translation: Saving was unsuccessful. Please try again.", alert());
         assertEquals("1/4", text(t.txtIndex));

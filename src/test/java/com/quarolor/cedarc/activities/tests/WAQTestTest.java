@@ -109,7 +109,7 @@ public class WAQTestTest extends AppTest {
         test.confirmButton.performClick();
         assertEquals("2/2", test.indexText.getText().toString());
 
-        ImageUtils.currentZoneIndex = 999; // a set the server does not have
+        ImageUtils.currentSetId = 999; // a set the server does not have
         choose(test, 1);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         waitFor(dialog::isShowing);
