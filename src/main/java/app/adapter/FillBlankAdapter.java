@@ -13,9 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quarolor.cedarc.R;
-import com.quarolor.cedarc.RCApplication;
 
-import app.data.ImageUtils;
 import model.FillBlankItem;
 
 import java.util.ArrayList;
@@ -105,12 +103,10 @@ public class FillBlankAdapter extends BaseAdapter {
         });
 		
 		if(items.get(position).answered) {
-			RCApplication application = ImageUtils.app;
 			// INVISIBLE rather than GONE keeps the icon's space, so rows do not change size when
 			// results are shown.
 			holder.icon.setVisibility(View.VISIBLE);
 		} else {
-			RCApplication application = ImageUtils.app;
 			holder.icon.setVisibility(View.INVISIBLE);
 		}
 

@@ -11,9 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.quarolor.cedarc.R;
-import com.quarolor.cedarc.RCApplication;
 
-import app.data.ImageUtils;
 import model.GrammarItem;
 
 import java.util.ArrayList;
@@ -99,12 +97,10 @@ public class GrammarAdapter extends BaseAdapter {
 		});
 		
 		if(items.get(position).answered) {
-			RCApplication application = ImageUtils.app;
 			// INVISIBLE rather than GONE keeps the icon's space, so the row layout stays the same
 			// whether or not results are shown.
 			holder.icon.setVisibility(View.VISIBLE);
 		} else {
-			RCApplication application = ImageUtils.app;
 			holder.icon.setVisibility(View.INVISIBLE);
 		}
 

@@ -1,12 +1,10 @@
 package com.quarolor.cedarc.activities;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.Group;
 import android.util.Log;
@@ -25,7 +23,6 @@ import com.quarolor.cedarc.activities.tests.TranslationTest;
 import com.quarolor.cedarc.activities.tests.WAQTest;
 
 import app.data.ImageUtils;
-import app.data.ProgressDialogHelper;
 import app.data.SharedPreferenceValues;
 import app.layout.XmlFeedLoader;
 import app.parse.SummaryXmlHandler;
@@ -168,7 +165,6 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener
                 new ClearStudyTask().execute(type);
             }
         };
-        ProgressDialog progressDialog = ProgressDialogHelper.progressDialog;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
         builder.setTitle(title);
@@ -197,7 +193,6 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener
             ImageUtils.app = app;
         }
 
-        Handler handler = new Handler();
         titleView = findViewById(R.id.tvMenuTitle);
         contentGroup = findViewById(R.id.group);
         loadingBar = findViewById(R.id.pbLoad);
@@ -229,7 +224,6 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener
     public void onResume()
     {
         super.onResume();
-        RCApplication currentApp = ImageUtils.app;
         loadingBar.setVisibility(View.VISIBLE);
         contentGroup.setVisibility(View.INVISIBLE);
         pendingStart = false;
@@ -362,7 +356,6 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener
         public void onPostExecute(Void aVoid)
         {
             super.onPostExecute(aVoid);
-            RCApplication currentApp = ImageUtils.app;
             loadingBar.setVisibility(View.GONE);
             if (!userSets.isEmpty()) {
                 if (SharedPreferenceValues.userType == 1)

@@ -93,7 +93,6 @@ public class GrammarTest extends BaseActivity implements View.OnClickListener {
         application = (RCApplication) getApplication();
 
         // initial loading
-        RCApplication app = ImageUtils.app;
         // get list of grammar components initially
         groups = new ArrayList<Grammar>();
         // Groups are flattened in content order, and allQuestions keeps that order. A flat index into

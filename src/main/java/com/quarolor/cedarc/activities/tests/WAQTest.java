@@ -212,8 +212,6 @@ public class WAQTest extends BaseActivity implements View.OnClickListener {
             backButton.setOnClickListener(WAQTest.this);
             confirmButton.setOnClickListener(WAQTest.this);
 
-            Handler handler = new Handler();
-
             testType = getIntent().getIntExtra("type", 0);
             correctCount = getIntent().getIntExtra("correctCount", 0);
             testCount = getIntent().getIntExtra("testCount", 0);
