@@ -63,26 +63,26 @@ public class ImageUtils {
         return res;
     }
 
-    public static void applyEnabledState(Context c, boolean enabled, ConstraintLayout iv_left, int id) {
-        iv_left.setEnabled(enabled);
-        Drawable dra = c.getResources().getDrawable(id);
+    public static void applyEnabledState(Context c, boolean enabled, ConstraintLayout view, int id) {
+        view.setEnabled(enabled);
+        Drawable drawable = c.getResources().getDrawable(id);
         if (!enabled) {
-            if (dra == null)
-                dra = null;
+            if (drawable == null)
+                drawable = null;
             else {
                 // mutate keeps the grey filter on this instance only, so other drawables loaded
                 // from the same resource are not affected.
-                dra = dra.mutate();
+                drawable = drawable.mutate();
                 ColorMatrix matrix = new ColorMatrix();
                 // Saturation 0 renders the image in greyscale to mark it disabled.
                 matrix.setSaturation(0);
 
                 ColorMatrixColorFilter filter = new ColorMatrixColorFilter(matrix);
-                dra.setColorFilter(filter);
+                drawable.setColorFilter(filter);
             }
         }
 
-        iv_left.setBackground(dra);
+        view.setBackground(drawable);
     }
 
     /**
@@ -106,7 +106,7 @@ public class ImageUtils {
         return sb.toString();
     }
 
-    public static void setResultImages(ImageView vResult, ImageView vResult2, boolean isBest) {
+    public static void setResultImages(ImageView handView, ImageView textView, boolean isBest) {
         int imgText, imgResult;
         if (isBest) {
             imgText = R.drawable.best_text;
@@ -116,8 +116,8 @@ public class ImageUtils {
             imgResult = R.drawable.wrong_hand;
         }
 
-        vResult.setImageResource(imgResult);
-        vResult2.setImageResource(imgText);
+        handView.setImageResource(imgResult);
+        textView.setImageResource(imgText);
     }
 
     public static class ServerDateTask extends AsyncTask<String, Void, String> {
@@ -159,19 +159,19 @@ public class ImageUtils {
         }
 
         @Override
-        public void onPostExecute(String mar) {
-            super.onPostExecute(mar);
+        public void onPostExecute(String date) {
+            super.onPostExecute(date);
             // serverDate is set on the main thread only after the task completes, so earlier reads
             // see the previous value or null.
-            serverDate = mar;
+            serverDate = date;
         }
     }
 
     /**
-     * Returns a stream over page ipage of set isetid, taken from that set's ZIP. It returns null
+     * Returns a stream over the given page of set setId, taken from that set's ZIP. It returns null
      * when the archive or the entry cannot be opened.
      */
-    public static FileInputStream openZipImage(int ipage, int isetid, Context c) {
+    public static FileInputStream openZipImage(int page, int setId, Context c) {
 
         FileInputStream res = null;
         try {
@@ -183,12 +183,12 @@ public class ImageUtils {
             } else {
                 srcpath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/CEDA_MOBILE_RC/data/zsets";
             }
-            // For example, isetid 42 gives "000042.zip", and page 3 of it is the entry "42_3.jpg".
-            srcpath += ("/" + String.format("%06d.zip", isetid));
+            // For example, setId 42 gives "000042.zip", and page 3 of it is the entry "42_3.jpg".
+            srcpath += ("/" + String.format("%06d.zip", setId));
 
             File zipf = new File(srcpath);
 
-            String fname = String.format("%d_%d.jpg", isetid, ipage);
+            String fname = String.format("%d_%d.jpg", setId, page);
             ZipInputStream instream = null;
 
             try {
@@ -196,11 +196,11 @@ public class ImageUtils {
                 reader = new ZipFile(zipf);
 
                 if (reader.isEncrypted()) reader.setPassword("<zip-password>");
-                FileHeader zfe = null;
-                zfe = reader.getFileHeader(fname);
+                FileHeader header = null;
+                header = reader.getFileHeader(fname);
 
-                if (zfe != null)
-                    instream = reader.getInputStream(zfe);
+                if (header != null)
+                    instream = reader.getInputStream(header);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -38,7 +38,7 @@ public class LastModifiedFetcher {
             int id = params[0];
             // Stays empty when the request or the read throws, because the catch swallows every
             // exception.
-            String march = "";
+            String lastModified = "";
             try {
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("ID", "" + id));
@@ -53,10 +53,10 @@ public class LastModifiedFetcher {
                 // trim drops the trailing newline that readStream adds after each line.
                 String json = ImageUtils.readStream(is).trim();
                 client.getConnectionManager().shutdown();
-                march = json;
+                lastModified = json;
             } catch (Exception e) {
             }
-            return march;
+            return lastModified;
         }
     }
 
