@@ -52,7 +52,7 @@ public class XmlFeedLoader {
             RequestHeadersSource headers = application.session;
             if(headers != null) {
                 String password;
-                String nonce = application.stateHolder.getSessionId();
+                String nonce = application.sessionManager.getSessionId();
 
                 // KEY is the hash of the session value followed by the hashed nonce
                 password = HashUtil.hash(((RequestConfig) headers).session + HashUtil.hash(nonce));

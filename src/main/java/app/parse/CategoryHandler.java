@@ -1,6 +1,6 @@
 package app.parse;
 
-import com.quarolor.cedarc.activities.SyncCallbackAdapter;
+import com.quarolor.cedarc.activities.CategoryListenerAdapter;
 
 import model.CardItem;
 import model.Category;
@@ -38,7 +38,7 @@ public class CategoryHandler extends DefaultHandler {
                 // already holds its list entries and cards.
                 categories.add(category);
                 inCategory = false;
-                ((SyncCallbackAdapter) listener).owner.mainActivity.categories.add(category);
+                ((CategoryListenerAdapter) listener).owner.mainActivity.categories.add(category);
             }
         }
     }

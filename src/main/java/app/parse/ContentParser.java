@@ -1,6 +1,6 @@
 package app.parse;
 
-import com.quarolor.cedarc.activities.ClearCallbackAdapter;
+import com.quarolor.cedarc.activities.ContentListenerAdapter;
 import com.quarolor.cedarc.activities.MainActivity;
 
 import model.Content;
@@ -54,7 +54,7 @@ public class ContentParser extends DefaultHandler {
             contents.add(content);
             // Each content is published as soon as its element closes, before the rest of the
             // document is parsed.
-            MainActivity.SetDownloadTask.publishContents(((ClearCallbackAdapter) callback).owner, new Content[]{content});
+            MainActivity.SetDownloadTask.publishContents(((ContentListenerAdapter) callback).owner, new Content[]{content});
         } else if (localName.equalsIgnoreCase("media")) {
             content.media = text.trim();
         }

@@ -33,7 +33,7 @@ public class RCApplication extends Application {
 	public String appId = "YOUR_APP_ID";
 	public String companyName = "Example Vendor Inc.";
 	
-	public SessionManager stateHolder;
+	public SessionManager sessionManager;
 	public String appKey;
 	public RequestHeadersSource session;
 
@@ -45,7 +45,7 @@ public class RCApplication extends Application {
 
 		appKey = null;
 		session = null;
-		stateHolder = SessionManager.SessionHolder.instance;
+		sessionManager = SessionManager.SessionHolder.instance;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -55,7 +55,7 @@ public class RCApplicationTest extends AppTest {
         }
         assertEquals(HashUtil.hash(config.session + HashUtil.hash("")), requests.get(0).getFirst("KEY"));
         assertEquals(HashUtil.hash(config.session + HashUtil.hash("s3ss10n")), requests.get(1).getFirst("KEY"));
-        assertEquals("s3ss10n", app.stateHolder.getSessionId());
+        assertEquals("s3ss10n", app.sessionManager.getSessionId());
         com.sun.net.httpserver.Headers sent = requests.get(1);
         assertEquals(config.salt, sent.getFirst("Salt"));
         assertEquals(app.companyName, sent.getFirst("Referer"));

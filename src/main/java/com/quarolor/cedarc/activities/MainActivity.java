@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			try {
 				XmlFeedLoader loader = new XmlFeedLoader(2);
 				CategoryHandler categoryHandler = new CategoryHandler();
-				categoryHandler.listener = new SyncCallbackAdapter(this);
+				categoryHandler.listener = new CategoryListenerAdapter(this);
 				URL url = new URL(
 						"https://portal.example/~app_LINK/RC/categorylist.php");
 				loader.loadFeed(url, categoryHandler, app);
@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			ContentParser dataHandler = new ContentParser();
 			try {
 				XmlFeedLoader loader = new XmlFeedLoader(2);
-				dataHandler.callback = new ClearCallbackAdapter(this);
+				dataHandler.callback = new ContentListenerAdapter(this);
 				loader.loadFeed(
 						new URL(String.format("https://portal.example/~app_LINK/RC/set.php?ID=%d", params[0])),
 						dataHandler, app);
@@ -310,11 +310,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					String [] storedSplit = storedDate.split(" ");
 					//Dates to compare
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-					Date resultdate1 = sdf.parse(latestSplit[0]+" "+latestSplit[1]);
-					Date resultdate2 = sdf.parse(storedSplit[0]+" "+storedSplit[1]);
-					Log.e("sdgsdg",resultdate1+"     "+resultdate2);
+					Date latestTime = sdf.parse(latestSplit[0]+" "+latestSplit[1]);
+					Date storedTime = sdf.parse(storedSplit[0]+" "+storedSplit[1]);
+					Log.e("sdgsdg",latestTime+"     "+storedTime);
 
-					if(resultdate1.after(resultdate2)) moreRecent = true;
+					if(latestTime.after(storedTime)) moreRecent = true;
 				} catch (Exception e){
 					e.printStackTrace();
 				}

@@ -18,19 +18,19 @@ import me.grantland.widget.AutofitTextView;
  * Header strip that shows the academy and student names and an exit button.
  */
 public class HeaderFragment extends Fragment {
-    public AutofitTextView TV_AcademyName;
-    public AutofitTextView TV_StudentName;
+    public AutofitTextView academyNameView;
+    public AutofitTextView studentNameView;
     public View rootView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.header_fragment, container, false);
-        TV_AcademyName = (AutofitTextView) rootView.findViewById(R.id.tvAcademyName);
-        TV_StudentName = (AutofitTextView) rootView.findViewById(R.id.tvStudentName);
+        academyNameView = (AutofitTextView) rootView.findViewById(R.id.tvAcademyName);
+        studentNameView = (AutofitTextView) rootView.findViewById(R.id.tvStudentName);
         // The names are read from the static preference values only when the view is created, so
         // later changes show only after the view is recreated.
-        TV_AcademyName.setText(SharedPreferenceValues.centerName);
-        TV_StudentName.setText(SharedPreferenceValues.studentName);
+        academyNameView.setText(SharedPreferenceValues.centerName);
+        studentNameView.setText(SharedPreferenceValues.studentName);
         ((AppCompatImageView) rootView.findViewById(R.id.ivExit)).setOnClickListener(new ExitClickListener(getActivity()));
         return rootView;
     }

@@ -90,7 +90,7 @@ public class ReadingTest extends BaseActivity implements View.OnClickListener {
     public Group resultGroup;
     public StringBuilder engBuffer, korBuffer;
 
-    public int type, correctCount, wrongCount, testCount, questionIndex, questionTotal, scriptTotal, imageId, scriptId, studyCount;
+    public int type, correctCount, wrongCount, testCount, questionIndex, questionTotal, scriptTotal, imageId, scriptId, contentId;
     public long timeLimit = 60500;
     public String selectedAnswer, answerMark;
     public int points = 0;
@@ -292,7 +292,7 @@ public class ReadingTest extends BaseActivity implements View.OnClickListener {
         // passage.
         try {
             // Kept in a field because checkAnswer sends it as CID.
-            studyCount = questions.get(questionIndex).contentId;
+            contentId = questions.get(questionIndex).contentId;
 
             imageId = questions.get(questionIndex).contentCount;
             scriptId = questions.get(questionIndex).passageId;
@@ -428,7 +428,7 @@ public class ReadingTest extends BaseActivity implements View.OnClickListener {
             String data = questions.get(questionIndex).id + "|" + selectedAnswer + "|" + answerMark;
             // The argument order is fixed: doInBackground reads these by index 0 to 11.
             new SaveAnswerTask().execute(String.valueOf(SharedPreferenceValues.userId), String.valueOf(ImageUtils.currentSetId),
-                    String.valueOf(studyCount), String.valueOf(type), String.valueOf((questionIndex + 1)), String.valueOf(correctCount),
+                    String.valueOf(contentId), String.valueOf(type), String.valueOf((questionIndex + 1)), String.valueOf(correctCount),
                     String.valueOf(points), String.valueOf(scriptTotal), String.valueOf(testCount),
                     String.valueOf(questionTotal), data, String.valueOf(0));
         }

@@ -2,11 +2,11 @@ package com.quarolor.cedarc.activities;
 
 import app.parse.CategoryHandler;
 
-public class SyncCallbackAdapter implements CategoryHandler.CategoryListener
+public class CategoryListenerAdapter implements CategoryHandler.CategoryListener
 {
     public final MainActivity.CategoryLoadTask owner;
 
-    public SyncCallbackAdapter(MainActivity.CategoryLoadTask owner)
+    public CategoryListenerAdapter(MainActivity.CategoryLoadTask owner)
     {
         this.owner = owner;
     }

@@ -2,11 +2,11 @@ package com.quarolor.cedarc.activities;
 
 import app.parse.ContentParser;
 
-public class ClearCallbackAdapter implements ContentParser.ContentListener
+public class ContentListenerAdapter implements ContentParser.ContentListener
 {
     public final MainActivity.SetDownloadTask owner;
 
-    public ClearCallbackAdapter(MainActivity.SetDownloadTask owner)
+    public ContentListenerAdapter(MainActivity.SetDownloadTask owner)
     {
         this.owner = owner;
     }
