@@ -286,7 +286,6 @@ public class ConstraintSolver {
             // Both vertical sides connected aborts under wrap sizing; otherwise it is supported
             // only if both sides target the parent.
             if (widget.top.target != null && widget.bottom.target != null) {
-                container.getVerticalBehaviour();
                 if (hasWrapContent) {
                     group.supported = false;
                     container.skipSolver = false;
@@ -302,7 +301,6 @@ public class ConstraintSolver {
                 }
             }
             if (widget.left.target != null && widget.right.target != null) {
-                container.getHorizontalBehaviour();
                 if (hasWrapContent) {
                     group.supported = false;
                     container.skipSolver = false;
@@ -432,7 +430,7 @@ public class ConstraintSolver {
         }
         // Example: parent 400, margins 10 and 10, length 100, bias 0.5 gives (380 - 100) * 0.5 = 140.
         // The int cast truncates.
-        return (int) (((float) (size2 - widget.getLength(orientation))) * mult);
+        return (int) ((size2 - widget.getLength(orientation)) * mult);
     }
 
     /**
@@ -443,16 +441,16 @@ public class ConstraintSolver {
         int ratio;
         if (widget.getHorizontalBehaviour() == 3) {
             if (widget.dimensionRatioSide == 0) {
-                ratio = (int) (((float) widget.getHeight()) * widget.dimensionRatio);
+                ratio = (int) (widget.getHeight() * widget.dimensionRatio);
             } else {
-                ratio = (int) (((float) widget.getHeight()) / widget.dimensionRatio);
+                ratio = (int) (widget.getHeight() / widget.dimensionRatio);
             }
             widget.setWidth(ratio);
         } else if (widget.getVerticalBehaviour() == 3) {
             if (widget.dimensionRatioSide == 1) {
-                ratio = (int) (((float) widget.getWidth()) * widget.dimensionRatio);
+                ratio = (int) (widget.getWidth() * widget.dimensionRatio);
             } else {
-                ratio = (int) (((float) widget.getWidth()) / widget.dimensionRatio);
+                ratio = (int) (widget.getWidth() / widget.dimensionRatio);
             }
             widget.setHeight(ratio);
         } else {
