@@ -63,11 +63,11 @@ public class TranslationTest extends BaseActivity implements AnswerCallback, Vie
     public TextView txtIndex, txtSentence, txtModelSentence, txtAnswer;
     public GridView gvSentences;
     public ImageView ivText, ivHands;
-    public Group group23;
+    public Group markGroup;
     public LinearLayout llDialog;
 
     //ints
-    public int index, testType, testcount, citemid, categoryId, sentenceId, testStudyCount, correctCount, previousStudyCount;
+    public int index, testType, testcount, sentenceCount, categoryId, sentenceId, testStudyCount, correctCount, previousStudyCount;
 
     //boolean
     public boolean correct;
@@ -85,7 +85,7 @@ public class TranslationTest extends BaseActivity implements AnswerCallback, Vie
         txtModelSentence = findViewById(R.id.tvModelGuide);
         txtAnswer = findViewById(R.id.tvAnswer);
         gvSentences = (GridView) findViewById(R.id.gvOptions);
-        group23 = findViewById(R.id.group3);
+        markGroup = findViewById(R.id.group3);
         llDialog = (LinearLayout) findViewById(R.id.llDialog);
 
         ivText = (ImageView) findViewById(R.id.ivText);
@@ -102,7 +102,7 @@ public class TranslationTest extends BaseActivity implements AnswerCallback, Vie
         sb = new StringBuilder();
         selectedSentences = new ArrayList<>();
         // This is the total number of gathered items. It is sent as SenCnt.
-        citemid = sentences.size();
+        sentenceCount = sentences.size();
         app = (RCApplication) getApplication();
 
         mHandler = new Handler();
@@ -194,7 +194,7 @@ public class TranslationTest extends BaseActivity implements AnswerCallback, Vie
                 gvSentences.setAdapter(adapter);
 
                 txtModelSentence.setVisibility(View.GONE);
-                group23.setVisibility(View.GONE);
+                markGroup.setVisibility(View.GONE);
                 gvSentences.setVisibility(View.VISIBLE);
 
                 txtIndex.setText(String.format("%d/%d", (index + 1), testcount));
@@ -219,8 +219,8 @@ public class TranslationTest extends BaseActivity implements AnswerCallback, Vie
     public final void submitAnswer() {
         // The correct and wrong buttons go with the first mark, so a second tap cannot mark the
         // question again while its result shows.
-        if (group23.getVisibility() != View.VISIBLE) return;
-        group23.setVisibility(View.GONE);
+        if (markGroup.getVisibility() != View.VISIBLE) return;
+        markGroup.setVisibility(View.GONE);
         llDialog.setVisibility(View.VISIBLE);
 
         if (correct) {
@@ -251,7 +251,7 @@ public class TranslationTest extends BaseActivity implements AnswerCallback, Vie
                     String.valueOf(testType),
                     String.valueOf(sentenceId),
                     String.valueOf(index),
-                    String.valueOf(citemid),
+                    String.valueOf(sentenceCount),
                     String.valueOf(0),
                     String.valueOf(1),
                     txtAnswer.getText().toString().trim() + "|" + String.valueOf(sentences.get(index).result) + "|",
@@ -319,7 +319,7 @@ public class TranslationTest extends BaseActivity implements AnswerCallback, Vie
                 // not while a mark's result shows. Otherwise it does nothing.
                 if (selectedSentences.size() == randomSentences.size() && llDialog.getVisibility() != View.VISIBLE) {
                     txtModelSentence.setVisibility(View.VISIBLE);
-                    group23.setVisibility(View.VISIBLE);
+                    markGroup.setVisibility(View.VISIBLE);
                     gvSentences.setVisibility(View.GONE);
                 }
 
@@ -442,7 +442,7 @@ public class TranslationTest extends BaseActivity implements AnswerCallback, Vie
             } else {
                 // On failure the index stays unchanged, the result panel stays visible and the
                 // buttons come back to mark it again. Test types other than 5 and 20 get no alert.
-                group23.setVisibility(View.VISIBLE);
+                markGroup.setVisibility(View.VISIBLE);
                 if (testType == 5) {
                     ProgressDialogHelper.showAlert(TranslationTest.this, getString(R.string.sentence_translation), getString(R.string.saving_unsuccessful), null);
                 } else if (testType == 20) {

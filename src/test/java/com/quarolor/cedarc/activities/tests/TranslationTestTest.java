@@ -131,7 +131,7 @@ public class TranslationTestTest extends AppTest {
         assertEquals("Sentence translation: Saving was unsuccessful. Please try again.", alert());
         assertEquals("1/4", text(t.txtIndex));
         assertEquals(View.VISIBLE, t.llDialog.getVisibility());
-        assertEquals(View.VISIBLE, t.group23.getVisibility()); // to mark it again
+        assertEquals(View.VISIBLE, t.markGroup.getVisibility()); // to mark it again
     }
 
     /**
