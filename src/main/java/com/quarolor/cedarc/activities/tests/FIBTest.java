@@ -146,11 +146,8 @@ public class FIBTest extends BaseActivity implements View.OnClickListener {
 						}
 
 						else {
-							StringBuilder sb = new StringBuilder().append(String.format("%d|%s|%s|%d|%d", sentenceId, exp, answer,
-											answers.get(i).correct ? 1 : 0, optionId));
-
-							String s = sb.toString();
-							DATA = DATA + "|~|" + s;
+							DATA = DATA + "|~|" + String.format("%d|%s|%s|%d|%d", sentenceId, exp, answer,
+											answers.get(i).correct ? 1 : 0, optionId);
 						}
 					}
 					else {
